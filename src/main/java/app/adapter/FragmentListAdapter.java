@@ -1,0 +1,28 @@
+package app.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import java.util.List;
+
+/**
+ * Each position maps to the fragment at the same index in items. A null list gives a count of
+ * zero.
+ */
+public class FragmentListAdapter<T extends Fragment> extends a.b.x.c.v {
+    private List<T> items;
+    public FragmentListAdapter(FragmentManager fm, List<T> items) {
+        super(fm);
+        this.items = items;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return items == null?0:items.size();
+    }
+}

@@ -1,0 +1,28 @@
+package com.fenlatix.livechat.bean.live;
+
+import app.util.JsonUtil;
+
+/**
+ * This carries only the target player ID, which reads 0 when unset.
+ */
+public class AcceptBo {
+
+    public long toPlayerId;
+
+    public static AcceptBo parseFromJson(String json) {
+        AcceptBo acceptBo = JsonUtil.fromJson(json, AcceptBo.class);
+        return acceptBo;
+    }
+
+    public long getToPlayerId() {
+        return toPlayerId;
+    }
+
+    public void setToPlayerId(long toPlayerId) {
+        this.toPlayerId = toPlayerId;
+    }
+
+    public String toJsonString() {
+        return JsonUtil.toJson(this);
+    }
+}

@@ -1,0 +1,28 @@
+package com.fenlatix.livechat.bean.live;
+
+import app.util.JsonUtil;
+
+/**
+ * This carries only the applying player's ID, which reads 0 when unset.
+ */
+public class CancelBo {
+
+    public long applyPlayerId;
+
+    public static CancelBo parseFromJson(String json) {
+        CancelBo cancelBo = JsonUtil.fromJson(json, CancelBo.class);
+        return cancelBo;
+    }
+
+    public long getApplyPlayerId() {
+        return applyPlayerId;
+    }
+
+    public void setApplyPlayerId(long applyPlayerId) {
+        this.applyPlayerId = applyPlayerId;
+    }
+
+    public String toJsonString() {
+        return JsonUtil.toJson(this);
+    }
+}

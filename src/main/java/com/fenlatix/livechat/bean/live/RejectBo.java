@@ -1,0 +1,28 @@
+package com.fenlatix.livechat.bean.live;
+
+import app.util.JsonUtil;
+
+/**
+ * This carries only the target player ID, which reads 0 when unset.
+ */
+public class RejectBo {
+
+    public long toPlayerId;
+
+    public static RejectBo parseFromJson(String json) {
+        RejectBo rejectBo = JsonUtil.fromJson(json, RejectBo.class);
+        return rejectBo;
+    }
+
+    public long getToPlayerId() {
+        return toPlayerId;
+    }
+
+    public void setToPlayerId(long toPlayerId) {
+        this.toPlayerId = toPlayerId;
+    }
+
+    public String toJsonString() {
+        return JsonUtil.toJson(this);
+    }
+}
