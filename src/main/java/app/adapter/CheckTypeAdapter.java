@@ -67,7 +67,7 @@ public class CheckTypeAdapter extends RecyclerView.Adapter {
             // The listener is captured at construction, so set it before rows are created.
             super(view, listener);
             nameView = (TextView) findView(view, R.id.type_txt);
-            checkBox = (CheckBox) findView(view, com.yalantis.ucrop.R.id.checkbox);
+            checkBox = (CheckBox) findView(view, R.id.checkbox);
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  * Each position maps to the fragment at the same index in items. A null list gives a count of
  * zero.
  */
-public class FragmentListAdapter<T extends Fragment> extends a.b.x.c.v {
+public class FragmentListAdapter<T extends Fragment> extends android.support.v4.app.FragmentPagerAdapter {
     private List<T> items;
     public FragmentListAdapter(FragmentManager fm, List<T> items) {
         super(fm);
@@ -17,7 +17,7 @@ public class FragmentListAdapter<T extends Fragment> extends a.b.x.c.v {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return items.get(position);
     }
 

@@ -12,7 +12,7 @@ import com.fenlatix.livechat.bean.Photo;
 import java.util.List;
 
 import app.image.AvatarLoader;
-import d.e.a.a.l;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Pager adapter that shows one full-size view per photo. Taps on any page go to a single listener
@@ -31,7 +31,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     @Override
     public View instantiateItem(ViewGroup container, final int position) {
-        l photoView = new l(container.getContext());
+        PhotoView photoView = new PhotoView(container.getContext());
         // Only called for positions below getCount, so photos is never read here while it is null.
         AvatarLoader.loadAvatarOrDefault(context, photos.get(position).getImgUrl(),false, photoView);
         // Add the view to the pager and return it

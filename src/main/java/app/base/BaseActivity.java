@@ -1,7 +1,7 @@
 package app.base;
 
-import a.b.a.g0;
-import a.b.y.a.d_2;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -40,7 +40,7 @@ import app.image.ToastUtils;
  * Base activity: runs the init hooks in a fixed order, registers with AppManager, tracks
  * foreground state and re-checks the session on return to the foreground.
  */
-public class BaseActivity extends d_2 implements View.OnClickListener{
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener{
 
     public final String TAG = "BaseActivity";
 
@@ -95,7 +95,7 @@ public class BaseActivity extends d_2 implements View.OnClickListener{
     public void init(){}
 
     @Override
-    public void onCreate(@g0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
 
@@ -105,7 +105,7 @@ public class BaseActivity extends d_2 implements View.OnClickListener{
 
         // When initialized is false, the activity opens HomeActivity and returns before
         // setRootView and before AppManager tracks it.
-        if (!AppConfig.initialized) {
+        if (!AppConfig.isDebuggable) {
             LogUtil.logError(TAG, "应用已在后台被杀，重新启动" );
             startActivity(new Intent(getApplicationContext(),HomeActivity.class));
             finish();
@@ -149,11 +149,11 @@ public class BaseActivity extends d_2 implements View.OnClickListener{
         if (!AppConfig.foreground) {
             LogUtil.logError(TAG, "app Back to the front desk");
             AppConfig.foreground = true;
-            if (AppConfig.loggedIn){
+            if (AppConfig.debugMode){
                 doWork(new OnlineCheckWork(),false);
             }
         }
-        if (AppConfig.loggedIn){
+        if (AppConfig.debugMode){
             if (null != AppConfig.pendingChatUser){
                 Intent t = new Intent(this, ChatActivity.class);
                 t.putExtra("user",AppConfig.pendingChatUser);

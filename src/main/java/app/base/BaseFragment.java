@@ -1,9 +1,11 @@
 package app.base;
 
-import a.b.a.g0;
-import a.b.x.c.m;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,7 +20,7 @@ import com.fenlatix.livechat.views.LoadingProgress;
  * Base fragment: inflates layoutId, finds base_loading_bar, runs initWeight and initData, and
  * forwards clicks to initWeightClick.
  */
-public class BaseFragment extends m implements View.OnClickListener{
+public class BaseFragment extends Fragment implements View.OnClickListener{
 
     public String tag = "BaseFragment";
 
@@ -56,9 +58,9 @@ public class BaseFragment extends m implements View.OnClickListener{
         return mHandler;
     }
 
-    @g0
+    @Nullable
     @Override
-    public View C0(LayoutInflater inflater, @g0 ViewGroup container, @g0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // setLayoutId must have been called before this runs. attachToRoot is false, so the
         // container only supplies layout params.
         rootView = inflater.inflate(layoutId,container,false);
@@ -70,8 +72,8 @@ public class BaseFragment extends m implements View.OnClickListener{
     }
 
     @Override
-    public void I0(boolean hidden) {
-        super.I0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // onVisibilityChanged fires only after initWeight and initData have run.
         if (viewCreated){
             onVisibilityChanged(hidden);
@@ -81,7 +83,7 @@ public class BaseFragment extends m implements View.OnClickListener{
     public void onVisibilityChanged(boolean hidden){}
 
     @Override
-    public void V0(View view, @g0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
         // Null when the layout lacks base_loading_bar; showLoadingBar then falls back to the
         // activity's bar.
@@ -91,10 +93,10 @@ public class BaseFragment extends m implements View.OnClickListener{
 
         initData();
 
-        // Set after the init hooks and before super.V0.
+        // Set after the init hooks and before super.onViewCreated.
         viewCreated = true;
 
-        super.V0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
@@ -116,16 +118,16 @@ public class BaseFragment extends m implements View.OnClickListener{
 
 
     @Override
-    public void y0(@g0 Bundle savedInstanceState) {
-        // init() runs before super.y0.
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // init() runs before super.onCreate.
         init();
-        super.y0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public <E extends View> E findViewById(int id) {
 
         try {
-            return (E) W().findViewById(id);
+            return (E) getView().findViewById(id);
         } catch (ClassCastException e) {
             throw e;
         }
@@ -135,7 +137,7 @@ public class BaseFragment extends m implements View.OnClickListener{
 
         try {
             if (isClick) {
-                W().findViewById(id).setOnClickListener(this);
+                getView().findViewById(id).setOnClickListener(this);
             }
             return (E) findViewById(id);
         } catch (ClassCastException e) {
@@ -167,7 +169,7 @@ public class BaseFragment extends m implements View.OnClickListener{
     public View inflateView(int layoutId){
         // Null parent, as in BaseActivity.inflaterView: the root's layout_* attributes are
         // dropped.
-        return  LayoutInflater.from(t()).inflate(layoutId,null);
+        return  LayoutInflater.from(getContext()).inflate(layoutId,null);
 
     }
 
@@ -184,9 +186,16 @@ public class BaseFragment extends m implements View.OnClickListener{
         }
     }
 
-    public void doWork2(BaseWork work) {
+    public void doWork3(BaseWork work) {
         doWork2(work, true);
     }
+
+    public void doWork(BaseWork work) { doWork3(work); }
+    public void doWork(BaseWork work, boolean showLoadingBar) { doWork2(work, showLoadingBar); }
+    public <E extends View> E findViewById2(int id) { return findViewById(id); }
+    public <E extends View> E findView(int id) { return findViewById(id); }
+    public Context getActivityContext() { return getContext(); }
+    public void openActivity(Intent intent) { startActivity(intent); }
 
     public void doWork2(BaseWork work, boolean showLoadingBar) {
         // Passing false hides a bar that is already shown.
@@ -195,13 +204,13 @@ public class BaseFragment extends m implements View.OnClickListener{
             if (work instanceof BaseHttpWork) {
                 work.release(getHandler());
             } else {
-                work.start2(t().getApplicationContext(), getHandler());
+                work.start2(getContext().getApplicationContext(), getHandler());
             }
         }
     }
 
     /**
-     * The fragment's own bar wins. Without it, a BaseActivity returned by t() shows its bar;
+     * The fragment's own bar wins. Without it, a BaseActivity returned by getContext() shows its bar;
      * otherwise nothing happens.
      */
     private void showLoadingBar(boolean show) {
@@ -211,14 +220,14 @@ public class BaseFragment extends m implements View.OnClickListener{
             } else {
                 loadingBar.hide();
             }
-        }else if (t() instanceof BaseActivity){
-            ((BaseActivity) t()).switchLoadingBar(show);
+        }else if (getContext() instanceof BaseActivity){
+            ((BaseActivity) getContext()).switchLoadingBar(show);
         }
     }
 
     public BaseActivity getBaseActivity() {
-        // Throws ClassCastException when t() is not a BaseActivity.
-        return ((BaseActivity) t());
+        // Throws ClassCastException when getContext() is not a BaseActivity.
+        return ((BaseActivity) getContext());
     }
 
 

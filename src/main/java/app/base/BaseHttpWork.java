@@ -11,7 +11,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
-import app.model.InvalidStatusEvent;
+import app.model.LogoutEvent;
 import app.util.LogUtil;
 import app.image.ToastUtils;
 
@@ -82,10 +82,10 @@ public class BaseHttpWork extends BaseWork {
                                 //解析错误
                                 onError2(new Error(apiResponse.getStatus(),apiResponse.getErrMsg()));
 
-                                // Status -1 also posts InvalidStatusEvent, after onError2 has run.
+                                // Status -1 also posts LogoutEvent, after onError2 has run.
                                 if (apiResponse.getStatus() == -1) {
                                     LogUtil.logError("666666666666666666666666");
-                                    EventBus.post(new InvalidStatusEvent());
+                                    EventBus.post(new LogoutEvent());
                                 }
                             }
 

@@ -163,11 +163,11 @@ public class AppPrefs {
      */
     public void saveLoginCredentials(String username, String password) {
         if (username != null && password != null) {
-            getPrefs().edit().putInt("login_type", AppConstants.LoginType.PHONE.getId()).apply();
+            getPrefs().edit().putInt("login_type", EnumTypes.LoginType.PHONE.getId()).apply();
             getPrefs().edit().putString("phone", username).apply();
             getPrefs().edit().putString("passwd", password).apply();
         } else {
-            getPrefs().edit().putInt("login_type", AppConstants.LoginType.NONE.getId()).apply();
+            getPrefs().edit().putInt("login_type", EnumTypes.LoginType.NONE.getId()).apply();
             getPrefs().edit().putString("phone", "").apply();
             getPrefs().edit().putString("passwd", "").apply();
         }

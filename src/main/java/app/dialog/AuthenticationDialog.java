@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -88,7 +88,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         args.putBoolean(KEY_DEBUG_EFFECT, debugEffect);
         args.putBoolean(KEY_BLURRED_ACTION_BAR, blurredActionBar);
         args.putBoolean(KEY_USE_RENDERSCRIPT, useRenderscript);
-        instance.G1(args);
+        instance.setArguments(args);
 
         return instance;
     }
@@ -144,9 +144,9 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        Window window = this.m2().getWindow();
+    public void onResume() {
+        super.onResume();
+        Window window = this.getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.color.transparent);
             WindowManager.LayoutParams attributes = window.getAttributes();
@@ -167,45 +167,45 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                 // activity starts.
                 Intent intent = null;
                 if (StringUtils.isEmpty(AppPrefs.getInstance().getSessionKey())) {
-                    intent = new Intent(t(), BindPhoneActivity.class);
+                    intent = new Intent(getContext(), BindPhoneActivity.class);
                 } else {
-                    intent = new Intent(t(), CertificationActivity.class);
+                    intent = new Intent(getContext(), CertificationActivity.class);
                     // The "anchor" extra is left out when no AnchorState was set.
                     if (anchorState != null) {
                         intent.putExtra("anchor", anchorState.toJsonString());
                     }
 
-                    m2().dismiss();
+                    getDialog().dismiss();
                 }
                 startActivity(intent);
 
                 break;
             case R.id.btn_close:
-                m2().dismiss();
+                getDialog().dismiss();
                 break;
         }
     }
 
-    @f0
+    @NonNull
     @Override
-    public Dialog q2(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_authentication, null);
         headerImage = (CircleImageView) view.findViewById(R.id.header_img);
         closeButton = (TranslateButton) view.findViewById(R.id.btn_close);
         certificationButton = (TranslateButton) view.findViewById(R.id.certification_btn);
-        builder.M(view);
+        builder.setView(view);
 
         closeButton.setOnClickListener(this);
         certificationButton.setOnClickListener(this);
-        return builder.a();
+        return builder.create();
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Bundle args = r();
+        Bundle args = getArguments();
         // A missing key reads as 0, 0f or false rather than the field's initial value. A null
         // bundle keeps all initial values.
         if (args != null) {
@@ -221,7 +221,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -49,40 +49,40 @@ public class DialogUtils {
                                          boolean isHideCancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (StringUtils.isNotEmpty(title)) {
-            builder.K(title);
+            builder.setTitle(title);
         }
 
         if (StringUtils.isNotEmpty(msg)) {
-            builder.n(msg);
+            builder.setMessage(msg);
         }
 
         if (!isHideCancel) {
             if (StringUtils.isNotEmpty(cancelText)) {
                 if (cancelListener == null) {
-                    builder.s(cancelText, new IntentClickListener(context, cancelIntent));
+                    builder.setNegativeButton(cancelText, new IntentClickListener(context, cancelIntent));
                 } else {
-                    builder.s(cancelText, cancelListener);
+                    builder.setNegativeButton(cancelText, cancelListener);
                 }
             } else {
                 // Empty cancel text falls back to R.string.cancel, and cancelListener is then
                 // ignored even if given, so only cancelIntent counts.
-                builder.r(R.string.cancel, new IntentClickListener(context, cancelIntent));
+                builder.setNegativeButton(R.string.cancel, new IntentClickListener(context, cancelIntent));
             }
         }
 
         if (StringUtils.isNotEmpty(confirmText)) {
             if (confirmListener == null) {
-                builder.C(confirmText, new IntentClickListener(context, confirmIntent));
+                builder.setPositiveButton(confirmText, new IntentClickListener(context, confirmIntent));
             } else {
-                builder.C(confirmText, confirmListener);
+                builder.setPositiveButton(confirmText, confirmListener);
             }
         } else {
             // Empty confirm text falls back to R.string.sure, and confirmListener is then ignored
             // in the same way.
-            builder.B(R.string.sure, new IntentClickListener(context, confirmIntent));
+            builder.setPositiveButton(R.string.sure, new IntentClickListener(context, confirmIntent));
         }
 
-        builder.O();
+        builder.show();
     }
 
     /**
@@ -95,36 +95,36 @@ public class DialogUtils {
                                          boolean isHideCancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (StringUtils.isNotEmpty(title)) {
-            builder.K(title);
+            builder.setTitle(title);
         }
 
         if (StringUtils.isNotEmpty(msg)) {
-            builder.n(msg);
+            builder.setMessage(msg);
         }
 
         if (!isHideCancel) {
             if (StringUtils.isNotEmpty(cancelText)) {
                 if (cancelListener == null) {
-                    builder.s(cancelText, new IntentClickListener(context, cancelIntent));
+                    builder.setNegativeButton(cancelText, new IntentClickListener(context, cancelIntent));
                 } else {
-                    builder.s(cancelText, cancelListener);
+                    builder.setNegativeButton(cancelText, cancelListener);
                 }
             } else {
-                builder.r(R.string.cancel, new IntentClickListener(context, cancelIntent));
+                builder.setNegativeButton(R.string.cancel, new IntentClickListener(context, cancelIntent));
             }
         }
 
         if (StringUtils.isNotEmpty(confirmText)) {
             if (confirmListener == null) {
-                builder.C(confirmText, new IntentClickListener(context, confirmIntent));
+                builder.setPositiveButton(confirmText, new IntentClickListener(context, confirmIntent));
             } else {
-                builder.C(confirmText, confirmListener);
+                builder.setPositiveButton(confirmText, confirmListener);
             }
         } else {
-            builder.B(R.string.sure, new IntentClickListener(context, confirmIntent));
+            builder.setPositiveButton(R.string.sure, new IntentClickListener(context, confirmIntent));
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -144,8 +144,8 @@ public class DialogUtils {
             checkItem = -1;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertDialog alertDialog = builder.K(title)
-                .r(R.string.cancel, null)
+        AlertDialog alertDialog = builder.setTitle(title)
+                .setNegativeButton(R.string.cancel, null)
                 .setSingleChoiceItems(items, checkItem, clickListener == null ? new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -160,7 +160,7 @@ public class DialogUtils {
                         dialogInterface.cancel();
                     }
                 } : clickListener)
-                .a();
+                .create();
         alertDialog.getWindow().setGravity(Gravity.CENTER);
         return alertDialog;
     }
@@ -180,8 +180,8 @@ public class DialogUtils {
             checkItem = -1;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertDialog alertDialog = builder.K(title)
-                .r(R.string.cancel, null)
+        AlertDialog alertDialog = builder.setTitle(title)
+                .setNegativeButton(R.string.cancel, null)
                 .setSingleChoiceItems(items, checkItem, clickListener == null ? new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -194,7 +194,7 @@ public class DialogUtils {
                         dialogInterface.cancel();
                     }
                 } : clickListener)
-                .O();
+                .show();
         alertDialog.getWindow().setGravity(Gravity.CENTER);
     }
 }

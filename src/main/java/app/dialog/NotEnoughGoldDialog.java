@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -88,7 +88,7 @@ public class NotEnoughGoldDialog extends BaseDialogFragment implements View.OnCl
         args.putBoolean(KEY_USE_RENDERSCRIPT, useRenderscript);
         args.putFloat(KEY_USE_TOPBAR_HEIGHT, topBarHeight);
         args.putFloat(KEY_USE_BOTTOMBAR_HEIGHT, bottomBarHeight);
-        instance.G1(args);
+        instance.setArguments(args);
 
         return instance;
     }
@@ -140,9 +140,9 @@ public class NotEnoughGoldDialog extends BaseDialogFragment implements View.OnCl
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        Window window = this.m2().getWindow();
+    public void onResume() {
+        super.onResume();
+        Window window = this.getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.color.transparent);
             WindowManager.LayoutParams attributes = window.getAttributes();
@@ -157,22 +157,22 @@ public class NotEnoughGoldDialog extends BaseDialogFragment implements View.OnCl
         int id = view.getId();
         switch (id) {
             case R.id.left_btn:
-                m2().cancel();
+                getDialog().cancel();
                 break;
             // The balance screen is started first, and then the dialog is closed, just as with the
             // left button.
             case R.id.right_btn:
-                startActivity(new Intent(t(), BalanceActivity.class));
-                m2().cancel();
+                startActivity(new Intent(getContext(), BalanceActivity.class));
+                getDialog().cancel();
                 break;
         }
     }
 
-    @f0
+    @NonNull
     @Override
-    public Dialog q2(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_not_enough_gold, null);
         contentText = (TextView) view.findViewById(R.id.content_txt);
         leftButton = (TranslateButton) view.findViewById(R.id.left_btn);
@@ -180,14 +180,14 @@ public class NotEnoughGoldDialog extends BaseDialogFragment implements View.OnCl
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
-        builder.M(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Bundle args = r();
+        Bundle args = getArguments();
         // A missing key reads as 0, 0f or false, not as the field's initial value. A null bundle
         // leaves every initial value in place.
         if (args != null) {
@@ -203,7 +203,7 @@ public class NotEnoughGoldDialog extends BaseDialogFragment implements View.OnCl
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

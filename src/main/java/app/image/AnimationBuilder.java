@@ -39,6 +39,20 @@ public class AnimationBuilder {
         return instance;
     }
 
+    public static AnimationBuilder builder() { return getInstance(); }
+    public static AnimationBuilder create() { return getInstance(); }
+    public static AnimationBuilder instance() { return getInstance(); }
+    public AnimatorSet playTogether(boolean together, ObjectAnimator... a) { return playArray(together, a); }
+    public AnimatorSet combine(boolean together, ObjectAnimator... a) { return playArray(together, a); }
+    public AnimatorSet animate(boolean together, ObjectAnimator... a) { return playArray(together, a); }
+    public AnimatorSet createAnimatorSet(boolean together, ObjectAnimator... a) { return playArray(together, a); }
+    public ObjectAnimator objectAnimator(View v, String p, long d, float... values) { return animate(v, p, d, values); }
+    public ObjectAnimator translateY(View v, String p, long d, float... values) { return animate(v, p, d, values); }
+    public ObjectAnimator animateFloat(View v, String p, long d, float... values) { return animate(v, p, d, values); }
+    public ObjectAnimator createSlideAnimation(View v, String p, long d, float... values) { return animate(v, p, d, values); }
+    public ObjectAnimator createAnimator(View v, String p, long d, float... values) { return animate(v, p, d, values); }
+    public ObjectAnimator animateFloatWithListener(View v, String p, long d, Animator.AnimatorListener l, float... values) { return animateWithListener(v, p, d, l, values); }
+
     public AnimatorSet playList(boolean together, List<Animator> animators) {
         return playListWithDuration(together, 0, animators);
     }

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 
 import com.youth.banner.loader.ImageLoader;
 
-import app.imageloader.GlideManager;
+import com.bumptech.glide.Glide;
 
 public class BannerImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
         AvatarLoader.loadAvatarOrDefault(context, path, false, imageView);
         // Uses the application context, not the caller's context.
-        GlideManager.with(context.getApplicationContext()).load(path).into(imageView);
+        Glide.with(context.getApplicationContext()).load(path).into(imageView);
     }
 }

@@ -16,11 +16,11 @@ import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.bean.GiftMessage
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.bean.TxtMessage;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.bean.VideoMessage;
 
-import app.base.EventBusUtil;
+import app.base.EventBus;
 import app.image.ToastUtils;
-import app.model.ForceOfflineEvent;
+import app.model.LogoutEvent;
 import app.model.GiftHolder;
-import app.model.PrivateMessageEvent;
+import app.model.UnreadCountEvent;
 import app.model.message.MessageHolder;
 import app.util.JsonUtil;
 import app.util.LogUtil;
@@ -34,19 +34,19 @@ import java.util.List;
 public class ChatEventListener extends IMEventListener {
 
     /**
-     * Calls super first, then shows a toast and posts ForceOfflineEvent for subscribers.
+     * Calls super first, then shows a toast and posts LogoutEvent for subscribers.
      */
     @Override
     public void onForceOffline() {
         super.onForceOffline();
         ToastUtils.show(R.string.force_offline);
-        EventBusUtil.post(new ForceOfflineEvent());
+        EventBus.post(new LogoutEvent());
     }
 
     @Override
     public void onUserSigExpired() {
         super.onUserSigExpired();
-        EventBusUtil.post(new UserSigExpiredEvent());
+        EventBus.post(new UserSigExpiredEvent());
     }
 
     /**
@@ -71,12 +71,12 @@ public class ChatEventListener extends IMEventListener {
                              // target type, so one payload feeds CommonChat, GiftMessage,
                              // VideoMessage and TxtMessage.
                              CommonChat commonChat=CommonChat.parseFromJson(JsonUtil.toJson(baseChat.getContent()));
-                             // A gift posts a GiftHolder as well as the PrivateMessageEvent below,
+                             // A gift posts a GiftHolder as well as the UnreadCountEvent below,
                              // not instead of it.
                              if(commonChat.getChatType()==ChatType.GIFT.getType()){
-                                 EventBusUtil.post(new GiftHolder(GiftMessage.parseFromJson(JsonUtil.toJson(baseChat.getContent()))));
+                                 EventBus.post(new GiftHolder(GiftMessage.parseFromJson(JsonUtil.toJson(baseChat.getContent()))));
                              }
-                             EventBusUtil.post(new PrivateMessageEvent());
+                             EventBus.post(new UnreadCountEvent());
                         }else if(baseChat.getMsgType()==MessageType.VIDEO.getType()){
                             VideoMessage videoMessage=VideoMessage.parseFromJson(JsonUtil.toJson(baseChat.getContent()));
                             LogUtil.logError("收到视频消息指令："+baseChat.toJsonString());
@@ -86,24 +86,24 @@ public class ChatEventListener extends IMEventListener {
                                 // The holder carries both the video command and the parsed text.
                                 MessageHolder messageHolder=new MessageHolder(videoMessage);
                                 messageHolder.setText(txtMessage);
-                                EventBusUtil.post(messageHolder);
+                                EventBus.post(messageHolder);
                             }else if(videoMessage.getCommand()==VideoCommand.CALLING.getCommand()){
                                 LogUtil.logError("接到呼叫");
                             }else if(videoMessage.getCommand()==VideoCommand.CALL_CANCEL.getCommand()){
                                 LogUtil.logError("取消呼叫");
-                                EventBusUtil.post(new MessageHolder(videoMessage));
+                                EventBus.post(new MessageHolder(videoMessage));
                             }else if(videoMessage.getCommand()==VideoCommand.REJECTED.getCommand()){
                                 LogUtil.logError("拒绝接听");
-                                EventBusUtil.post(new MessageHolder(videoMessage));
+                                EventBus.post(new MessageHolder(videoMessage));
                             }else if(videoMessage.getCommand()==VideoCommand.START_VIDEO.getCommand()){
                                 LogUtil.logError("开始视频");
-                                EventBusUtil.post(new MessageHolder(videoMessage));
+                                EventBus.post(new MessageHolder(videoMessage));
                             }else if(videoMessage.getCommand()==VideoCommand.FINISH_VIDEO.getCommand()){
                                 LogUtil.logError("结束视频");
-                                EventBusUtil.post(new MessageHolder(videoMessage));
+                                EventBus.post(new MessageHolder(videoMessage));
                             }else if(videoMessage.getCommand()==VideoCommand.CALL_INTERRUPT.getCommand()){
                                 LogUtil.logError("呼叫超时");
-                               EventBusUtil.post(new MessageHolder(videoMessage));
+                               EventBus.post(new MessageHolder(videoMessage));
                             }
                         }
                     }

@@ -102,8 +102,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(AppManager.getInstance().getTopActivity());
-                builder.K("");
-                builder.d(false);
+                builder.setTitle("");
+                builder.setCancelable(false);
                 String errmsg = ex.toString() + "\n";
                 // Only the top-level throwable's frames go into the dialog text, while the saved
                 // file also includes every cause.
@@ -113,9 +113,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                     errmsg += elem.toString() + "\n";
                 }
 
-                builder.n(errmsg);
+                builder.setMessage(errmsg);
 
-                builder.C("关闭应用", new DialogInterface.OnClickListener()
+                builder.setPositiveButton("关闭应用", new DialogInterface.OnClickListener()
                 {
 
                     @Override
@@ -125,7 +125,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                     }
                 });
 
-                builder.s("上传LOG", new DialogInterface.OnClickListener()
+                builder.setNegativeButton("上传LOG", new DialogInterface.OnClickListener()
                 {
 
                     @Override
@@ -134,7 +134,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                         CrashHandler.this.restartApp();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
                 Looper.loop();
             }
         }).start();

@@ -10,7 +10,7 @@ import app.image.ToastUtils;
 
 import com.google.gson.JsonObject;
 
-import g.c.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public class EventReceiver {
 
@@ -31,7 +31,7 @@ public class EventReceiver {
         EventBus.unregister(this);
     }
 
-    @m
+    @Subscribe
     public void onEvent(JsonPayload result) {
         // The content field holds JSON as a string, so it is parsed a second time; content and
         // errId must be present.
@@ -56,7 +56,7 @@ public class EventReceiver {
         }
     }
 
-    @m
+    @Subscribe
     public void onEvent(JsonResult result) {
         if (result.getCode() == 0) {
 

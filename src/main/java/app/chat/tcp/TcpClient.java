@@ -1,6 +1,6 @@
 package app.chat.tcp;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -67,7 +67,7 @@ public class TcpClient {
 
                         //收到数据
                         @Override
-                        public void onResponse(SocketClientBase client, @f0 Frame frame) {
+                        public void onResponse(SocketClientBase client, @NonNull Frame frame) {
                             new JsonResponse();
                             JsonResponse response = JsonResponse.fromJson2(frame.getMessage());
                             // Any received frame, heartbeat or not, resets the no-response count.

@@ -31,7 +31,7 @@ import app.config.AppPrefs;
 import app.image.ToastUtils;
 import app.model.BooleanValue;
 
-import g.c.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists chat conversations and routes taps by the peer id parsed from each conversation id.
@@ -76,7 +76,7 @@ public class ConversationFragment extends BaseFragment implements TopBar.TopBarL
      * True reloads the list now. False marks the default setup as pending, to be redone the next
      * time the fragment is shown.
      */
-    @m
+    @Subscribe
     public void onEvent(BooleanValue booleanValue) {
         if (booleanValue.getValue()) {
             conversationLayout.loadConversaions();
@@ -177,7 +177,7 @@ public class ConversationFragment extends BaseFragment implements TopBar.TopBarL
     }
 
 
-    @m
+    @Subscribe
     public void onEvent(GetUsersProfileEvent profileEvent) {
         conversationLayout.loadConversaions();
 

@@ -66,9 +66,9 @@ public class FansFollowsFragment extends BaseFragment {
         // is absent.
         toUserId = getBaseActivity().getIntent().getLongExtra("toUserId", 0);
 
-        adapter = new UserLookAdapter(t());
+        adapter = new UserLookAdapter(getContext());
         adapter.setListener(new ItemClickListener());
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new GridDividerDecoration(10, 0, 0, 0));
         recyclerView.setAdapter(adapter);
 
@@ -105,8 +105,8 @@ public class FansFollowsFragment extends BaseFragment {
                 pageIndex++;
                 doWork2(new PageCallback(), false);
             } else {
-                refreshLayout.s(false);
-                refreshLayout.i(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 ToastUtils.showRes(R.string.none_more);
             }
         }
@@ -156,9 +156,9 @@ public class FansFollowsFragment extends BaseFragment {
             // A response for any other user is dropped, so only the latest selection opens a
             // screen.
             if (user.getUserId() == selectedUserId) {
-                Intent intent = new Intent(t(), UserInfoActivity.class);
+                Intent intent = new Intent(getContext(), UserInfoActivity.class);
                 intent.putExtra("user", response.getData());
-                c2(intent);
+                startActivity(intent);
             }
         }
     }
@@ -178,18 +178,18 @@ public class FansFollowsFragment extends BaseFragment {
         @Override
         public void onError2(Error error) throws Exception {
             ToastUtils.showText(error.getMessage());
-            refreshLayout.s(false);
-            refreshLayout.i(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            refreshLayout.s(true);
-            refreshLayout.i(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
 
             Page page = Page.parseFromJson(response.getData());
             pages = page.getPages();
-            ((FansAndFollowsActivity) m()).updateTabCount(2, page.getTotal());
+            ((FansAndFollowsActivity) getActivity()).updateTabCount(2, page.getTotal());
 
             JsonArray jsonArray = JsonUtil.parseArray(JsonUtil.toJson(page.getData()));
             // An empty page leaves users and the adapter unchanged, and neither completion call is

@@ -1,6 +1,6 @@
 package app.home.fragment;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -28,9 +28,9 @@ import app.config.AppPrefs;
 import app.image.ToastUtils;
 import app.util.JsonUtil;
 
-import d.i.a.a.c.j;
-import d.i.a.a.i.b_2;
-import d.i.a.a.i.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,8 +83,8 @@ public class FansFragment extends BaseFragment implements BaseRecycleView.OnItem
         adapter.setListener(this);
         fansList.setLayoutManager(new LinearLayoutManager(getActivityContext()));
         fansList.setAdapter(adapter);
-        refreshLayout.k0(new RefreshListener());
-        refreshLayout.A(new LoadMoreListener());
+        refreshLayout.setOnRefreshListener(new RefreshListener());
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener());
 
         if (toUserId != 0) {
             doWork3(new FansPageCallback());
@@ -109,9 +109,9 @@ public class FansFragment extends BaseFragment implements BaseRecycleView.OnItem
     }
 
 
-    public class RefreshListener implements d_2 {
+    public class RefreshListener implements OnRefreshListener {
         @Override
-        public void c(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             // Restarts from page 1 and clears the accumulated users before requesting again.
             pageIndex = 1;
             users.clear();
@@ -119,10 +119,10 @@ public class FansFragment extends BaseFragment implements BaseRecycleView.OnItem
         }
     }
 
-    public class LoadMoreListener implements b_2 {
+    public class LoadMoreListener implements OnLoadMoreListener {
 
         @Override
-        public void l(@f0 j refreshLayout) {
+        public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             // With pageCount 3, pages 2 and 3 load; at page 3 the next attempt shows the no-more
             // toast instead.
             if (pageIndex + 1 <= pageCount) {
@@ -130,8 +130,8 @@ public class FansFragment extends BaseFragment implements BaseRecycleView.OnItem
                 doWork2(new FansPageCallback(), false);
 
             } else {
-                refreshLayout.s(false);
-                refreshLayout.i(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 ToastUtils.show(R.string.none_more);
             }
 
@@ -141,16 +141,16 @@ public class FansFragment extends BaseFragment implements BaseRecycleView.OnItem
     public class FansPageCallback extends BaseHttpWork {
         @Override
         public void onError2(Error error) throws Exception {
-            refreshLayout.s(false);
-            refreshLayout.i(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
             ToastUtils.show(error.getMessage());
         }
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
 
-            refreshLayout.s(true);
-            refreshLayout.i(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
 
             Page page = Page.parseFromJson(response.getData());
             // Updated on every response. The total goes to tab 1 of the host, which must be a

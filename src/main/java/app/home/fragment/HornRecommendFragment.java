@@ -1,6 +1,6 @@
 package app.home.fragment;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -33,9 +33,9 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.base.Request;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import d.i.a.a.c.j;
-import d.i.a.a.i.b_2;
-import d.i.a.a.i.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,11 +72,11 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
 
         marqueeView.setImage(true);
 
-        adapter = new RecommendAdapter(t());
+        adapter = new RecommendAdapter(getContext());
         adapter.setListener(new ItemClickListener());
         adapter.setBannerPending(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new GridLayoutManager(t(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         // The special item index 2 matches the index where AnchorPageCallback inserts a null
         // placeholder into anchors; change both together.
         recyclerView.addItemDecoration(new GridDividerDecoration(20, 0, 0, 1, 3));
@@ -84,8 +84,8 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
         List<Integer> sepcials = new ArrayList<>();
         sepcials.add(2);
         recyclerView.setSpecialItem(sepcials);
-        refreshLayout.k0(new RefreshListener());
-        refreshLayout.A(new LoadMoreListener());
+        refreshLayout.setOnRefreshListener(new RefreshListener());
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener());
     }
 
     private List<Horn> horns = new ArrayList<>();
@@ -100,11 +100,11 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
     };
 
     @Override
-    public void D0() {
+    public void onDestroy() {
         // Drops every queued reload first, so no horn request is started by the handler after this
         // point.
         handler.removeCallbacksAndMessages(null);
-        super.D0();
+        super.onDestroy();
     }
 
     @Override
@@ -137,10 +137,10 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
         }
     }
 
-    public class RefreshListener implements d_2 {
+    public class RefreshListener implements OnRefreshListener {
 
         @Override
-        public void c(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             // Reset and clear before the request, because onResponse appends to anchors rather
             // than replacing it.
             pageIndex = 1;
@@ -150,18 +150,18 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
         }
     }
 
-    public class LoadMoreListener implements b_2 {
+    public class LoadMoreListener implements OnLoadMoreListener {
 
         @Override
-        public void l(@f0 j refreshLayout) {
+        public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             // totalPages is 0 until the first response, so an early load-more always takes the
             // else branch. With totalPages 3 and pageIndex 3, no request is sent.
             if (pageIndex + 1 <= totalPages) {
                 pageIndex++;
                 doWork2(new AnchorPageCallback(), false);
             } else {
-                refreshLayout.s(false);
-                refreshLayout.i(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 ToastUtils.showRes(R.string.none_more);
             }
         }
@@ -205,9 +205,9 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            Intent intent = new Intent(t(), UserInfoActivity.class);
+            Intent intent = new Intent(getContext(), UserInfoActivity.class);
             intent.putExtra("user", response.getData());
-            c2(intent);
+            startActivity(intent);
         }
     }
 
@@ -225,14 +225,14 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
         @Override
         public void onError2(Error error) throws Exception {
             ToastUtils.showText(error.getMessage());
-            refreshLayout.s(false);
-            refreshLayout.i(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            refreshLayout.s(true);
-            refreshLayout.i(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
             Page page = Page.parseFromJson(response.getData());
             // Overwritten by every page response, so the load-more bound follows the latest server
             // count.
@@ -255,7 +255,7 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
                         anchors.add(2, null);
                     }
                 }
-                adapter.setData(anchors);
+                adapter.setAnchors(anchors);
                 // Uses the page index reported by the server, not the local pageIndex, to pick
                 // which finish call to make.
                 if (page.getPageIndex() == 1) {

@@ -65,7 +65,7 @@ public class LiveTabFragment extends BaseFragment {
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 BaseFragment fragment = fragments.get(i);
-                fragment.I0(visible);
+                fragment.onHiddenChanged(visible);
             }
         }
 
@@ -113,11 +113,11 @@ public class LiveTabFragment extends BaseFragment {
 
         // Whether every permission is granted or some are refused, the overlay tip is rechecked
         // 500 ms after the result.
-        d.g.a.i.s(this).e(permission.WRITE_EXTERNAL_STORAGE, permission.RECORD_AUDIO, permission.CAMERA, permission.READ_PHONE_STATE)
-                .g(new d.g.a.c_2() {
+        com.hjq.permissions.XXPermissions.with(this).permission(permission.WRITE_EXTERNAL_STORAGE, permission.RECORD_AUDIO, permission.CAMERA, permission.READ_PHONE_STATE)
+                .request(new com.hjq.permissions.OnPermission() {
                     @Override
-                    public void a(List<String> permissions, boolean isAll) {
-                        LogUtil.onPermissionsResult(t(), permissions);
+                    public void hasPermission(List<String> permissions, boolean isAll) {
+                        LogUtil.onPermissionsResult(getContext(), permissions);
                         if (isAll) {
                             getHandler().postDelayed(new Runnable() {
                                 @Override
@@ -129,8 +129,8 @@ public class LiveTabFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void b(List<String> permissions, boolean hasAlways) {
-                        ToastUtils.showToast(t(), R.string.prompt_reject_permission);
+                    public void noPermission(List<String> permissions, boolean hasAlways) {
+                        ToastUtils.showToast(getContext(), R.string.prompt_reject_permission);
                         getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -184,20 +184,20 @@ public class LiveTabFragment extends BaseFragment {
             case R.id.tab1_search:
             case R.id.tab2_search:
             case R.id.tab3_search:
-                c2(new Intent(t(), SearchActivity.class));
+                startActivity(new Intent(getContext(), SearchActivity.class));
                 break;
             case R.id.permission_btn:
                 // Granting the overlay permission hides the tip immediately, without calling
                 // refreshPermissionTip.
-                d.g.a.i.r(t()).e(permission.SYSTEM_ALERT_WINDOW).g(new d.g.a.c_2() {
+                com.hjq.permissions.XXPermissions.with(getContext()).permission(permission.SYSTEM_ALERT_WINDOW).request(new com.hjq.permissions.OnPermission() {
                     @Override
-                    public void a(List<String> permissions, boolean isAll) {
+                    public void hasPermission(List<String> permissions, boolean isAll) {
                         permissionTip.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(List<String> permissions, boolean hasAlways) {
-                        ToastUtils.showToast(t(), R.string.prompt_reject_permission);
+                    public void noPermission(List<String> permissions, boolean hasAlways) {
+                        ToastUtils.showToast(getContext(), R.string.prompt_reject_permission);
                     }
                 });
                 break;
@@ -220,31 +220,31 @@ public class LiveTabFragment extends BaseFragment {
 
     private void updateTabColors(int position) {
         if (position == 0) {
-            recommendTxt.setTextColor(J().getColor(com.just.agentweb.R.color.white));
-            newTxt.setTextColor(J().getColor(R.color.home_title_txt_normal));
-            hotTxt.setTextColor(J().getColor(R.color.home_title_txt_normal));
-            followTxt.setTextColor(J().getColor(R.color.home_title_txt_normal));
+            recommendTxt.setTextColor(getResources().getColor(R.color.white));
+            newTxt.setTextColor(getResources().getColor(R.color.home_title_txt_normal));
+            hotTxt.setTextColor(getResources().getColor(R.color.home_title_txt_normal));
+            followTxt.setTextColor(getResources().getColor(R.color.home_title_txt_normal));
         } else if (position == 1) {
-            recommendTxt.setTextColor(J().getColor(R.color.home_title_txt_normal));
-            newTxt.setTextColor(J().getColor(com.just.agentweb.R.color.white));
-            hotTxt.setTextColor(J().getColor(R.color.home_title_txt_normal));
-            followTxt.setTextColor(J().getColor(R.color.home_title_txt_normal));
+            recommendTxt.setTextColor(getResources().getColor(R.color.home_title_txt_normal));
+            newTxt.setTextColor(getResources().getColor(R.color.white));
+            hotTxt.setTextColor(getResources().getColor(R.color.home_title_txt_normal));
+            followTxt.setTextColor(getResources().getColor(R.color.home_title_txt_normal));
         } else if (position == 2) {
-            recommendTxt.setTextColor(J().getColor(R.color.home_title_txt_normal));
-            newTxt.setTextColor(J().getColor(R.color.home_title_txt_normal));
-            hotTxt.setTextColor(J().getColor(com.just.agentweb.R.color.white));
-            followTxt.setTextColor(J().getColor(R.color.home_title_txt_normal));
+            recommendTxt.setTextColor(getResources().getColor(R.color.home_title_txt_normal));
+            newTxt.setTextColor(getResources().getColor(R.color.home_title_txt_normal));
+            hotTxt.setTextColor(getResources().getColor(R.color.white));
+            followTxt.setTextColor(getResources().getColor(R.color.home_title_txt_normal));
         } else if (position == 3) {
-            recommendTxt.setTextColor(J().getColor(R.color.home_title_txt_normal));
-            newTxt.setTextColor(J().getColor(R.color.home_title_txt_normal));
-            hotTxt.setTextColor(J().getColor(R.color.home_title_txt_normal));
-            followTxt.setTextColor(J().getColor(com.just.agentweb.R.color.white));
+            recommendTxt.setTextColor(getResources().getColor(R.color.home_title_txt_normal));
+            newTxt.setTextColor(getResources().getColor(R.color.home_title_txt_normal));
+            hotTxt.setTextColor(getResources().getColor(R.color.home_title_txt_normal));
+            followTxt.setTextColor(getResources().getColor(R.color.white));
         }
     }
 
     public void refreshPermissionTip() {
         // Before API 23 there is no runtime overlay check, so the tip is always hidden.
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(t())) {
+        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(getContext())) {
             permissionTip.setVisibility(View.GONE);
         } else {
             permissionTip.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
     }
 
     private LuckItemView createCard(User user){
-        return new LuckItemView(t(),user,this);
+        return new LuckItemView(getContext(),user,this);
     }
 
     /**
@@ -145,7 +145,7 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
 
         follow1Button = (TranslateButton) findViewByIdAndBind(R.id.follow1_btn,true);
         follow2Button = (TranslateButton) findViewByIdAndBind(R.id.follow2_btn,true);
-        reportDialog = new ReportDialog(t());
+        reportDialog = new ReportDialog(getContext());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.home.fragment;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -43,27 +43,27 @@ public class RankFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("type",type);
         RankFragment fragment = new RankFragment();
-        fragment.G1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void initData() {
-        adapter = new RankAdapter(t());
+        adapter = new RankAdapter(getContext());
         adapter.setListener(new ItemClickListener());
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Uses the header inflated in initWeight, so initWeight has to run before initData.
         recyclerView.addHeaderView(header);
-        refreshLayout.k0(new RefreshListener());
-        refreshLayout.A(new LoadMoreListener());
+        refreshLayout.setOnRefreshListener(new RefreshListener());
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener());
     }
 
     @Override
     public void initWeight() {
         // Without arguments, type stays 0.
-        if(r() != null){
-            type = r().getInt("type");
+        if(getArguments() != null){
+            type = getArguments().getInt("type");
         }
 
         refreshLayout = (SmartRefreshLayout) findViewById2(R.id.refreshLayout);
@@ -93,17 +93,17 @@ public class RankFragment extends BaseFragment {
         }
     }
 
-    public class RefreshListener implements d.i.a.a.i.d_2{
+    public class RefreshListener implements com.scwang.smartrefresh.layout.listener.OnRefreshListener{
 
         @Override
-        public void c(d.i.a.a.c.j refreshLayout) {
+        public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
 
         }
     }
 
-    public class LoadMoreListener implements d.i.a.a.i.b_2{
+    public class LoadMoreListener implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener{
         @Override
-        public void l(@f0 d.i.a.a.c.j refreshLayout) {
+        public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
 
         }
     }

@@ -68,11 +68,11 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
     };
 
     @Override
-    public void D0() {
+    public void onDestroy() {
         // Pending poll messages are cleared so no further horn request is started from this
         // handler.
         handler.removeCallbacksAndMessages(null);
-        super.D0();
+        super.onDestroy();
     }
 
     @Override
@@ -123,11 +123,11 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
         marqueeView.setMarqueeListener(this);
         marqueeView.setImage(true);
 
-        adapter = new RecommendAdapter2(t());
+        adapter = new RecommendAdapter2(getContext());
         adapter.setListener(new ItemClickListener());
         adapter.setBannerPending(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addHeaderView(headerView);
 
         // Position 2 matches the null placeholder that UserPageCallback inserts into users.
@@ -182,8 +182,8 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
                 pageIndex++;
                 doWork2(new UserPageCallback(), false);
             } else {
-                refreshLayout.s(false);
-                refreshLayout.i(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 ToastUtils.showRes(R.string.none_more);
             }
         }
@@ -203,14 +203,14 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
         @Override
         public void onError2(Error error) throws Exception {
             ToastUtils.showText(error.getMessage());
-            refreshLayout.s(false);
-            refreshLayout.i(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            refreshLayout.s(true);
-            refreshLayout.i(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
 
             Page page = Page.parseFromJson(response.getData());
             pages = page.getPages();
@@ -268,9 +268,9 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            Intent intent = new Intent(t(), UserInfoActivity.class);
+            Intent intent = new Intent(getContext(), UserInfoActivity.class);
             intent.putExtra("user", response.getData());
-            c2(intent);
+            startActivity(intent);
         }
     }
 

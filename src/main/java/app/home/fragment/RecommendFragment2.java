@@ -1,6 +1,6 @@
 package app.home.fragment;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
@@ -54,14 +54,14 @@ public class RecommendFragment2 extends BaseFragment {
 
     @Override
     public void initData() {
-        adapter = new RecommendAdapter(t());
+        adapter = new RecommendAdapter(getContext());
         adapter.setListener(new ItemClickListener());
-        recyclerView.setLayoutManager(new GridLayoutManager(t(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.addItemDecoration(new GridDividerDecoration(20, 0, 0, 0));
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.k0(new RefreshListener());
-        refreshLayout.A(new LoadMoreListener());
+        refreshLayout.setOnRefreshListener(new RefreshListener());
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener());
 
         doWork2(new AnchorListCallback(), false);
     }
@@ -82,10 +82,10 @@ public class RecommendFragment2 extends BaseFragment {
 
     }
 
-    class RefreshListener implements d.i.a.a.i.d_2 {
+    class RefreshListener implements com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
         @Override
-        public void c(d.i.a.a.c.j refreshLayout) {
+        public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
             // The index is reset and the list cleared before the request because onResponse
             // appends to anchors rather than replacing it.
             pageIndex = 1;
@@ -94,15 +94,15 @@ public class RecommendFragment2 extends BaseFragment {
         }
     }
 
-    class LoadMoreListener implements d.i.a.a.i.b_2 {
+    class LoadMoreListener implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
 
         @Override
-        public void l(@f0 d.i.a.a.c.j refreshLayout) {
+        public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
             // Example: with totalPages 3 and pageIndex 3, 4 > 3, so no request is sent and the
             // none_more toast shows.
             if (pageIndex + 1 > totalPages) {
-                refreshLayout.s(false);
-                refreshLayout.i(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 ToastUtils.showToast(R.string.none_more);
             } else {
                 pageIndex++;
@@ -140,14 +140,14 @@ public class RecommendFragment2 extends BaseFragment {
         @Override
         public void onError2(Error error) throws Exception {
             ToastUtils.showError(error.getMessage());
-            refreshLayout.s(false);
-            refreshLayout.i(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            refreshLayout.s(true);
-            refreshLayout.i(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
 
             Page page = Page.parseFromJson(response.getData());
             // totalPages is overwritten by every response, so the limit used by load-more always
@@ -197,9 +197,9 @@ public class RecommendFragment2 extends BaseFragment {
         @Override
         public void onResponse(ApiResponse response) throws Exception {
             // The response data string is passed on as the "user" extra without being parsed here.
-            Intent intent = new Intent(t(), UserInfoActivity.class);
+            Intent intent = new Intent(getContext(), UserInfoActivity.class);
             intent.putExtra("user", response.getData());
-            c2(intent);
+            startActivity(intent);
         }
     }
 }

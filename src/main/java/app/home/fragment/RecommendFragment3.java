@@ -1,6 +1,6 @@
 package app.home.fragment;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
@@ -51,14 +51,14 @@ public class RecommendFragment3 extends BaseFragment {
 
     @Override
     public void initData() {
-        adapter = new RecommendAdapter(t());
+        adapter = new RecommendAdapter(getContext());
         adapter.setListener(new ItemClickListener());
-        recyclerView.setLayoutManager(new GridLayoutManager(t(),2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(),2));
         recyclerView.addItemDecoration(new GridDividerDecoration(20,0,0,0));
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.k0(new RefreshListener());
-        refreshLayout.A(new LoadMoreListener());
+        refreshLayout.setOnRefreshListener(new RefreshListener());
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener());
 
         doWork2(new AnchorListCallback(),false);
     }
@@ -79,10 +79,10 @@ public class RecommendFragment3 extends BaseFragment {
 
     }
 
-    public class RefreshListener implements d.i.a.a.i.d_2{
+    public class RefreshListener implements com.scwang.smartrefresh.layout.listener.OnRefreshListener{
 
         @Override
-        public void c(d.i.a.a.c.j refreshLayout) {
+        public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
             // The list is cleared before the request so the response appends to an empty list.
             page = 1;
             anchors.clear();
@@ -90,15 +90,15 @@ public class RecommendFragment3 extends BaseFragment {
         }
     }
 
-    public class LoadMoreListener implements d.i.a.a.i.b_2{
+    public class LoadMoreListener implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener{
         @Override
-        public void l(@f0 d.i.a.a.c.j refreshLayout) {
+        public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
             // Stops once the next page would pass pages. Example: with pages 3 and page 3, nothing
             // is requested and the "none more" toast shows. Before any response pages is 0, so no
             // further page is requested.
             if((page + 1) > pages){
-                refreshLayout.s(false);
-                refreshLayout.i(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 ToastUtils.showMessageRes(R.string.none_more);
             }else{
                 // page is raised before the request because createRequest reads the field when the
@@ -114,14 +114,14 @@ public class RecommendFragment3 extends BaseFragment {
         @Override
         public void onError2(Error err) throws Exception {
             ToastUtils.showMessage(err.getMessage());
-            refreshLayout.s(false);
-            refreshLayout.i(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
         public void onResponse(ApiResponse res) throws Exception {
-            refreshLayout.s(true);
-            refreshLayout.i(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
 
             Page p = Page.parseFromJson(res.getData());
             // Total pages is refreshed from every response, so the load-more limit follows the
@@ -187,9 +187,9 @@ public class RecommendFragment3 extends BaseFragment {
 
         @Override
         public void onResponse(ApiResponse res) throws Exception {
-            Intent i = new Intent(t(), UserInfoActivity.class);
+            Intent i = new Intent(getContext(), UserInfoActivity.class);
             i.putExtra("user",res.getData());
-            c2(i);
+            startActivity(i);
         }
 
         @Override

@@ -1,6 +1,6 @@
 package app.home.fragment;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
@@ -27,9 +27,9 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.base.Request;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import d.i.a.a.c.j;
-import d.i.a.a.i.b_2;
-import d.i.a.a.i.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,21 +70,21 @@ public class RecommendFragment4 extends BaseFragment {
     @Override
     public void initData() {
         // recyclerView and refreshLayout must already be assigned by initWeight when this runs.
-        adapter = new RecommendAdapter(t());
+        adapter = new RecommendAdapter(getContext());
         adapter.setListener(new ItemClickListener());
-        recyclerView.setLayoutManager(new GridLayoutManager(t(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.addItemDecoration(new GridDividerDecoration(20, 0, 0, 0));
         recyclerView.setAdapter(adapter);
-        refreshLayout.k0(new RefreshListener());
-        refreshLayout.A(new LoadMoreListener());
+        refreshLayout.setOnRefreshListener(new RefreshListener());
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener());
 
         doWork2(new AnchorPageCallback(), false);
     }
 
-    public class RefreshListener implements d_2 {
+    public class RefreshListener implements OnRefreshListener {
 
         @Override
-        public void c(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             // Reset and clear before the request, because onResponse appends to anchors.
             pageIndex = 1;
             anchors.clear();
@@ -92,18 +92,18 @@ public class RecommendFragment4 extends BaseFragment {
         }
     }
 
-    public class LoadMoreListener implements b_2 {
+    public class LoadMoreListener implements OnLoadMoreListener {
 
         @Override
-        public void l(@f0 j refreshLayout) {
+        public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             // With totalPages 3 and pageIndex 3, no request is sent and the no-more toast shows
             // instead.
             if (pageIndex + 1 <= totalPages) {
                 pageIndex++;
                 doWork2(new AnchorPageCallback(), false);
             } else {
-                refreshLayout.s(false);
-                refreshLayout.i(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 ToastUtils.showRes(R.string.none_more);
             }
         }
@@ -123,14 +123,14 @@ public class RecommendFragment4 extends BaseFragment {
         @Override
         public void onError2(Error error) throws Exception {
             ToastUtils.showText(error.getMessage());
-            refreshLayout.s(false);
-            refreshLayout.i(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            refreshLayout.s(true);
-            refreshLayout.i(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
             Page page = Page.parseFromJson(response.getData());
             // Overwritten by every page response.
             totalPages = page.getPages();
@@ -141,7 +141,7 @@ public class RecommendFragment4 extends BaseFragment {
                     anchors.add(AnchorInfo.parseFromJson(data.get(i).getAsJsonObject().toString()));
                 }
 
-                adapter.setData(anchors);
+                adapter.setAnchors(anchors);
                 // Uses the page index reported by the server, not the local pageIndex.
                 if (page.getPageIndex() == 1) {
                     recyclerView.finishRefresh();
@@ -190,9 +190,9 @@ public class RecommendFragment4 extends BaseFragment {
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            Intent intent = new Intent(t(), UserInfoActivity.class);
+            Intent intent = new Intent(getContext(), UserInfoActivity.class);
             intent.putExtra("user", response.getData());
-            c2(intent);
+            startActivity(intent);
         }
     }
 

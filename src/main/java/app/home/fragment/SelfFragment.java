@@ -26,13 +26,13 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.base.BaseFragment;
 import app.base.BaseHttpWork;
-import app.base.EventBusUtil;
+import app.base.EventBus;
 import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.config.EnumTypes;
 import app.image.AvatarLoader;
 import app.image.ToastUtils;
-import app.model.BalanceRefreshEvent;
+import app.model.SpareMarkerC;
 import app.ui.self.SelfItemView;
 import app.util.JsonUtil;
 import app.util.TimeFormatUtil;
@@ -80,20 +80,20 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        // Matches EventBusUtil.register in initWeight. Without it, BalanceRefreshEvent would still
+    public void onDestroy() {
+        super.onDestroy();
+        // Matches EventBus.register in initWeight. Without it, SpareMarkerC would still
         // reach this instance.
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
     }
 
     @Override
-    public void I0(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Nothing runs while hidden. Nick and avatar come from the cached AppPrefs user first, and
         // UserInfoCallback may replace the avatar later.
         if(!hidden){
             nickTxt.setText(AppPrefs.getInstance().getUser().getNick());
-            AvatarLoader.loadAvatarOrDefault(t(), AppPrefs.getInstance().getUser().getFace(),true , headerImg);
+            AvatarLoader.loadAvatarOrDefault(getContext(), AppPrefs.getInstance().getUser().getFace(),true , headerImg);
 
             doWork(new BalanceCallback(),false);
             doWork(new SelfItemsCallback(),false);
@@ -108,7 +108,7 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
 
     @Override
     public void initWeight() {
-        EventBusUtil.register(this);
+        EventBus.register(this);
         topBar=findView(R.id.topbar);
         headerImg=findView(R.id.header_img);
         nickTxt=findView(R.id.nick_txt);
@@ -129,10 +129,10 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         nickTxt.setText(AppPrefs.getInstance().getUser().getNick());
-        AvatarLoader.loadAvatarOrDefault(t(), AppPrefs.getInstance().getUser().getFace(),true , headerImg);
+        AvatarLoader.loadAvatarOrDefault(getContext(), AppPrefs.getInstance().getUser().getFace(),true , headerImg);
     }
 
     @Override
@@ -141,15 +141,15 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
         // Age, id and gender are set only here, from the cached user. Neither I0 nor
         // UserInfoCallback refreshes them.
         ageTxt.setText(TimeFormatUtil.getYearsSince(AppPrefs.getInstance().getUser().getBirth()));
-        idTxt.setText(TimeFormatUtil.formatPlaceholders(P(R.string.self_id),AppPrefs.getInstance().getUser().getUserId()));
+        idTxt.setText(TimeFormatUtil.formatPlaceholders(getString(R.string.self_id),AppPrefs.getInstance().getUser().getUserId()));
         // Any sex value other than MAN's id, including unexpected ones, gets the girl icon and
         // colour.
         if(AppPrefs.getInstance().getUser().getSex()== EnumTypes.Gender.MAN.getId()){
             sexImg.setImageResource(R.mipmap.ic_boy);
-            sexLayout.setBackgroundColor(t().getResources().getColor(R.color.self_sex_boy_bg));
+            sexLayout.setBackgroundColor(getContext().getResources().getColor(R.color.self_sex_boy_bg));
         }else{
             sexImg.setImageResource(R.mipmap.ic_girl);
-            sexLayout.setBackgroundColor(t().getResources().getColor(R.color.self_sex_girl_bg2));
+            sexLayout.setBackgroundColor(getContext().getResources().getColor(R.color.self_sex_girl_bg2));
         }
 
         doWork(new SelfItemsCallback());
@@ -166,7 +166,7 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
                 break;
 
             case R.id.recharge_btn:
-                c2(new Intent(t(),BalanceActivity.class));
+                startActivity(new Intent(getContext(),BalanceActivity.class));
                 break;
 
         }
@@ -179,13 +179,13 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
 
     @Override
     public void onRightClick() {
-        c2(new Intent(t(),SettingActivity.class));
+        startActivity(new Intent(getContext(),SettingActivity.class));
     }
 
 
     @Subscribe
-    public void onEvent(BalanceRefreshEvent event) {
-        // A BalanceRefreshEvent posted from anywhere triggers a new balance request.
+    public void onEvent(SpareMarkerC event) {
+        // A SpareMarkerC posted from anywhere triggers a new balance request.
         doWork(new BalanceCallback());
     }
 
@@ -251,9 +251,9 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            Intent intent=new Intent(t(), UserInfoActivity.class);
+            Intent intent=new Intent(getContext(), UserInfoActivity.class);
             intent.putExtra("user",response.getData());
-            c2(intent);
+            startActivity(intent);
         }
 
         @Override
@@ -280,18 +280,18 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
             // The server's face value must be non-null here, or equals throws.
             if(!user.getFace().equals(AppPrefs.getInstance().getUser().getFace())){
                 AppPrefs.getInstance().getUser().setFace(user.getFace());
-                AvatarLoader.loadAvatarOrDefault(t(), AppPrefs.getInstance().getUser().getFace(),true , headerImg);
+                AvatarLoader.loadAvatarOrDefault(getContext(), AppPrefs.getInstance().getUser().getFace(),true , headerImg);
             }
 
             if(AppPrefs.getInstance().getUser().getSex()==EnumTypes.Gender.MAN.getId()) {
                 if (AppPrefs.getInstance().getUser().getWlv() != user.getWlv()) {
                     AppPrefs.getInstance().getUser().setWlv(user.getWlv());
-                    AvatarLoader.loadUrl(t(), "file:///android_asset/img/level/wealth_" + AppPrefs.getInstance().getUser().getWlv()+".png", levelImg);
+                    AvatarLoader.loadUrl(getContext(), "file:///android_asset/img/level/wealth_" + AppPrefs.getInstance().getUser().getWlv()+".png", levelImg);
                 }
             }else{
                 if (AppPrefs.getInstance().getUser().getClv() != user.getClv()) {
                     AppPrefs.getInstance().getUser().setClv(user.getClv());
-                    AvatarLoader.loadUrl(t(), "file:///android_asset/img/level/charm_" + AppPrefs.getInstance().getUser().getClv() +".png", levelImg);
+                    AvatarLoader.loadUrl(getContext(), "file:///android_asset/img/level/charm_" + AppPrefs.getInstance().getUser().getClv() +".png", levelImg);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.home.fragment;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
@@ -54,14 +54,14 @@ public class UserListFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        adapter = new AnchorAdapter(t());
+        adapter = new AnchorAdapter(getContext());
         adapter.setListener(new UserItemClickListener());
-        recyclerView.setLayoutManager(new GridLayoutManager(t(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.addItemDecoration(new GridDividerDecoration(10, 0, 0, 0));
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.k0(new UserRefreshListener());
-        refreshLayout.A(new UserLoadMoreListener());
+        refreshLayout.setOnRefreshListener(new UserRefreshListener());
+        refreshLayout.setOnLoadMoreListener(new UserLoadMoreListener());
 
         doWork2(new UserPageCallback(), false);
     }
@@ -95,10 +95,10 @@ public class UserListFragment extends BaseFragment {
         }
     }
 
-    class UserRefreshListener implements d.i.a.a.i.d_2 {
+    class UserRefreshListener implements com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
         @Override
-        public void c(d.i.a.a.c.j refreshLayout) {
+        public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
             pageIndex = 1;
             // The list is cleared before refetching page 1 because onResponse appends to users.
             users.clear();
@@ -106,14 +106,14 @@ public class UserListFragment extends BaseFragment {
         }
     }
 
-    class UserLoadMoreListener implements d.i.a.a.i.b_2 {
+    class UserLoadMoreListener implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
 
         @Override
-        public void l(@f0 d.i.a.a.c.j refreshLayout) {
+        public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
             // Example: totalPages 2 and pageIndex 2 gives 3 > 2, so nothing is requested.
             if (pageIndex + 1 > totalPages) {
-                refreshLayout.s(false);
-                refreshLayout.i(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 ToastUtils.showToast(R.string.none_more);
                 return;
             }
@@ -138,14 +138,14 @@ public class UserListFragment extends BaseFragment {
         @Override
         public void onError2(Error error) throws Exception {
             ToastUtils.showError(error.getMessage());
-            refreshLayout.s(false);
-            refreshLayout.i(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            refreshLayout.s(true);
-            refreshLayout.i(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
 
             JsonObject object = JsonUtil.parseObject(response.getData());
             // Gson returns null for a missing "pages" key, so such a response throws here before
@@ -195,9 +195,9 @@ public class UserListFragment extends BaseFragment {
             // The detail screen opens only when the returned id matches the clicked user. Any
             // other response is dropped without a message.
             if (anchor.getUserId() == targetUserId) {
-                Intent intent = new Intent(t(), UserInfoActivity.class);
+                Intent intent = new Intent(getContext(), UserInfoActivity.class);
                 intent.putExtra("user", response.getData());
-                c2(intent);
+                startActivity(intent);
             }
         }
     }

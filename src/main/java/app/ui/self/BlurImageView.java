@@ -13,7 +13,7 @@ import app.image.BitmapUtils;
  * app.ui.self.BlurImageView
  *
  */
-public class BlurImageView extends a.b.y.k.q {
+public class BlurImageView extends android.support.v7.widget.AppCompatImageView {
 
     /**
      * Flipped to true by the global layout listener and never set back; until then image requests
@@ -65,7 +65,7 @@ public class BlurImageView extends a.b.y.k.q {
     // 布局完成前改为post延后加载
     public void setImgPath(String path) {
         if (laidOut) {
-            d.c.a.d_2.D(BaseApplication.getAppContext()).r(path).x(new ImageTarget(this));
+            com.bumptech.glide.Glide.with(BaseApplication.getAppContext()).load(path).into(new ImageTarget(this));
         } else {
             post(new PendingImageLoad(this, path));
         }
@@ -73,7 +73,7 @@ public class BlurImageView extends a.b.y.k.q {
 
     public void setImgRes(int resId) {
         if (laidOut) {
-            d.c.a.d_2.D(BaseApplication.getAppContext()).k(resId).x(new ImageTarget(this));
+            com.bumptech.glide.Glide.with(BaseApplication.getAppContext()).load(resId).into(new ImageTarget(this));
         } else {
             post(new PendingImageLoad(this, resId));
         }
@@ -102,14 +102,14 @@ public class BlurImageView extends a.b.y.k.q {
             // resId 0 means the path constructor was used, so setImgRes(0) loads the null path
             // instead.
             if (resId != 0) {
-                d.c.a.d_2.D(BaseApplication.getAppContext()).k(resId).x(new ImageTarget(imageView));
+                com.bumptech.glide.Glide.with(BaseApplication.getAppContext()).load(resId).into(new ImageTarget(imageView));
             } else {
-                d.c.a.d_2.D(BaseApplication.getAppContext()).r(path).x(new ImageTarget(imageView));
+                com.bumptech.glide.Glide.with(BaseApplication.getAppContext()).load(path).into(new ImageTarget(imageView));
             }
         }
     }
 
-    public class ImageTarget extends d.c.a.w.k.m<android.graphics.drawable.Drawable> {
+    public class ImageTarget extends com.bumptech.glide.request.target.SimpleTarget<android.graphics.drawable.Drawable> {
 
         public android.widget.ImageView imageView;
 
@@ -122,7 +122,7 @@ public class BlurImageView extends a.b.y.k.q {
          * the load was requested.
          */
         @Override
-        public void e(android.graphics.drawable.Drawable resource, d.c.a.w.l.f_2<? super android.graphics.drawable.Drawable> glideAnimation) {
+        public void onResourceReady(android.graphics.drawable.Drawable resource, com.bumptech.glide.request.transition.Transition<? super android.graphics.drawable.Drawable> glideAnimation) {
             BitmapUtils.getInstance().setBlurredImage(imageView, resource, blurEnabled);
         }
     }

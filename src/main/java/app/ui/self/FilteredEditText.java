@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * <p><br/>
  *
  */
-public class FilteredEditText extends a.b.y.k.m {
+public class FilteredEditText extends android.support.v7.widget.AppCompatEditText {
 
     // 除文字和数字外允许输入的符号
     public String allowedSymbols = "~!@#$%^&*()[]{}<>\"\"|,.?'~！@#￥%……&*（）【】｛｝《》“”|，。？‘’";

@@ -21,16 +21,16 @@ public class FixedHeightView extends View {
         super(context);
     }
 
-    public FixedHeightView(Context context, @a.b.a.g0 AttributeSet attrs) {
+    public FixedHeightView(Context context, @android.support.annotation.Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public FixedHeightView(Context context, @a.b.a.g0 AttributeSet attrs, int defStyleAttr) {
+    public FixedHeightView(Context context, @android.support.annotation.Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
-    @a.b.a.k0(api = Build.VERSION_CODES.LOLLIPOP)
-    public FixedHeightView(Context context, @a.b.a.g0 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    @android.support.annotation.RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public FixedHeightView(Context context, @android.support.annotation.Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 

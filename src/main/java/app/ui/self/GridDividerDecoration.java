@@ -1,6 +1,6 @@
 package app.ui.self;
 
-import a.b.a.m;
+import android.support.annotation.ColorRes;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -142,7 +142,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         return color;
     }
 
-    public void setColor2(@m int color) {
+    public void setColor2(@ColorRes int color) {
         this.color = color;
     }
 

@@ -20,7 +20,7 @@ public class GridItemDecoration extends android.support.v7.widget.RecyclerView.I
      * dpValue is stored and used as pixels with no density conversion; the color fills every
      * divider.
      */
-    public GridItemDecoration(int dpValue, @a.b.a.k int bgcolor) {
+    public GridItemDecoration(int dpValue, @android.support.annotation.ColorInt int bgcolor) {
         space = dpValue;
         paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
         paint.setColor(bgcolor);
@@ -77,9 +77,9 @@ public class GridItemDecoration extends android.support.v7.widget.RecyclerView.I
         android.support.v7.widget.RecyclerView.LayoutManager layoutManage = parent.getLayoutManager();
         if (layoutManage instanceof android.support.v7.widget.GridLayoutManager) {
             // GridLayoutManager不在乎你是横向还是竖向,直接返回即可
-            spanCount = ((android.support.v7.widget.GridLayoutManager) layoutManage).i();
+            spanCount = ((android.support.v7.widget.GridLayoutManager) layoutManage).getSpanCount();
         } else if (layoutManage instanceof android.support.v7.widget.StaggeredGridLayoutManager) {
-            spanCount = ((android.support.v7.widget.StaggeredGridLayoutManager) layoutManage).F();
+            spanCount = ((android.support.v7.widget.StaggeredGridLayoutManager) layoutManage).getSpanCount();
         }
         return spanCount;
     }
@@ -195,7 +195,7 @@ public class GridItemDecoration extends android.support.v7.widget.RecyclerView.I
         android.support.v7.widget.RecyclerView.LayoutParams params =
                 (android.support.v7.widget.RecyclerView.LayoutParams) view.getLayoutParams();
 
-        int itemPosition = params.b();
+        int itemPosition = params.getViewLayoutPosition();
 
         int spanCount = getSpanCount(parent);
 

@@ -1,6 +1,6 @@
 package app.ui.self;
 
-import a.b.a.g0;
+import android.support.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -44,12 +44,12 @@ public class SelfVideoView extends RelativeLayout {
         public void onNetStatus(Bundle status);
     }
 
-    public SelfVideoView(Context context, @g0 AttributeSet attrs) {
+    public SelfVideoView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public SelfVideoView(Context context, @g0 AttributeSet attrs, int defStyleAttr) {
+    public SelfVideoView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -1,6 +1,6 @@
 package app.ui.self;
 
-import a.b.a.g0;
+import android.support.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -37,12 +37,12 @@ public class VideoPlayerView extends RelativeLayout {
         rootView = LayoutInflater.from(context).inflate(R.layout.other_view_video, this, true);
         loadingBar = (ProgressBar)rootView.findViewById(R.id.loading);
     }
-    public VideoPlayerView(Context context, @g0 AttributeSet attrs) {
+    public VideoPlayerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public VideoPlayerView(Context context, @g0 AttributeSet attrs, int defStyleAttr) {
+    public VideoPlayerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -1,6 +1,6 @@
 package app.net.socket.client;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import app.main.core.net.socket.SocketClientBase;
 import app.main.core.net.socket.helper.ClientOptions;
@@ -17,7 +17,7 @@ public class SocketClient extends SocketClientBase {
      */
     public final SocketClient self = this;
 
-    public SocketClient(@f0 Socket socket, ClientOptions options) {
+    public SocketClient(@NonNull Socket socket, ClientOptions options) {
         // substring(1) drops the first character of the local address text, the leading slash when
         // no host name is attached; the local port becomes the port as text.
         super(new SocketConfig(

@@ -21,7 +21,7 @@ import app.base.BaseHttpWork;
 import app.config.ApiUrls;
 import app.dialog.DialogUtils;
 import app.image.ToastUtils;
-import app.util.AppInfoUtil;
+import app.util.AppInfo;
 import app.util.TimeFormatUtil;
 
 public class AboutActivity extends BaseActivity {
@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity {
     public void initData() {
         topBar.setAttachActiviy(this);
         versionText.setText(TimeFormatUtil.formatPlaceholders(this.getString(R.string.version),
-                AppInfoUtil.getInstance().getVersionName(this)));
+                AppInfo.getInstance().getVersionName(this)));
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.lzy.okgo.request.base.Request;
 import app.adapter.ShopAdapter;
 import app.base.BaseActivity;
 import app.base.BaseHttpWork;
-import app.base.EventBusHelper;
+import app.base.EventBus;
 import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.image.ToastUtils;
@@ -29,7 +29,7 @@ import app.util.JsonUtil;
 import app.util.LogUtil;
 import app.util.TimeFormatUtil;
 
-import g.c.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class BalanceActivity extends BaseActivity {
     public void initWeight() {
         // Registered here and unregistered in onDestroy, so SpareMarkerC events reach onEvent only
         // while the activity exists.
-        EventBusHelper.register(this);
+        EventBus.register(this);
         topBar = (TopBar) getView(R.id.topbar);
         topBar.setAttachActiviy(this);
         shopList = (BaseRecycleView) getView(R.id.shop_list);
@@ -88,10 +88,10 @@ public class BalanceActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
     }
 
-    @m
+    @Subscribe
     public void onEvent(SpareMarkerC markerC) {
         doWork(new BalanceCallback());
     }

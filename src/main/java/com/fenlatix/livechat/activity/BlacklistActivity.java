@@ -1,6 +1,6 @@
 package com.fenlatix.livechat.activity;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
@@ -65,8 +65,8 @@ public class BlacklistActivity extends BaseActivity {
         adapter = new BlacklistAdapter(this);
         blackListView.setAdapter(adapter);
         //监听刷新加载接口
-        refreshLayout.k0(new RefreshListener());
-        refreshLayout.A(new LoadMoreListener());
+        refreshLayout.setOnRefreshListener(new RefreshListener());
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener());
         //加载数据
         doWork(new LoadBlacklistCallback());
     }
@@ -84,10 +84,10 @@ public class BlacklistActivity extends BaseActivity {
     }
 
     //刷新监听器
-    public class RefreshListener implements d.i.a.a.i.d_2 {
+    public class RefreshListener implements com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
         @Override
-        public void c(d.i.a.a.c.j refreshlayout) {
+        public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
             //重新初始化分页信息
             pageIndex = 1;
             users.clear();
@@ -95,18 +95,18 @@ public class BlacklistActivity extends BaseActivity {
         }
     }
     // 加载更多监听器
-    public class LoadMoreListener implements d.i.a.a.i.b_2 {
+    public class LoadMoreListener implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
 
         @Override
-        public void l(@f0 d.i.a.a.c.j refreshlayout) {
+        public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
             // Before any response, pageCount is 0, so 2 <= 0 fails and no request is made. With
             // pageCount 3 and pageIndex 3 the test also fails and the end message shows.
             if (pageIndex + 1 <= pageCount){
                 pageIndex++;
                 doWork(new LoadBlacklistCallback(), false);
             }else {
-                refreshlayout.s(false);
-                refreshlayout.i(false);
+                refreshlayout.finishRefresh(false);
+                refreshlayout.finishLoadMore(false);
                 ToastUtils.showAppRes(R.string.none_more);
             }
         }
@@ -129,8 +129,8 @@ public class BlacklistActivity extends BaseActivity {
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            refreshLayout.s(true);
-            refreshLayout.i(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
             Page page = Page.parseFromJson(response.getData());
             // Every response replaces pageCount, so later load-more checks use the newest total.
             pageCount = page.getPages();
@@ -155,8 +155,8 @@ public class BlacklistActivity extends BaseActivity {
 
         @Override
         public void onError2(com.fenlatix.livechat.bean.common.Error error) throws Exception {
-            refreshLayout.s(false);
-            refreshLayout.i(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
             ToastUtils.showAppText(error.getMessage());
         }
     }

@@ -20,7 +20,7 @@ import com.lzy.okgo.request.base.Request;
 
 import app.base.BaseActivity;
 import app.base.BaseHttpWork;
-import app.base.EventBusHelper;
+import app.base.EventBus;
 import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.config.EnumTypes;
@@ -33,7 +33,7 @@ import app.util.TimeFormatUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.c.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Call screen for both sides of a call, built from the CallVideoMessage JSON in the "call" extra.
@@ -91,7 +91,7 @@ public class CallActivity extends BaseActivity {
     public void initWeight() {
         // Paired with unregister in onDestroy; onEvent receives call commands only while
         // registered.
-        EventBusHelper.register(this);
+        EventBus.register(this);
 
         avatarImg = (CircleImageView) getView(R.id.call_header_img);
         nickTxt = (TextView) getView(R.id.nick_txt);
@@ -146,7 +146,7 @@ public class CallActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
         // Same callee check as onResume, so alerts are stopped only on the side that started them.
         if (callMessage.getTo().getUserId() == AppPrefs.getInstance().getUser().getUserId()) {
             AlertUtil.stopAlerts();
@@ -320,7 +320,7 @@ public class CallActivity extends BaseActivity {
      * CALLING and FINISH_VIDEO are ignored here. Any command not listed also falls through with no
      * effect.
      */
-    @m
+    @Subscribe
     public void onEvent(MessageHolder messageHolder) {
         //是否是来电状态
         if (messageHolder.getVideo().getCommand() == VideoCommand.CALLING.getCommand()) {

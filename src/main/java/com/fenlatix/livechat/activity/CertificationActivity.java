@@ -36,9 +36,9 @@ import app.util.LogUtil;
 import app.util.StringUtils;
 import app.util.TimeFormatUtil;
 
-import d.g.a.i;
+import com.hjq.permissions.XXPermissions;
 
-import f.a.a.a.k;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
     public ImageView headerImg, coverImg;
     public TranslateButton cameraBtn, recordBtn, playBtn, copyBtn;
     public TextView wechatAccountTxt;
-    public d.k.a.f.a_2 imagePicker;
+    public com.yancy.gallerypick.config.GalleryConfig imagePicker;
     /**
      * An empty videoUrl makes submit skip the video upload. Any other value, including this
      * initial one and an anchor's stored URL, uploads videoPath first. Only a play-screen result
@@ -62,7 +62,7 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
      */
     public String imgUrl = "", videoUrl = "unkonw", videoPath = "", coverPath = "", code = "";
     public boolean hasVideo = false;
-    public k roundTransform;
+    public RoundedCornersTransformation roundTransform;
     public AnchorState anchorState;
 
     @Override
@@ -124,14 +124,14 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
 
         // The provider authority must match the FileProvider declared in the manifest. Picked
         // images are delivered to pickerCallback.
-        imagePicker = new d.k.a.f.a_2.b_2()
-                .u(new GlideImageLoader())
-                .t(pickerCallback)
-                .J(getPackageName() + ".fileprovider")
-                .r(true, 1.0F, 1.0F, 200, 200)
-                .w(true)
-                .s(AppConfig.picturesDir)
-                .p();
+        imagePicker = new com.yancy.gallerypick.config.GalleryConfig.Builder()
+                .imageLoader(new GlideImageLoader())
+                .iHandlerCallBack(pickerCallback)
+                .provider(getPackageName() + ".fileprovider")
+                .crop(true, 1.0F, 1.0F, 200, 200)
+                .isShowCamera(true)
+                .filePath(AppConfig.picturesDir)
+                .build();
     }
 
     @Override
@@ -167,11 +167,11 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
 
 
         // Built once and reused for the header image in both initWeight and UploadCoverCallback.
-        roundTransform = new k(DensityUtil.dp2px(this, 10.0F), 0);
+        roundTransform = new RoundedCornersTransformation(DensityUtil.dp2px(this, 10.0F), 0);
         if (anchorState != null) {
-            d.c.a.d_2.F(this).r(anchorState.getImgUrl()).b(d.c.a.w.g_2.d(roundTransform)).A(headerImg);
+            com.bumptech.glide.Glide.with(this).load(anchorState.getImgUrl()).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(roundTransform)).into(headerImg);
             playBtn.setVisibility(View.VISIBLE);
-            d.c.a.d_2.F(this).r(anchorState.getVideoUrl()).A(coverImg);
+            com.bumptech.glide.Glide.with(this).load(anchorState.getVideoUrl()).into(coverImg);
 
             imgUrl = anchorState.getImgUrl();
             videoUrl = anchorState.getVideoUrl();
@@ -191,25 +191,26 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
     public void initWeightClick(View view) {
         switch (view.getId()) {
             case R.id.camera_btn:
-                i.t(this).e(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).g(new d.g.a.c_2() {
+                XXPermissions.with(this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).request(new com.hjq.permissions.OnPermission() {
                     @Override
-                    public void a(List<String> permissions, boolean isAll) {
+                    public void hasPermission(List<String> permissions, boolean isAll) {
                         LogUtil.onPermissionsResult(CertificationActivity.this.getApplicationContext(), permissions);
+                        if (isAll) com.yancy.gallerypick.config.GalleryPick.getInstance().setGalleryConfig(imagePicker).open(CertificationActivity.this);
                     }
 
                     @Override
-                    public void b(List<String> permissions, boolean isNeverAsk) {
+                    public void noPermission(List<String> permissions, boolean isNeverAsk) {
                         ToastUtils.showToast(CertificationActivity.this, R.string.prompt_reject_permission);
                     }
                 });
 
                 break;
             case R.id.record_btn:
-                i.t(this).e(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+                XXPermissions.with(this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
 
-                        .g(new d.g.a.c_2() {
+                        .request(new com.hjq.permissions.OnPermission() {
                             @Override
-                            public void a(List<String> permissions, boolean isAll) {
+                            public void hasPermission(List<String> permissions, boolean isAll) {
                                 LogUtil.onPermissionsResult(CertificationActivity.this.getApplicationContext(), permissions);
                                 if (isAll) {
                                     Intent intent = new Intent(CertificationActivity.this, VideoRecordActivity.class);
@@ -221,7 +222,7 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
                             }
 
                             @Override
-                            public void b(List<String> permissions, boolean isNeverAsk) {
+                            public void noPermission(List<String> permissions, boolean isNeverAsk) {
                                 ToastUtils.showToast(CertificationActivity.this, R.string.prompt_reject_permission);
                             }
                         });
@@ -267,7 +268,7 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
             // A video counts only when both the video and cover paths are present. Otherwise the
             // placeholder cover returns and play is hidden.
             if (StringUtils.isNotEmpty(videoPath) && StringUtils.isNotEmpty(coverPath)) {
-                d.c.a.d_2.F(this).r(coverPath).A(coverImg);
+                com.bumptech.glide.Glide.with(this).load(coverPath).into(coverImg);
                 playBtn.setVisibility(View.VISIBLE);
                 hasVideo = true;
             } else {
@@ -281,7 +282,7 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
 
 
             if (StringUtils.isNotEmpty(videoPath) && StringUtils.isNotEmpty(coverPath)) {
-                d.c.a.d_2.F(this).r(coverPath).A(coverImg);
+                com.bumptech.glide.Glide.with(this).load(coverPath).into(coverImg);
                 playBtn.setVisibility(View.VISIBLE);
                 hasVideo = true;
             } else {
@@ -379,14 +380,14 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
     /**
      * 图片选择回调
      */
-    public d.k.a.g.a_2 pickerCallback = new d.k.a.g.a_2() {
+    public com.yancy.gallerypick.inter.IHandlerCallBack pickerCallback = new com.yancy.gallerypick.inter.IHandlerCallBack() {
         @Override
-        public void a() {
+        public void onStart() {
             LogUtil.logError(logTag, "onStart: iHandlerCallBack");
         }
 
         @Override
-        public void b(List<String> photoList) {
+        public void onSuccess(List<String> photoList) {
             LogUtil.logError(logTag, "onSuccess: iHandlerCallBack");
 
             // Only the first picked path is uploaded; an empty list would throw
@@ -438,11 +439,11 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
         public void onResponse(ApiResponse response) throws Exception {
             //获取图片的返回地址后，获取到imgUrl
             imgUrl = response.getData();
-            d.c.a.d_2
-                    .F(CertificationActivity.this)
-                    .r(imgUrl)
-                    .b(d.c.a.w.g_2.d(roundTransform))
-                    .A(headerImg);
+            com.bumptech.glide.Glide
+                    .with(CertificationActivity.this)
+                    .load(imgUrl)
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(roundTransform))
+                    .into(headerImg);
 
         }
     }

@@ -37,7 +37,7 @@ import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
 import app.base.BaseActivity;
 import app.base.BaseHttpWork;
-import app.core.lib.base.EventBusUtil;
+import app.base.EventBus;
 import app.config.ApiUrls;
 import app.config.AppConfig;
 import app.config.AppPrefs;
@@ -49,7 +49,7 @@ import app.image.ToastUtils;
 import app.util.LogUtil;
 import app.util.NotificationUtil;
 
-import g.c.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class ChatActivity extends BaseActivity implements IOnCustomMessageDrawLi
     public RoundLayout thresholdLayout;
     public TextView thresholdText;
 
-    public d.k.a.f.a_2 imagePicker;
+    public com.yancy.gallerypick.config.GalleryConfig imagePicker;
     public final String tag = "ChatActivity";
 
     public ChatActivity() {
@@ -103,12 +103,12 @@ public class ChatActivity extends BaseActivity implements IOnCustomMessageDrawLi
         chatLayout.getInputLayout().disableSendFileAction(true);
         chatLayout.getInputLayout().disableSendPhotoAction(true);
 
-        imagePicker = new d.k.a.f.a_2.b_2().u(new GlideImageLoader())
-                .t(pickCallback)
-                .J(getPackageName() + ".fileprovider")
-                .w(true)
-                .r(true, 0.0f, 0.0f, 1000, 1000)
-                .s(AppConfig.picturesDir).p();
+        imagePicker = new com.yancy.gallerypick.config.GalleryConfig.Builder().imageLoader(new GlideImageLoader())
+                .iHandlerCallBack(pickCallback)
+                .provider(getPackageName() + ".fileprovider")
+                .isShowCamera(true)
+                .crop(true, 0.0f, 0.0f, 1000, 1000)
+                .filePath(AppConfig.picturesDir).build();
 
         // This action opens imagePicker, so imagePicker has to be built before the button can be
         // tapped.
@@ -120,20 +120,20 @@ public class ChatActivity extends BaseActivity implements IOnCustomMessageDrawLi
             public void onClick(View v) {
                 // Asks for storage and camera together. The picker opens only when every
                 // permission is granted; a refusal shows a toast.
-                d.g.a.i.t(ChatActivity.this)
-                        .e(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                        .g(new d.g.a.c_2() {
+                com.hjq.permissions.XXPermissions.with(ChatActivity.this)
+                        .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                        .request(new com.hjq.permissions.OnPermission() {
                             @Override
-                            public void a(List<String> permissions, boolean isAllGranted) {
+                            public void hasPermission(List<String> permissions, boolean isAllGranted) {
                                 LogUtil.onPermissionsResult(ChatActivity.this.getApplicationContext(), permissions);
                                 if (isAllGranted) {
-                                    d.k.a.f.b_2.c()
-                                            .f(imagePicker).d(ChatActivity.this);
+                                    com.yancy.gallerypick.config.GalleryPick.getInstance()
+                                            .setGalleryConfig(imagePicker).open(ChatActivity.this);
                                 }
                             }
 
                             @Override
-                            public void b(List<String> permissions, boolean isNeverAsk) {
+                            public void noPermission(List<String> permissions, boolean isNeverAsk) {
                                 ToastUtils.showToast(ChatActivity.this,R.string.prompt_reject_permission);
                             }
                         });
@@ -167,7 +167,7 @@ public class ChatActivity extends BaseActivity implements IOnCustomMessageDrawLi
         doWork(new QueryStatusRequest(userId));
     }
 
-    public static d.k.a.f.a_2 getImagePicker(ChatActivity context){
+    public static com.yancy.gallerypick.config.GalleryConfig getImagePicker(ChatActivity context){
         return context.imagePicker;
     }
 
@@ -183,14 +183,14 @@ public class ChatActivity extends BaseActivity implements IOnCustomMessageDrawLi
         return context.thresholdLayout;
     }
 
-    public d.k.a.g.a_2 pickCallback = new d.k.a.g.a_2() {
+    public com.yancy.gallerypick.inter.IHandlerCallBack pickCallback = new com.yancy.gallerypick.inter.IHandlerCallBack() {
         @Override
-        public void a() {
+        public void onStart() {
             LogUtil.logError(tag, "onStart: iHandlerCallBack");
         }
 
         @Override
-        public void b(List<String> uriList) {
+        public void onSuccess(List<String> uriList) {
             // Only the first picked item is uploaded, and the list must not be empty.
             LogUtil.logError(tag, "onSuccess: iHandlerCallBack:" + uriList.get(0));
             // The uploading message stays up for at most 20000 unless dismissed earlier.
@@ -220,7 +220,7 @@ public class ChatActivity extends BaseActivity implements IOnCustomMessageDrawLi
 
     @Override
     public void initWeight() {
-        EventBusUtil.register(this);
+        EventBus.register(this);
         topBar = (TopBar)getView(R.id.topbar);
         chatLayout = (ChatLayout)getView(R.id.chat_layout);
         videoButton = (TranslateButton)getView(R.id.video_btn,true);
@@ -263,7 +263,7 @@ public class ChatActivity extends BaseActivity implements IOnCustomMessageDrawLi
                 // The gift panel slides from 300dp plus giftViewOffset below its place to Y 0.
                 AnimationBuilder.builder()
                         .playTogether(true,
-                                AnimationBuilder.builder().objectAnimator(giftView,"Y",300,DensityUtil.dp2px(this,300.0f)+AppConfig.giftViewOffset,0)
+                                AnimationBuilder.builder().objectAnimator(giftView,"Y",300,DensityUtil.dp2px(this,300.0f)+AppConfig.giftOffset,0)
                         ).start();
                 break;
         }
@@ -331,7 +331,7 @@ public class ChatActivity extends BaseActivity implements IOnCustomMessageDrawLi
     @Override
     public void onDestroy() {
         // Unregistered before super.onDestroy so no GetUserInfoEvent reaches a dying activity.
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
         super.onDestroy();
         chatLayout.exitChat();
         // Cleared so getUserId2 reports 0 once the chat is gone.

@@ -26,11 +26,11 @@ import app.util.DatePickerUtil;
 import app.util.LogUtil;
 import app.util.StringUtils;
 import app.util.TimeFormatUtil;
-import permission.PermissionCallback;
-import permission.PermissionRequest;
-import picker.core.ImagePicker;
-import picker.core.ImagePickerHelper;
-import picker.callback.PickerCallback;
+import com.hjq.permissions.OnPermission;
+import com.hjq.permissions.XXPermissions;
+import com.yancy.gallerypick.config.GalleryConfig;
+import com.yancy.gallerypick.config.GalleryPick;
+import com.yancy.gallerypick.inter.IHandlerCallBack;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -55,7 +55,7 @@ public class DataEditingActivity extends BaseActivity {
     public RelativeLayout bindButton;
     public RelativeLayout birthButton;
 
-    public ImagePicker imagePicker;
+    public GalleryConfig imagePicker;
     public String faceUrl;
     public long birth;
 
@@ -95,13 +95,13 @@ public class DataEditingActivity extends BaseActivity {
         }
         AvatarLoader.loadAvatarOrDefault(this, AppPrefs.getInstance().getUser().getFace(), true, headerImage);
 
-        imagePicker = new ImagePicker.ImagePickerBuilder()
-                .setImageLoader(new GlideImageLoader())
-                .setPickerCallback(imageCallback)
-                .setFileProvider(getPackageName() + ".fileprovider")
-                .setCrop(true, 1.0f, 1.0f, 400, 400)
-                .setShowCamera(true)
-                .setSaveDir(AppConfig.picturesDir)
+        imagePicker = new GalleryConfig.Builder()
+                .imageLoader(new GlideImageLoader())
+                .iHandlerCallBack(imageCallback)
+                .provider(getPackageName() + ".fileprovider")
+                .crop(true, 1.0f, 1.0f, 400, 400)
+                .isShowCamera(true)
+                .filePath(AppConfig.picturesDir)
                 .build();
 
         // The phone number is fetched once, here, not on each resume.
@@ -112,20 +112,20 @@ public class DataEditingActivity extends BaseActivity {
     public void initWeightClick(View v) {
         switch (v.getId()) {
             case R.id.header_btn:
-                PermissionRequest.with(this).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).request(new PermissionCallback() {
+                XXPermissions.with(this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).request(new OnPermission() {
                     @Override
-                    public void onGranted(List<String> permissions, boolean isAllGranted) {
+                    public void hasPermission(List<String> permissions, boolean isAllGranted) {
                         LogUtil.onPermissionsResult(getApplicationContext(), permissions);
                         // The picker starts only when both storage and camera are granted. A
                         // partial grant just logs and returns.
                         if (!isAllGranted) {
                             return;
                         }
-                        ImagePickerHelper.getInstance().setImagePicker(imagePicker).start(DataEditingActivity.this);
+                        GalleryPick.getInstance().setGalleryConfig(imagePicker).open(DataEditingActivity.this);
                     }
 
                     @Override
-                    public void onDenied(List<String> permissions, boolean isAllDenied) {
+                    public void noPermission(List<String> permissions, boolean isAllDenied) {
                         ToastUtils.showToast(DataEditingActivity.this, R.string.prompt_reject_permission);
                     }
                 });
@@ -189,7 +189,7 @@ public class DataEditingActivity extends BaseActivity {
         birth = AppPrefs.getInstance().getUser().getBirth();
     }
 
-    public PickerCallback imageCallback = new PickerCallback() {
+    public IHandlerCallBack imageCallback = new IHandlerCallBack() {
         @Override
         public void onError() {
             LogUtil.logError(TAG, "onError: iHandlerCallBack");

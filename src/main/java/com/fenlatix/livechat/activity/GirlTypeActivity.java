@@ -110,7 +110,7 @@ public class GirlTypeActivity extends BaseActivity implements TopBar.TopBarListe
     public List<CheckType> types;
 
     @Override
-    public void onRightButtonClick() {
+    public void onRightClick() {
         Intent intent = new Intent();
         StringBuilder stringBuilder = new StringBuilder();
         // Only checked items are written, in list order.
@@ -129,7 +129,7 @@ public class GirlTypeActivity extends BaseActivity implements TopBar.TopBarListe
     }
 
     @Override
-    public void onLeftButtonClick() {
+    public void onLeftClick() {
         finish();
     }
 

@@ -1,8 +1,8 @@
 package com.fenlatix.livechat.activity;
 
-import a.b.x.c.m;
-import a.b.x.c.r;
-import a.b.x.c.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -69,13 +69,13 @@ public class HomeActivity extends BaseActivity {
     public TextView unreadCountTxt;
     public int currentTabIndex;
 
-    public r fragmentManager;
-    public z fragmentTransaction;
+    public FragmentManager fragmentManager;
+    public FragmentTransaction fragmentTransaction;
     /**
      * Keyed by bottom-bar button id, so a clicked view's id doubles as the lookup key. Every tab
      * button needs an entry here and a case in updateBottomBar.
      */
-    public Map<Integer, m> fragments;
+    public Map<Integer, Fragment> fragments;
     public FrameLayout contentFrame;
     public AuthenticationDialog popupPanel;
     public RelativeLayout freeCallButton;
@@ -105,7 +105,7 @@ public class HomeActivity extends BaseActivity {
             updateBottomBar(R.id.live_btn);
             liveTxt.setText(R.string.square);
         }
-        getBaseApplication().onLogin();
+        getBaseApplication().startHeartbeat();
         LogUtil.logError("推送alias：" + AppPrefs.getInstance().getUser().getUserIdStr());
         // The push alias is the user id string with sequence 0. The logout handler deletes the
         // alias with the same sequence 0.
@@ -230,20 +230,20 @@ public class HomeActivity extends BaseActivity {
      * id is handled apart from the other three.
      */
     private void showFragment(int id) {
-        fragmentTransaction = fragmentManager.b();
-        for (Map.Entry<Integer, m> entry : fragments.entrySet()) {
+        fragmentTransaction = fragmentManager.beginTransaction();
+        for (Map.Entry<Integer, Fragment> entry : fragments.entrySet()) {
             // The Integer key is unboxed against the int id, so this compares values, not
             // references.
             if (entry.getKey() == id) {
-                if (!entry.getValue().e0()) {
-                    fragmentTransaction.g(R.id.content_frame, entry.getValue());
+                if (!entry.getValue().isAdded()) {
+                    fragmentTransaction.add(R.id.content_frame, entry.getValue());
                 }
-                fragmentTransaction.K(entry.getValue());
+                fragmentTransaction.show(entry.getValue());
             } else {
-                fragmentTransaction.s(entry.getValue());
+                fragmentTransaction.hide(entry.getValue());
             }
         }
-        fragmentTransaction.m();
+        fragmentTransaction.commit();
     }
 
     public List<Task> tasks = new ArrayList<>();
@@ -365,19 +365,19 @@ public class HomeActivity extends BaseActivity {
         EventBus.unregister(this);
     }
 
-    @g.c.a.m
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(UserSigExpiredEvent event) {
         // An expired IM signature triggers the base auto-login.
         baseAutoLogin();
     }
 
-    @g.c.a.m
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(LogoutEvent event) {
         // Order: the push alias and the app session are cleared, and the stored user is set to
         // null. Then the login screen is launched with logout=true before every other activity,
         // this one included, is finished.
         JPushInterface.deleteAlias(this, 0);
-        getBaseApplication().onLogout();
+        getBaseApplication().clearSession();
         AppPrefs.getInstance().setUser(null);
         Intent intent = new Intent(this, LoginTypeActivity.class);
         intent.putExtra("logout", true);
@@ -385,7 +385,7 @@ public class HomeActivity extends BaseActivity {
         AppManager.getInstance().finishExceptClass(LoginTypeActivity.class);
     }
 
-    @g.c.a.m
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(UnreadCountEvent event) {
         updateUnreadCount();
     }
@@ -433,7 +433,7 @@ public class HomeActivity extends BaseActivity {
                 if (AppPrefs.getInstance().getUser().getSex() == EnumTypes.Gender.FEMAN.getId()
                         && AppPrefs.getInstance().getUser().getAuth() == EnumTypes.AuthStatus.NOT_AUTH.getId()) {
                     // 未认证的女性用户，弹出弹窗
-                    popupPanel.show();
+                    popupPanel.show(getSupportFragmentManager(), "auth");
                 }
                 return;
             }
@@ -442,7 +442,7 @@ public class HomeActivity extends BaseActivity {
             // Every parsed state is stored, but only state 2 opens the panel, carrying this state.
             if (anchorState.getState() == 2) {
                 popupPanel.setAnchorState(anchorState);
-                popupPanel.show();
+                popupPanel.show(getSupportFragmentManager(), "auth");
             }
         }
 

@@ -51,7 +51,7 @@ import app.model.message.MessageHolder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import event.bus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

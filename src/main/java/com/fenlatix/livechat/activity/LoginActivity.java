@@ -31,7 +31,7 @@ import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.util.LogUtil;
 import app.util.StringUtils;
-import app.shared.core.utils.crypto.PasswordEncoder;
+import app.crypto.PasswordEncoder;
 import app.image.ToastUtils;
 
 /**

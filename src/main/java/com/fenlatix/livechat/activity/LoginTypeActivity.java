@@ -33,19 +33,19 @@ import app.base.BaseHttpWork;
 import app.base.EventBus;
 import app.config.ApiUrls;
 import app.config.AppConfig;
-import app.shared.core.config.AppConstants;
+import app.config.EnumTypes;
 import app.config.AppPrefs;
 import app.config.ExitHelper;
 import app.model.StringPair;
 import app.util.JsonUtil;
 import app.util.LogUtil;
 import app.util.StringUtils;
-import app.shared.core.utils.crypto.PasswordEncoder;
+import app.crypto.PasswordEncoder;
 import app.image.DensityUtil;
 import app.image.ToastUtils;
-import d.g.a.c_2;
-import d.g.a.i;
-import g.c.a.m;
+import com.hjq.permissions.OnPermission;
+import com.hjq.permissions.XXPermissions;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -93,18 +93,18 @@ public class LoginTypeActivity extends BaseActivity {
         if (StringUtils.isNotEmpty(AppPrefs.getInstance().getToken())) {//如果已经登录过 自动登录
             doWork(new LoginTypeActivity.AutoLoginCallback());
         } else {
-            i.t(this).e(
+            XXPermissions.with(this).permission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.CAMERA,
-                    Manifest.permission.READ_PHONE_STATE).g(new c_2() {
+                    Manifest.permission.READ_PHONE_STATE).request(new OnPermission() {
                 @Override
-                public void a(List<String> grantedPermissions, boolean all) {
+                public void hasPermission(List<String> grantedPermissions, boolean all) {
                     LogUtil.onPermissionsResult(getApplicationContext(), grantedPermissions);
                 }
 
                 @Override
-                public void b(List<String> deniedPermissions, boolean never) {
+                public void noPermission(List<String> deniedPermissions, boolean never) {
                     ToastUtils.showToast(LoginTypeActivity.this, R.string.prompt_reject_permission);
                 }
             });
@@ -184,10 +184,10 @@ public class LoginTypeActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @m
+    @Subscribe
     public void onEvent(StringPair eventPair) {
         Intent intent = new Intent(this, SexActivity.class);
-        intent.putExtra("register_type", AppConstants.LoginType.WECHAT);
+        intent.putExtra("register_type", EnumTypes.LoginType.WECHAT);
         intent.putExtra("wx_unionid", eventPair.first);
         intent.putExtra("nick", eventPair.second);
         startActivity(intent);

@@ -1,6 +1,6 @@
 package com.fenlatix.livechat.activity;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,9 +26,9 @@ import app.config.AppPrefs;
 import app.image.ToastUtils;
 import app.util.JsonUtil;
 
-import d.i.a.a.c.j;
-import d.i.a.a.i.b_2;
-import d.i.a.a.i.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +62,8 @@ public class LookActivity extends BaseActivity {
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(adapter);
 
-        refreshLayout.k0(new LookRefreshListener());
-        refreshLayout.A(new LookLoadMoreListener());
+        refreshLayout.setOnRefreshListener(new LookRefreshListener());
+        refreshLayout.setOnLoadMoreListener(new LookLoadMoreListener());
         // The first page is requested up to the current time.
         lastTime = System.currentTimeMillis();
         doWork(new LookListRequest());
@@ -81,9 +81,9 @@ public class LookActivity extends BaseActivity {
         super.initWeightClick(view);
     }
 
-    private class LookRefreshListener implements d_2 {
+    private class LookRefreshListener implements OnRefreshListener {
         @Override
-        public void c(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             // Clearing first makes beforeSize 0 in onResponse, so the reloaded page replaces the
             // list with a full redraw instead of being appended.
             looks.clear();
@@ -92,9 +92,9 @@ public class LookActivity extends BaseActivity {
         }
     }
 
-    private class LookLoadMoreListener implements b_2 {
+    private class LookLoadMoreListener implements OnLoadMoreListener {
         @Override
-        public void l(@f0 j refreshLayout) {
+        public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             // lastTime is not reset here. The request reuses the value left by the last non-empty
             // response.
             doWork(new  LookListRequest(), false);
@@ -106,14 +106,14 @@ public class LookActivity extends BaseActivity {
         public void onError2(Error error) throws Exception {
             ToastUtils.showMessage(error.getMessage());
 
-            refreshLayout.s(false);
-            refreshLayout.i(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
         public void onResponse(ApiResponse resp) throws Exception {
-            refreshLayout.s(true);
-            refreshLayout.i(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
 
             // Taken before appending, so the redraw choice below can tell a first page from a
             // later one.

@@ -24,7 +24,7 @@ import app.config.AppPrefs;
 import app.image.ToastUtils;
 import app.util.LogUtil;
 import app.dialog.DialogUtils;
-import d.e.a.a.l;
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class PhotoActivity extends BaseActivity {
                 for(int i = 0; i < PhotoActivity.this.photos.size(); ++i) {
                     // Pages are looked up by their position tag; a page the pager does not
                     // currently hold gives null.
-                    l photoView = (l)PhotoActivity.this.photoPager.findViewWithTag(i);
+                    PhotoView photoView = (PhotoView)PhotoActivity.this.photoPager.findViewWithTag(i);
                     if(photoView != null) {
                         photoView.setScale(1.0F);
                     }

@@ -102,9 +102,9 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
 
     @Override
     public void onRightClick() {
-        d.g.a.i.t(this).e(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}).g(new d.g.a.c_2() {
+        com.hjq.permissions.XXPermissions.with(this).permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}).request(new com.hjq.permissions.OnPermission() {
             @Override
-            public void a(List<String> permissions, boolean all) {
+            public void hasPermission(List<String> permissions, boolean all) {
                 LogUtil.onPermissionsResult(PhotoGridActivity.this.getApplicationContext(), permissions);
                 // When all is false nothing is opened and no message is shown here.
                 if(!all) {
@@ -112,13 +112,13 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
                 } else {
                     // The file provider authority is the package name plus ".fileprovider". Picked
                     // paths arrive in imageCallback.
-                    d.k.a.f.a_2 imagePickerBuilder = (new d.k.a.f.a_2.b_2()).u(new GlideImageLoader()).t(PhotoGridActivity.this.imageCallback).J(PhotoGridActivity.this.getPackageName() + ".fileprovider").w(true).z(true, 9).s(AppConfig.picturesDir).p();
-                    d.k.a.f.b_2.c().f(imagePickerBuilder).d(PhotoGridActivity.this);
+                    com.yancy.gallerypick.config.GalleryConfig imagePickerBuilder = (new com.yancy.gallerypick.config.GalleryConfig.Builder()).imageLoader(new GlideImageLoader()).iHandlerCallBack(PhotoGridActivity.this.imageCallback).provider(PhotoGridActivity.this.getPackageName() + ".fileprovider").isShowCamera(true).multiSelect(true, 9).filePath(AppConfig.picturesDir).build();
+                    com.yancy.gallerypick.config.GalleryPick.getInstance().setGalleryConfig(imagePickerBuilder).open(PhotoGridActivity.this);
                 }
             }
 
             @Override
-            public void b(List<String> permissions, boolean never) {
+            public void noPermission(List<String> permissions, boolean never) {
                 ToastUtils.showToastRes(PhotoGridActivity.this, R.string.prompt_reject_permission);
             }
         });
@@ -144,14 +144,14 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
         }
     };
 
-    public d.k.a.g.a_2 imageCallback = new d.k.a.g.a_2() {
+    public com.yancy.gallerypick.inter.IHandlerCallBack imageCallback = new com.yancy.gallerypick.inter.IHandlerCallBack() {
         @Override
-        public void a() {
+        public void onStart() {
             LogUtil.logWithTag("PhotoGridActivity", "onStart: iHandlerCallBack");
         }
 
         @Override
-        public void b(List<String> result) {
+        public void onSuccess(List<String> result) {
             LogUtil.logWithTag("PhotoGridActivity", "onSuccess: iHandlerCallBack:" + result.size());
             // One thread per picked path, so uploads, and the reloads that follow them, can finish
             // in any order.
@@ -161,7 +161,8 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
                 (new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        File file = d.h.a.c_2.k(PhotoGridActivity.this).j(new File(path));
+                        File file;
+                        try { file = new id.zelory.compressor.Compressor(PhotoGridActivity.this).compressToFile(new File(path)); } catch (java.io.IOException e) { throw new RuntimeException(e); }
                         // The size sent to the server is read from the compressed file, not from
                         // the original pick.
                         BitmapFactory.Options options = BitmapUtils.getInstance().getBitmapOptions(file.getAbsolutePath());

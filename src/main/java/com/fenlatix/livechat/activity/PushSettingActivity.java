@@ -11,13 +11,13 @@ import com.fenlatix.livechat.views.TopBar;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.base.Request;
 
-import app.shared.core.base.BaseActivity;
-import app.shared.core.base.BaseTask;
-import app.shared.core.data.ApiUrls;
-import app.shared.core.data.UserManager;
-import app.shared.core.util.ui.ToastUtils;
+import app.base.BaseActivity;
+import app.base.BaseTask;
+import app.config.ApiUrls;
+import app.config.AppPrefs;
+import app.image.ToastUtils;
 
-public class PushSettingActivity extends BaseActivity implements SwitchButton.OnSwitchChangedListener{
+public class PushSettingActivity extends BaseActivity implements SwitchButton.SwitchListener{
 
     public SwitchButton chatPushSwitch;
     public SwitchButton callPushSwitch;
@@ -54,17 +54,17 @@ public class PushSettingActivity extends BaseActivity implements SwitchButton.On
 
     // The switch state is the inverse of the push flag sent to the server
     @Override
-    public void OnSwitchChanged(View switchView, boolean isChecked) {
+    public void onSwitchChanged(View switchView, boolean isChecked) {
 
         switch (switchView.getId()){
             case R.id.call_push_btn:
                 // Each save sends both flags, so the other switch's current state is read and
                 // inverted too. For example, turning the call switch on while chat is off sends
                 // msgPush=true and callPush=false.
-                doWork(new SaveSettingTask(!chatPushSwitch.isChecked(),!isChecked));
+                doWork(new SaveSettingTask(!chatPushSwitch.isOn(),!isChecked));
                 break;
             case R.id.chat_push_btn:
-                doWork(new SaveSettingTask(!isChecked,!callPushSwitch.isChecked()));
+                doWork(new SaveSettingTask(!isChecked,!callPushSwitch.isOn()));
                 break;
         }
 
@@ -82,16 +82,16 @@ public class PushSettingActivity extends BaseActivity implements SwitchButton.On
             Option option = Option.parseFromJson(apiResponse.getData());
             // A checked switch means that push type is turned off, so each server flag is inverted
             // here.
-            chatPushSwitch.setChecked(!option.isMsgPush());
-            callPushSwitch.setChecked(!option.isCallPush());
+            chatPushSwitch.setOn(!option.isMsgPush());
+            callPushSwitch.setOn(!option.isCallPush());
         }
 
         @Override
         public Request buildRequest() throws Exception {
             return OkGo.<String>get(ApiUrls.LOAD_PUSH_URL)
-                    .params("userId", UserManager.getInstance().
-                            getUserInfo().getUserId())
-                    .params("token", UserManager.getInstance().getToken());
+                    .params("userId", AppPrefs.getInstance().
+                            getUser().getUserId())
+                    .params("token", AppPrefs.getInstance().getToken());
         }
     }
 
@@ -118,17 +118,17 @@ public class PushSettingActivity extends BaseActivity implements SwitchButton.On
 
             // Inverts the saved flags back into switch states so both switches match what the
             // server accepted.
-            chatPushSwitch.setChecked(!msgPush);
-            callPushSwitch.setChecked(!callPush);
+            chatPushSwitch.setOn(!msgPush);
+            callPushSwitch.setOn(!callPush);
         }
 
         @Override
         public Request buildRequest() throws Exception {
             // Both flags always go in one request, so neither setting is saved without the other.
             return OkGo.<String>get(ApiUrls.SAVE_PUSH_URL)
-                    .params("userId", UserManager.getInstance().
-                            getUserInfo().getUserId())
-                    .params("token", UserManager.getInstance().getToken())
+                    .params("userId", AppPrefs.getInstance().
+                            getUser().getUserId())
+                    .params("token", AppPrefs.getInstance().getToken())
                     .params("msgPush",msgPush)
                     .params("callPush",callPush);
         }

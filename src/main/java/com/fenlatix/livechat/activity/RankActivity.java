@@ -1,6 +1,6 @@
 package com.fenlatix.livechat.activity;
 
-import a.b.x.c.m;
+import android.support.v4.app.Fragment;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,7 +36,7 @@ public class RankActivity extends BaseActivity {
     public TextView rank4Txt;
     public TextView rank5Txt;
     public FragmentListAdapter pagerAdapter;
-    public List<m> fragments = new ArrayList();
+    public List<Fragment> fragments = new ArrayList();
     public float indicatorWidth;
     public float tabWidth;
 

@@ -26,7 +26,7 @@ import app.image.ToastUtils;
 import app.util.LogUtil;
 import app.util.QrCodeHelper;
 import app.util.StringUtils;
-import app.core.common.helper.security.PasswordEncoder;
+import app.crypto.PasswordEncoder;
 
 import java.util.Random;
 import java.util.Timer;

@@ -323,9 +323,9 @@ public class UserInfoActivity extends BaseActivity implements TopBar.TopBarListe
                 : user.getSign());
         fansTxt.setText(user.getFans() + "");
 
-        d.c.a.d_2.F(this)
-                .k(user.getSex() == EnumTypes.Gender.MAN.getId() ? R.mipmap.ic_boy : R.mipmap.ic_girl)
-                .A(sexImg);
+        com.bumptech.glide.Glide.with(this)
+                .load(user.getSex() == EnumTypes.Gender.MAN.getId() ? R.mipmap.ic_boy : R.mipmap.ic_girl)
+                .into(sexImg);
         // Any sex value other than MAN gets the girl colors, and the icon above makes the same
         // choice.
         sexLayout.setBackgroundColor(user.getSex() == EnumTypes.Gender.MAN.getId()

@@ -18,7 +18,7 @@ import com.lzy.okgo.request.base.Request;
 import app.adapter.VipAdapter;
 import app.base.BaseActivity;
 import app.base.BaseHttpWork;
-import app.base.EventBusHelper;
+import app.base.EventBus;
 import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.image.AvatarLoader;
@@ -29,7 +29,7 @@ import app.util.TimeFormatUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.c.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class VIPActivity extends BaseActivity {
     @Override
     public void initWeight() {
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        EventBusHelper.register(this);
+        EventBus.register(this);
         topBar = (TopBar) getView(R.id.topbar);
         headerImg = (CircleImageView) getView(R.id.header_img);
         nickTxt = (TextView) getView(R.id.nick_txt);
@@ -117,7 +117,7 @@ public class VIPActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class VIPActivity extends BaseActivity {
         setContentView(R.layout.activity_vip);
     }
 
-    @m
+    @Subscribe
     public void onEvent(SpareMarkerC cmd) {
         doWork(new VipInfoCallback());
     }

@@ -1,6 +1,6 @@
 package com.fenlatix.livechat.activity;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -61,7 +61,7 @@ public class VideoRecordActivity extends BaseActivity implements RecordView.Reco
     /**
      * Carries savePath under VIDEO_SAVE_PATH_KEY.
      */
-    public static Intent createIntent(@f0 String savePath, Activity activity) {
+    public static Intent createIntent(@NonNull String savePath, Activity activity) {
         Intent it = new Intent(activity, VideoRecordActivity.class);
         it.putExtra(VIDEO_SAVE_PATH_KEY, savePath);
         return it;

@@ -1,7 +1,7 @@
 package com.fenlatix.livechat.application;
 
-import a.b.a.f0;
-import a.b.s.c_2;
+import android.support.annotation.NonNull;
+import android.support.multidex.MultiDexApplication;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -41,6 +41,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMSdkConfig;
 import com.tencent.qcloud.tim.uikit.TUIKit;
 import com.tencent.qcloud.tim.uikit.config.CustomFaceConfig;
@@ -48,13 +49,13 @@ import com.tencent.qcloud.tim.uikit.config.GeneralConfig;
 import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
 import com.tencent.tauth.Tencent;
 
-import d.i.a.a.c.a_2;
-import d.i.a.a.c.b_2;
-import d.i.a.a.c.f_2;
-import d.i.a.a.c.g_2;
-import d.i.a.a.c.j;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import g.c.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -65,7 +66,7 @@ import okhttp3.OkHttpClient;
  * Application subclass that sets up process-wide static state and SDKs in onCreate. The statics
  * below stay null until onCreate has run.
  */
-public class BaseApplication extends c_2 {
+public class BaseApplication extends MultiDexApplication {
     // Tencent IM SDK app id
     private static final int IM_SDK_APP_ID = 0;
     /**
@@ -87,6 +88,10 @@ public class BaseApplication extends c_2 {
     public static Context getAppContext(){
         return appContext;
     }
+    /** Client fields (os, version, channel) sent with every request. */
+    public static ApiRequest getAppInfo(){
+        return commonRequest;
+    }
 
     /**
      * Fixed client fields sent with API calls. This needs appContext already set, since the
@@ -95,7 +100,7 @@ public class BaseApplication extends c_2 {
     private void initCommonRequest(){
         commonRequest = new ApiRequest();
         commonRequest.setOs(1);
-        commonRequest.setVersion(AppInfo.getInstance().getVersionName(appContext));
+        commonRequest.setVersion(AppInfo.getInstance().getVersionCode(appContext));
         commonRequest.setChannel("xiaomi");
         commonRequest.setPackId(1);
         commonRequest.setDeviceName(DeviceUtil.getDeviceModel());
@@ -110,6 +115,9 @@ public class BaseApplication extends c_2 {
     }
     private void initGlobals(){
         AppConfig.filesDir=getFilesDir().getAbsolutePath();
+        AppConfig.picturesDir=AppConfig.filesDir+"/pictures";
+        AppConfig.videoDir=AppConfig.filesDir+"/video";
+        AppConfig.crashLogDir=AppConfig.filesDir+"/crash/";
         AppConfig.screenWidth= DensityUtil.getScreenWidth(this);
         AppConfig.screenHeight=DensityUtil.getScreenHeight(this);
         AppConfig.statusBarHeight=TopBar.getStatusBarHeight(this);
@@ -246,7 +254,7 @@ public class BaseApplication extends c_2 {
      * Receives BooleanBox events after onCreate registers this object with EventBus. False values
      * do nothing.
      */
-    @m
+    @Subscribe
     public void onEvent(BooleanBox bb){
         if(bb.getValue()){
             handler.sendEmptyMessage(msgConnectivity);
@@ -304,24 +312,29 @@ public class BaseApplication extends c_2 {
     public void onUserChanged(){
 
     }
+    /** Ends the session: heartbeats stop and the IM user logs out. */
+    public void clearSession(){
+        stopHeartbeat();
+        TIMManager.getInstance().logout(null);
+    }
 
     static{//init refresh components
         // Static block, so these creators are installed when the class loads, before any
         // SmartRefreshLayout builds its header or footer.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new b_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
-            @f0
-            public g_2 a(@f0 Context context, @f0 j layout) {
+            @NonNull
+            public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
                 // Applied to each layout when its header is created, not once globally.
-                layout.C(R.color.white,R.color.refresh_header_txt);
-                return new d.i.a.a.f.b_2(context);
+                layout.setPrimaryColorsId(R.color.white,R.color.refresh_header_txt);
+                return new com.scwang.smartrefresh.layout.header.ClassicsHeader(context);
             }
         });
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @Override
-            @f0
-            public f_2 a(@f0 Context context, @f0 j layout) {
-                return new d.i.a.a.e.b_2(context).z(20);
+            @NonNull
+            public RefreshFooter createRefreshFooter(@NonNull Context context, @NonNull RefreshLayout layout) {
+                return new com.scwang.smartrefresh.layout.footer.ClassicsFooter(context).setDrawableSize(20);
             }
         });
     }

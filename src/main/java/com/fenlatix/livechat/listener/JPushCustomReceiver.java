@@ -75,7 +75,7 @@ public class JPushCustomReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        LogUtil.logError("接收到推送："+AppConfig.isForeground);
+        LogUtil.logError("接收到推送："+AppConfig.foreground);
         Bundle bundle = intent.getExtras();
         if (null == bundle)
         {
@@ -95,11 +95,11 @@ public class JPushCustomReceiver extends BroadcastReceiver
                 {
                     //接到呼叫
                     LogUtil.logError("接到呼叫");
-                    if (!AppConfig.isForeground)
+                    if (!AppConfig.foreground)
                     {
                         LogUtil.logError("显示通知");
                         //后台接到通话消息
-                        AppConfig.appVersion = videoMessage.toJsonString();//在这里将参数临时存储起来
+                        AppConfig.pendingCallJson = videoMessage.toJsonString();//在这里将参数临时存储起来
                         AlertUtil.startAlerts(context);
                         notifyVideoMessage(context,"邀请你进行视频通话",videoMessage,
                                 true,true);
@@ -140,7 +140,7 @@ public class JPushCustomReceiver extends BroadcastReceiver
                     return;
                 }
 
-                if(!AppConfig.isForeground){
+                if(!AppConfig.foreground){
                     //没在前台，通知栏通知
                     notifyChatMessage(context,JsonUtil.toJson(baseChat.getContent()),commonChat);
                 }else {
@@ -168,7 +168,7 @@ public class JPushCustomReceiver extends BroadcastReceiver
             if(AppManager.getInstance().getTopActivity() == null)
             {
                 Intent loadIntent=new Intent(context,LoginTypeActivity.class);
-                AppConfig.deviceToken = bundle.getString("user");
+                AppConfig.pendingChatUser = bundle.getString("user");
                 loadIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(loadIntent);
             }
@@ -189,7 +189,7 @@ public class JPushCustomReceiver extends BroadcastReceiver
                 if(AppManager.getInstance().getTopActivity() == null)
                 {
                     Intent loadIntent=new Intent(context,LoginTypeActivity.class);
-                    AppConfig.appVersion = bundle.getString("call");
+                    AppConfig.pendingCallJson = bundle.getString("call");
                     loadIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(loadIntent);
                 }
@@ -202,7 +202,7 @@ public class JPushCustomReceiver extends BroadcastReceiver
                 if(AppManager.getInstance().getTopActivity() == null)
                 {
                     Intent loadIntent=new Intent(context,LoginTypeActivity.class);
-                    AppConfig.deviceToken = bundle.getString("user");
+                    AppConfig.pendingChatUser = bundle.getString("user");
                     loadIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(loadIntent);
                 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.fenlatix.livechat.R;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.bean.GiftMessage;
 
-import app.shared.core.base.EventBusUtil;
+import app.base.EventBus;
 import app.model.GiftHolder;
 import app.image.AnimationBuilder;
 import app.image.AvatarLoader;
@@ -79,7 +79,7 @@ public class ContinueGiftView extends LinearLayout {
         giftText=rootView.findViewById(R.id.continue_gift_txt);
         numsLayout=rootView.findViewById(R.id.contimue_nums_layout);
         // Registered once here, and unregistered in onDetachedFromWindow.
-        EventBusUtil.register(this);
+        EventBus.register(this);
         // Distance the banner rises while fading out on hide.
         bottomOffset= DensityUtil.dp(getContext(),50.0f);
     }
@@ -107,7 +107,7 @@ public class ContinueGiftView extends LinearLayout {
 
     @Override
     public void onDetachedFromWindow() {
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
         handler.removeCallbacksAndMessages(null);
         super.onDetachedFromWindow();
     }

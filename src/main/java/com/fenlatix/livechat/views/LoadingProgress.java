@@ -1,6 +1,6 @@
 package com.fenlatix.livechat.views;
 
-import a.b.a.g0;
+import android.support.annotation.Nullable;
 
 import android.content.Context;
 import android.os.CountDownTimer;
@@ -29,14 +29,14 @@ public class LoadingProgress extends RelativeLayout
         initViews();
     }
 
-    public LoadingProgress(Context context, @g0 AttributeSet attrs)
+    public LoadingProgress(Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
 
         initViews();
     }
 
-    public LoadingProgress(Context context, @g0 AttributeSet attrs, int defStyleAttr)
+    public LoadingProgress(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
 

@@ -1,6 +1,6 @@
 package com.fenlatix.livechat.views;
 
-import a.b.y.k.h_2;
+import android.support.v7.widget.AppCompatButton;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -13,7 +13,7 @@ import com.fenlatix.livechat.R;
  * Toggle that shows its state through the ic_switch_on/ic_switch_off background and flips on every
  * click of itself.
  */
-public class SwitchButton extends h_2 implements View.OnClickListener {
+public class SwitchButton extends AppCompatButton implements View.OnClickListener {
 	
 	public interface SwitchListener{
 		void onSwitchChanged(View v, boolean isOn);

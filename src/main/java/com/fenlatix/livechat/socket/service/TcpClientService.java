@@ -1,6 +1,6 @@
 package com.fenlatix.livechat.socket.service;
 
-import a.b.a.g0;
+import android.support.annotation.Nullable;
 
 import android.app.Service;
 import android.content.Intent;
@@ -57,10 +57,6 @@ public class TcpClientService extends Service implements TcpClient.ConnectionLis
     //连接服务器
     public void connectServer(){
         LogUtil.logError(logTag, "连接服务器");
-        // These values are set after onCreate has already built the client from AppConfig, so only
-        // clients built later use them.
-        AppConfig.activeHost = "203.0.113.10";
-        AppConfig.activePort = 8082;
         // A fresh receiver is made on each call, and release and onDestroy unregister whichever
         // one is current.
         localStore=new EventReceiver(getApplicationContext());
@@ -93,7 +89,7 @@ public class TcpClientService extends Service implements TcpClient.ConnectionLis
         }
     }
 
-    @g0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         // Each bind returns a new binder, and every binder resolves to this same service instance.
@@ -105,8 +101,7 @@ public class TcpClientService extends Service implements TcpClient.ConnectionLis
     public void onCreate() {
         super.onCreate();
         LogUtil.logError("ClientService", "创建服务");
-        // The client takes the host and port that AppConfig holds at this moment, before
-        // connectServer assigns new ones.
+        // The client takes the host and port that AppConfig holds (the livechat.socket setting).
         client=new TcpClient(getApplicationContext(), AppConfig.activeHost,AppConfig.activePort);
         client.setListener(this);
         connectServer();

@@ -14,9 +14,9 @@ import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 
-import app.main.core.base.EventBusUtil;
+import app.base.EventBus;
 import app.model.BooleanValue;
-import app.main.core.model.ReadMessageEvent;
+import app.model.UnreadCountEvent;
 import app.image.DensityUtil;
 
 import java.util.List;
@@ -87,7 +87,7 @@ public class ConversationOperateDialog extends BottomDialog implements View.OnCl
                     List<TIMConversation> conversations = TIMManager.getInstance().getConversationList();
                     for (int i = 0; i < conversations.size(); i++) {
                         // Marks each conversation read up to its last message. Each success posts
-                        // its own ReadMessageEvent, so N conversations can produce up to N events.
+                        // its own UnreadCountEvent, so N conversations can produce up to N events.
                         // Failures are silently dropped.
                         conversations.get(i).setReadMessage(conversations.get(i).getLastMsg(), new TIMCallBack() {
                             @Override
@@ -97,7 +97,7 @@ public class ConversationOperateDialog extends BottomDialog implements View.OnCl
 
                             @Override
                             public void onSuccess() {
-                                EventBusUtil.post(new ReadMessageEvent());
+                                EventBus.post(new UnreadCountEvent());
                             }
                         });
                     }
@@ -113,7 +113,7 @@ public class ConversationOperateDialog extends BottomDialog implements View.OnCl
 
                         @Override
                         public void onSuccess() {
-                            EventBusUtil.post(new ReadMessageEvent());
+                            EventBus.post(new UnreadCountEvent());
                         }
                     });
                 }
@@ -135,7 +135,7 @@ public class ConversationOperateDialog extends BottomDialog implements View.OnCl
 
                 // Posted after a 500 ms delay so listeners react once the deletions have been
                 // issued. It is sent even if nothing was deleted.
-                EventBusUtil.postDelayed(new BooleanValue(true), 0, 500L);
+                EventBus.postDelayed(new BooleanValue(true), 0, 500L);
 
                 break;
 

@@ -1,6 +1,6 @@
 package com.fenlatix.livechat.views.dialog;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -32,7 +32,7 @@ import com.lzy.okgo.request.base.Request;
 
 import app.adapter.FreeCallAdapter;
 import app.base.BaseHttpWork;
-import app.main.core.base.EventBusUtil;
+import app.base.EventBus;
 import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.model.message.MessageHolder;
@@ -41,7 +41,7 @@ import app.util.LogUtil;
 import app.util.QrCodeHelper;
 import app.image.ToastUtils;
 
-import g.c.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
 
         contentRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@f0 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Restarting the scroll whenever it stops keeps the carousel moving without end.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //停下后继续滚动
@@ -144,7 +144,7 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onScrolled(@f0 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (dx != 0) {
                     // At either end of the list it jumps back to position 500 and scrolls toward
                     // 1000 again, which relies on the list having at least 1000 items.
@@ -191,7 +191,7 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    @m
+    @Subscribe
     public void onEvent(MessageHolder messageHolder) {
         // Any video message for a different session is ignored. Until the search response arrives,
         // sessionId still holds 0 or the previous session's id.
@@ -241,7 +241,7 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
      * videoStart decides whether the home free-call button reappears.
      */
     public void endCall(boolean videoStart) {
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
         cancel();
         homeActivity.freeCallButton.setVisibility((videoStart ? View.GONE : View.VISIBLE));
         homeActivity.showNextTaskDialog(true);
@@ -251,7 +251,7 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
     public void showFor(HomeActivity activity) {
         // Registers for events and stores the activity before the list request, because callbacks
         // and event handling use homeActivity.
-        EventBusUtil.register(this);
+        EventBus.register(this);
         this.homeActivity = activity;
         homeActivity.doWork(new FreeCallListCallback(), false);
         show();

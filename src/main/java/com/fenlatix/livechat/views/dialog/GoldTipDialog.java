@@ -24,7 +24,7 @@ import app.base.BaseHttpWork;
 import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.image.DensityUtil;
-import app.image.ToastUtil;
+import app.image.ToastUtils;
 import app.util.JsonUtil;
 
 public class GoldTipDialog extends Dialog implements View.OnClickListener {
@@ -74,7 +74,7 @@ public class GoldTipDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onError2(com.fenlatix.livechat.bean.common.Error error) throws Exception {
-            ToastUtil.showToast(error.getMessage());
+            ToastUtils.showToast(error.getMessage());
         }
 
         @Override

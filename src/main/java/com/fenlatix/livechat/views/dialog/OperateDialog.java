@@ -13,9 +13,9 @@ import com.fenlatix.livechat.views.TranslateButton;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 
-import app.base.EventHelper;
+import app.base.EventBus;
 import app.image.DensityUtil;
-import app.image.ToastUtil;
+import app.image.ToastUtils;
 import app.model.BooleanValue;
 
 public class OperateDialog extends BottomDialog implements View.OnClickListener {
@@ -80,8 +80,8 @@ public class OperateDialog extends BottomDialog implements View.OnClickListener 
             case R.id.clear_btn:
                 dismiss();
                 if (TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, userId + "")) {
-                    ToastUtil.showResToast(R.string.clear_suc);
-                    EventHelper.postDelayed(new BooleanValue(false), 0, 1000L);
+                    ToastUtils.showToast(R.string.clear_suc);
+                    EventBus.postDelayed(new BooleanValue(false), 0, 1000L);
                 }
                 break;
             case R.id.report_btn:

@@ -30,14 +30,14 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import app.base.BaseActivity;
 import app.base.BaseHttpWork;
-import app.base.EventHelper;
+import app.base.EventBus;
 import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.image.DensityUtil;
-import app.image.ToastUtil;
-import app.model.PaySuccessEvent;
+import app.image.ToastUtils;
+import app.model.SpareMarkerC;
 import app.util.LogUtil;
-import app.util.StringUtil;
+import app.util.StringUtils;
 
 public class PayDialog extends BottomDialog implements View.OnClickListener {
 
@@ -72,12 +72,12 @@ public class PayDialog extends BottomDialog implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {//成功
-                    EventHelper.post(new PaySuccessEvent());
-                    ToastUtil.showContextToast(getContext(), R.string.alipay_suc);
+                    EventBus.post(new SpareMarkerC());
+                    ToastUtils.showToast(getContext(), R.string.alipay_suc);
                     break;
                 }
                 case 2: {//失败
-                    ToastUtil.showContextToast(getContext(), R.string.alipay_fail);
+                    ToastUtils.showToast(getContext(), R.string.alipay_fail);
                     break;
                 }
                 default:
@@ -146,7 +146,7 @@ public class PayDialog extends BottomDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.pay_btn:
                 if (alipaySelected) {
-                    ToastUtil.showResToast(R.string.not_support_alipay);
+                    ToastUtils.showToast(R.string.not_support_alipay);
                 } else {
                     callback.doWork(new CreateOrderWork(2));
                 }
@@ -168,7 +168,7 @@ public class PayDialog extends BottomDialog implements View.OnClickListener {
     }
 
     private void payWithAlipay(final String payInfo) {
-        if (StringUtil.isEmpty(payInfo)) {
+        if (StringUtils.isEmpty(payInfo)) {
             return;
         }
         Runnable payRunnable = new Runnable() {

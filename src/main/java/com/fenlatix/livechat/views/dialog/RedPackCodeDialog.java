@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.fenlatix.livechat.R;
 
 import app.image.DensityUtil;
-import app.image.ToastUtil;
+import app.image.ToastUtils;
 
 public class RedPackCodeDialog extends Dialog implements View.OnClickListener {
 
@@ -54,7 +54,7 @@ public class RedPackCodeDialog extends Dialog implements View.OnClickListener {
                     }
                     String content = text.toString();
                     if (content.indexOf("huayue_clip:") == 0) {
-                        ToastUtil.showToast("检测到红包口令，请检查口令是否正确");
+                        ToastUtils.showToast("检测到红包口令，请检查口令是否正确");
                         content = content.replace("huayue_clip:", "");
                         codeEdit.setText(content);
                         break;

@@ -18,7 +18,7 @@ import app.base.BaseHttpWork;
 import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.image.DensityUtil;
-import app.image.ToastUtil;
+import app.image.ToastUtils;
 
 public class ReportDialog extends BottomDialog implements View.OnClickListener {
 
@@ -107,12 +107,12 @@ public class ReportDialog extends BottomDialog implements View.OnClickListener {
 
         @Override
         public void onError2(com.fenlatix.livechat.bean.common.Error error) throws Exception {
-            ToastUtil.showToast(error.getMessage());
+            ToastUtils.showToast(error.getMessage());
         }
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            ToastUtil.showResToast(R.string.report_suc);
+            ToastUtils.showToast(R.string.report_suc);
         }
 
         @Override

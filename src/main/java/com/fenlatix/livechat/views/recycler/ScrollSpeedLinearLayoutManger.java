@@ -1,6 +1,6 @@
 package com.fenlatix.livechat.views.recycler;
 
-import a.b.y.k.u0;
+import android.support.v7.widget.LinearSmoothScroller;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -34,7 +34,7 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
     }
 
     @Override
-    public void onLayoutChildren(RecyclerView.w recycler, RecyclerView.c0 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (Exception e) {
@@ -43,24 +43,24 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
     }
 
     @Override
-    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.c0 state, int position) {
-        RecyclerView.b0 linearSmoothScroller =
-                new u0(recyclerView.getContext()) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        RecyclerView.SmoothScroller linearSmoothScroller =
+                new LinearSmoothScroller(recyclerView.getContext()) {
                     @Override
-                    public PointF a(int targetPosition) {
+                    public PointF computeScrollVectorForPosition(int targetPosition) {
                         return ScrollSpeedLinearLayoutManger.this.computeScrollVectorForPosition(targetPosition);
                     }
                     @Override
-                    public float w(DisplayMetrics displayMetrics) {
+                    public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                         return scrollSpeed / displayMetrics.density;
                     }
                     @Override
-                    public int t(int viewStart, int viewEnd, int boxStart, int boxEnd,
+                    public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd,
                                     int snapPreference) {
                         return (boxStart - viewStart);
                     }
                 };
-        linearSmoothScroller.q(position);
+        linearSmoothScroller.setTargetPosition(position);
         startSmoothScroll(linearSmoothScroller);
     }
 }

@@ -1,11 +1,11 @@
 package com.fenlatix.livechat.bean.message.common;
 
-import com.fenlatix.livechat.bean.GiftDo;
+import com.fenlatix.livechat.bean.Gift;
 
 public class GiftChat
 {
     public long count;
-    public GiftDo gift;
+    public Gift gift;
     public String text;
 
     public long getCount()
@@ -13,7 +13,7 @@ public class GiftChat
         return count;
     }
 
-    public GiftDo getGift()
+    public Gift getGift()
     {
         return gift;
     }
@@ -28,7 +28,7 @@ public class GiftChat
         this.count = count;
     }
 
-    public void setGift(GiftDo gift)
+    public void setGift(Gift gift)
     {
         this.gift = gift;
     }
@@ -42,7 +42,7 @@ public class GiftChat
     {
     }
 
-    public GiftChat(GiftDo gift, long count,String text)
+    public GiftChat(Gift gift, long count,String text)
     {
         this.gift = gift;
         this.count = count;

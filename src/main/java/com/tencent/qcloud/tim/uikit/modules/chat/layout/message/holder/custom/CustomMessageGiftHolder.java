@@ -12,7 +12,7 @@ import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.MessageCo
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 import com.tencent.qcloud.tim.uikit.utils.GsonUtil;
 
-import image.loader.core.ImageLoadManager;
+import com.bumptech.glide.Glide;
 
 /**
  * Renders a gift message: gift name and count, the recipient's nick and avatar, and the gift
@@ -69,7 +69,7 @@ public class CustomMessageGiftHolder extends MessageContentHolder {
                 msgBodyText.setTextColor(properties.getLeftChatContentFontColor());
             }
         }
-        ImageLoadManager.with(rootView.getContext().getApplicationContext()).load(giftMessage.getContent().getGift().getImgUrl()).into(giftImg);
-        ImageLoadManager.with(rootView.getContext().getApplicationContext()).load(giftMessage.getTo().getFace()).into(headerImg);
+        Glide.with(rootView.getContext().getApplicationContext()).load(giftMessage.getContent().getGift().getImgUrl()).into(giftImg);
+        Glide.with(rootView.getContext().getApplicationContext()).load(giftMessage.getTo().getFace()).into(headerImg);
     }
 }

@@ -12,7 +12,7 @@ import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.MessageCo
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 import com.tencent.qcloud.tim.uikit.utils.GsonUtil;
 
-import event.dispatch.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Text message shown through HornTextView. A click on the text posts a user-info event carrying
@@ -72,6 +72,6 @@ public class CustomMessageRichTxtHolder extends MessageContentHolder implements 
 
     @Override
     public void onTextClick(Object value) {
-        EventDispatcher.getDefault().post(new GetUserInfoEvent((Long) value));
+        EventBus.getDefault().post(new GetUserInfoEvent((Long) value));
     }
 }

@@ -1,6 +1,6 @@
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.custom;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMImage;

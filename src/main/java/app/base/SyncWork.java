@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Work that receives the socket service's messages (TcpClientService.setMessageListener).
+ */
+public class SyncWork extends BaseWork {
+}

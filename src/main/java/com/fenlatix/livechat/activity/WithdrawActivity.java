@@ -1,0 +1,54 @@
+package com.fenlatix.livechat.activity;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.fenlatix.livechat.R;
+import com.fenlatix.livechat.views.TopBar;
+
+import app.base.BaseActivity;
+import app.image.ToastUtils;
+
+/**
+ * Withdrawal form: the amount typed in money_edit is withdrawn with withdraw_btn. A successful
+ * withdrawal returns result code 10 with the int extra "money" (IncomeActivity subtracts it).
+ * The backend has no withdrawal endpoint yet, so a valid amount is answered with a toast.
+ */
+public class WithdrawActivity extends BaseActivity {
+    public TopBar topBar;
+    public EditText moneyEdit;
+
+    @Override
+    public void setRootView() {
+        setContentView(R.layout.activity_withdraw);
+    }
+
+    @Override
+    public void initWeight() {
+        topBar = getView(R.id.topbar);
+        moneyEdit = getView(R.id.money_edit);
+        getView(R.id.withdraw_btn, true);
+    }
+
+    @Override
+    public void initData() {
+        topBar.setAttachActiviy(this);
+    }
+
+    @Override
+    public void initWeightClick(View view) {
+        if (view.getId() == R.id.withdraw_btn) {
+            int money;
+            try {
+                money = Integer.parseInt(moneyEdit.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                money = 0;
+            }
+            if (money <= 0) {
+                ToastUtils.showToast(R.string.withdraw_money_empty);
+                return;
+            }
+            ToastUtils.showToast(R.string.withdraw_unavailable);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK 4.x com.tencent.imsdk.TIMUserStatusListener (login state changes).
+package com.tencent.imsdk;
+
+public interface TIMUserStatusListener {
+    void onUserSigExpired();
+}
