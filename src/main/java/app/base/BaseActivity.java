@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // to be replaced by HomeActivity.
         init();
 
-        // When initialized is false, the activity opens HomeActivity and returns before
+        // When isDebuggable is false, the activity opens HomeActivity and returns before
         // setRootView and before AppManager tracks it.
         if (!AppConfig.isDebuggable) {
             LogUtil.logError(TAG, "应用已在后台被杀，重新启动" );

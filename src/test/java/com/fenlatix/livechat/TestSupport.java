@@ -1,11 +1,24 @@
 package com.fenlatix.livechat;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fenlatix.livechat.activity.HomeActivity;
+import com.fenlatix.livechat.activity.LoginActivity;
+import com.fenlatix.livechat.activity.LoginTypeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +42,20 @@ public final class TestSupport {
         return server;
     }
 
+    /** A new process: the app's static state from an earlier test is dropped. */
+    public static void reset() {
+        app.config.AppPrefs.instance = null;
+        app.config.AppConfig.isDebuggable = false;
+        app.config.AppConfig.debugMode = false;
+        app.config.AppConfig.pendingCallJson = null;
+        app.config.AppConfig.pendingChatUser = null;
+        app.base.AppManager.activityStack = null;
+        if (com.tencent.imsdk.TIMManager.getInstance().getLoginUser() != null) {
+            com.tencent.imsdk.TIMManager.getInstance().logout(null);
+        }
+        ShadowToast.reset();
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -42,5 +69,59 @@ public final class TestSupport {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the next activity start and checks its class. */
+    public static Intent waitStarted(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> (found[0] = nextStarted()) != null);
+        assertEquals(type.getName(), found[0].getComponent().getClassName());
+        return found[0];
+    }
+
+    /** Types into an EditText of the activity. */
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Starts the app as its users do: the manifest's launcher activity, LoginTypeActivity. */
+    public static LoginTypeActivity launch() {
+        server();
+        reset();
+        // the user grants what the launcher asks for
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE);
+        return Robolectric.buildActivity(LoginTypeActivity.class).setup().get();
+    }
+
+    /** Opens the phone login screen from the launcher's phone button. */
+    public static LoginActivity openPhoneLogin() {
+        click(launch(), R.id.phone_btn);
+        return Robolectric.buildActivity(LoginActivity.class, waitStarted(LoginActivity.class)).setup().get();
+    }
+
+    /** Logs in through LoginActivity as the app does and opens the HomeActivity it starts. */
+    public static ActivityController<HomeActivity> login(String phone, String password) {
+        LoginActivity login = openPhoneLogin();
+        type(login, R.id.account_txt, phone);
+        type(login, R.id.pwd_txt, password);
+        click(login, R.id.login_btn);
+        Intent home = waitStarted(HomeActivity.class);
+        return Robolectric.buildActivity(HomeActivity.class, home).setup();
     }
 }

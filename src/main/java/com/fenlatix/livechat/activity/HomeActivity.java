@@ -105,7 +105,7 @@ public class HomeActivity extends BaseActivity {
             updateBottomBar(R.id.live_btn);
             liveTxt.setText(R.string.square);
         }
-        getBaseApplication().startHeartbeat();
+        getBaseApplication().onLogin();
         LogUtil.logError("推送alias：" + AppPrefs.getInstance().getUser().getUserIdStr());
         // The push alias is the user id string with sequence 0. The logout handler deletes the
         // alias with the same sequence 0.
@@ -377,7 +377,7 @@ public class HomeActivity extends BaseActivity {
         // null. Then the login screen is launched with logout=true before every other activity,
         // this one included, is finished.
         JPushInterface.deleteAlias(this, 0);
-        getBaseApplication().clearSession();
+        getBaseApplication().onLogout();
         AppPrefs.getInstance().setUser(null);
         Intent intent = new Intent(this, LoginTypeActivity.class);
         intent.putExtra("logout", true);

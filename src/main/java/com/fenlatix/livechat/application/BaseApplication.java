@@ -312,6 +312,17 @@ public class BaseApplication extends MultiDexApplication {
     public void onUserChanged(){
 
     }
+    /** Called by HomeActivity once a user is logged in: starts the heartbeat. */
+    public void onLogin(){
+        startHeartbeat();
+    }
+
+    /** Called on logout: clears the login flag and ends the session. */
+    public void onLogout(){
+        AppConfig.debugMode = false;
+        clearSession();
+    }
+
     /** Ends the session: heartbeats stop and the IM user logs out. */
     public void clearSession(){
         stopHeartbeat();

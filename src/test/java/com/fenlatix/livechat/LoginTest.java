@@ -1,0 +1,69 @@
+package com.fenlatix.livechat;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenlatix.livechat.activity.HomeActivity;
+import com.fenlatix.livechat.activity.LoginActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.config.AppPrefs;
+
+import static com.fenlatix.livechat.TestSupport.click;
+import static com.fenlatix.livechat.TestSupport.type;
+import static com.fenlatix.livechat.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    @BeforeClass
+    public static void server() {
+        TestSupport.server();
+    }
+
+    @Test
+    public void phoneLoginReachesHomeWithItsTabs() {
+        ActivityController<HomeActivity> home = TestSupport.login("13800000001", "123456");
+        HomeActivity h = home.get();
+        assertNotNull(AppPrefs.getInstance().getToken());
+        assertEquals("13800000001", AppPrefs.getInstance().getLoginCredentials()[0]);
+        // the start tab is the live tab ("square") when the config is not pending
+        assertEquals(h.getString(R.string.square), h.liveTxt.getText().toString());
+        assertTrue(h.fragments.get(R.id.live_btn).isVisible());
+        click(h, R.id.user_btn);
+        waitUntil(() -> h.fragments.get(R.id.user_btn).isVisible());
+        assertTrue(h.fragments.get(R.id.live_btn).isHidden());
+    }
+
+    @Test
+    public void emptyFieldsShowTheirToastAndSendNothing() {
+        LoginActivity a = TestSupport.openPhoneLogin();
+        click(a, R.id.login_btn);
+        assertEquals(a.getString(R.string.hint_input_account), ShadowToast.getTextOfLatestToast());
+        type(a, R.id.account_txt, "13800000001");
+        click(a, R.id.login_btn);
+        assertEquals(a.getString(R.string.hint_input_pwd), ShadowToast.getTextOfLatestToast());
+        assertNull(TestSupport.nextStarted());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        LoginActivity a = TestSupport.openPhoneLogin();
+        type(a, R.id.account_txt, "13800000002");
+        type(a, R.id.pwd_txt, "wrong");
+        click(a, R.id.login_btn);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(TestSupport.nextStarted());
+    }
+}
