@@ -32,7 +32,7 @@ public final class TestSupport {
     public static synchronized BackendServer server() {
         if (server == null) {
             try {
-                server = BackendServer.start(0, 0);
+                server = BackendServer.start(port(System.getProperty("livechat.api")), port(System.getProperty("livechat.socket")));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -40,6 +40,10 @@ public final class TestSupport {
             System.setProperty("livechat.socket", "127.0.0.1:" + server.socketPort());
         }
         return server;
+    }
+
+    private static int port(String setting) {
+        return setting == null ? 0 : Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1));
     }
 
     /** A new process: the app's static state from an earlier test is dropped. */
