@@ -50,7 +50,9 @@ public class BackendServer {
     static final int TEXT = 1, IMAGE = 2, GIFT = 3, VOICE = 4, VIDEO_CHAT = 6;
     static final int CHAT = 0, CALL_CANCEL = 2, REJECTED = 3, START_VIDEO = 4, FINISH_VIDEO = 5, CALL_INTERRUPT = 6;
     static final long OFFICIAL = 1001, LOOKS = 1003;
-    static final long RING_MS = 30000, BEAT_MS = 30000;
+    static final long BEAT_MS = 30000;
+    /** How long a call rings before it times out; a test may shorten it. */
+    public static long RING_MS = 30000;
 
     /** One account with its profile, money and relations. */
     static class U {
@@ -179,6 +181,9 @@ public class BackendServer {
 
     /** The verification code last sent to this phone (also printed to stdout), or null. */
     public synchronized String codeFor(String phone) { return codes.get(phone); }
+
+    /** When the last heartbeat of a call came in (0 when there is no such call). */
+    public synchronized long lastBeat(long sessionId) { Session s = sessions.get(sessionId); return s == null ? 0 : s.beat; }
 
     /** Billing stand-in: only a test marks an order paid; that raises the buyer's gold (or VIP). */
     public synchronized boolean markOrderPaid(long orderId) {

@@ -41,7 +41,8 @@ public class AlertUtil {
         // The pattern alternates off/on times: wait 100 ms, buzz 10, wait 100, buzz 1000. Repeat
         // index 0 loops it until cancel.
         if (AppPrefs.getInstance().getCallVibration()) vibrator.vibrate(new long[]{ 100, 10, 100, 1000 }, 0);
-        if (AppPrefs.getInstance().getCallRingtones()) ringtone.play();
+        // getRingtone answers null when there is no playable default ringtone
+        if (AppPrefs.getInstance().getCallRingtones() && ringtone != null) ringtone.play();
 
         alerting = true;
     }
