@@ -147,9 +147,11 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
         if(AppPrefs.getInstance().getUser().getSex()== EnumTypes.Gender.MAN.getId()){
             sexImg.setImageResource(R.mipmap.ic_boy);
             sexLayout.setBackgroundColor(getContext().getResources().getColor(R.color.self_sex_boy_bg));
+            AvatarLoader.loadUrl(getContext(), "file:///android_asset/img/level/wealth_" + AppPrefs.getInstance().getUser().getWlv()+".png", levelImg);
         }else{
             sexImg.setImageResource(R.mipmap.ic_girl);
             sexLayout.setBackgroundColor(getContext().getResources().getColor(R.color.self_sex_girl_bg2));
+            AvatarLoader.loadUrl(getContext(), "file:///android_asset/img/level/charm_" + AppPrefs.getInstance().getUser().getClv() +".png", levelImg);
         }
 
         doWork(new SelfItemsCallback());

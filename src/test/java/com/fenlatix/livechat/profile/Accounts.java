@@ -1,0 +1,67 @@
+package com.fenlatix.livechat.profile;
+
+import com.fenlatix.livechat.TestSupport;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** Fresh backend accounts for tests whose state would clash with the seeded users. */
+final class Accounts {
+    private static int seq;
+
+    private Accounts() {
+    }
+
+    /** Registers a new phone user (password 123456) of the given sex; its login data plus "phone". */
+    static JsonObject newUser(int sex) throws Exception {
+        String phone = String.format("139%08d", (System.nanoTime() / 1000 + seq++) % 100000000L);
+        String time = "" + System.currentTimeMillis();
+        String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
+                .digest(("phone=" + phone + "&randStr=r&time=" + time).getBytes("UTF-8")))).toUpperCase();
+        call("/code/send", "phone", phone, "randomString", "r", "time", time, "sign", sign);
+        JsonObject user = call("/user/register", "accountValue", phone, "passwd", app.crypto.PasswordEncoder.encode("123456"), "type", "3", "sex", "" + sex,
+                "code", TestSupport.server().codeFor(phone)).getAsJsonObject();
+        user.addProperty("phone", phone);
+        return user;
+    }
+
+    /** Calls an endpoint as this user (token and userId added). */
+    static JsonElement as(JsonObject user, String path, String... keyValues) throws Exception {
+        String[] all = java.util.Arrays.copyOf(keyValues, keyValues.length + 4);
+        all[keyValues.length] = "token";
+        all[keyValues.length + 1] = user.get("token").getAsString();
+        all[keyValues.length + 2] = "userId";
+        all[keyValues.length + 3] = user.get("userId").getAsString();
+        return call(path, all);
+    }
+
+    /** The user buys the first gold pack (60) and the billing stand-in marks it paid. */
+    static void buyGold(JsonObject user) throws Exception {
+        long order = as(user, "/order/create", "type", "1", "itemId", "1").getAsJsonObject().get("orderNum").getAsLong();
+        TestSupport.server().markOrderPaid(order);
+    }
+
+    /** POSTs (GETs for a path starting "GET ") to the backend and returns the answer's data. */
+    static JsonElement call(String path, String... keyValues) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        HttpUrl.Builder url = HttpUrl.get(TestSupport.server().baseUrl() + path.replace("GET ", "")).newBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.add(keyValues[i], keyValues[i + 1]);
+            url.addQueryParameter(keyValues[i], keyValues[i + 1]);
+        }
+        Request.Builder request = new Request.Builder().url(url.build());
+        if (!path.startsWith("GET ")) request.url(TestSupport.server().baseUrl() + path).post(form.build());
+        String body = new OkHttpClient().newCall(request.build()).execute().body().string();
+        JsonObject answer = JsonParser.parseString(body).getAsJsonObject();
+        if (answer.get("status").getAsInt() != 1) throw new IllegalStateException(body);
+        return answer.get("data");
+    }
+}
