@@ -43,6 +43,7 @@ public class TIMConversation {
         if (msg != null && msg.seq > readSeq) {
             readSeq = msg.seq;
             TIMManager.getInstance().saveSeq("read_" + peer, readSeq);
+            TIMManager.getInstance().refreshed();
         }
         if (cb != null) cb.onSuccess();
     }

@@ -110,6 +110,11 @@ public class TIMManager {
         return true;
     }
 
+    /** Tells the refresh listener that conversations changed (e.g. read state). */
+    void refreshed() {
+        if (userConfig.refreshListener != null) userConfig.refreshListener.onRefresh();
+    }
+
     void saveSeq(String key, long seq) {
         if (prefs != null) prefs.edit().putLong(key, seq).apply();
     }
@@ -190,7 +195,7 @@ public class TIMManager {
         }
         if (fresh.isEmpty()) return;
         if (sync) {
-            if (userConfig.refreshListener != null) userConfig.refreshListener.onRefresh();
+            refreshed();
         } else {
             for (TIMMessageListener l : new ArrayList<>(messageListeners)) l.onNewMessages(fresh);
         }

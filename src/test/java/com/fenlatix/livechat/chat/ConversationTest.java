@@ -1,0 +1,73 @@
+package com.fenlatix.livechat.chat;
+
+import android.view.View;
+
+import com.fenlatix.livechat.R;
+import com.fenlatix.livechat.TestSupport;
+import com.fenlatix.livechat.activity.ChatActivity;
+import com.fenlatix.livechat.activity.HomeActivity;
+import com.fenlatix.livechat.activity.LookActivity;
+import com.fenlatix.livechat.activity.UserInfoActivity;
+import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationListLayout;
+import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.home.fragment.ConversationFragment;
+
+import static com.fenlatix.livechat.TestSupport.waitStarted;
+import static com.fenlatix.livechat.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationTest {
+
+    static ConversationInfo row(ConversationListLayout list, String id) {
+        for (ConversationInfo c : list.data) if (c.id.equals(id)) return c;
+        return null;
+    }
+
+    static View rowView(ConversationListLayout list, String id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(list.data.indexOf(row(list, id))).itemView;
+    }
+
+    static ConversationListLayout openMessages(HomeActivity h) {
+        TestSupport.click(h, R.id.msg_btn);
+        ConversationFragment f = (ConversationFragment) h.fragments.get(R.id.msg_btn);
+        waitUntil(() -> f.conversationLayout != null);
+        return f.conversationLayout.getConversationList();
+    }
+
+    @Test
+    public void listShowsConversationsAndTapsOpenChatLooksAndProfile() {
+        Peer self = Peer.phone();
+        long me = self.id;
+        Peer peer = Peer.qq("小红");
+        peer.call("/user/info", "toUserId", "" + me);   // "who looked at me" notice from 1003
+        peer.sendText(me, "你好");
+        HomeActivity h = TestSupport.login(self.phone, "123456").get();
+        ConversationListLayout list = openMessages(h);
+        waitUntil(() -> list.data.size() == 3 && "小红".equals(row(list, "" + peer.id).title));
+        ConversationInfo p = row(list, "" + peer.id);
+        assertEquals("你好", p.lastMessageText);
+        assertEquals(1, p.unRead);
+        assertEquals("官方消息", row(list, "1001").title);
+
+        rowView(list, "" + peer.id).performClick();
+        ChatActivity chat = org.robolectric.Robolectric.buildActivity(ChatActivity.class, waitStarted(ChatActivity.class)).setup().get();
+        assertEquals(peer.id, chat.userId);
+        rowView(list, "1001").performClick();
+        assertTrue(waitStarted(ChatActivity.class).getStringExtra("user").contains("官方消息"));
+        rowView(list, "1003").performClick();
+        waitStarted(LookActivity.class);
+        waitUntil(() -> row(list, "1003").unRead == 0);
+        ((android.view.ViewGroup) rowView(list, "1001")).getChildAt(0).performClick();
+        ((android.view.ViewGroup) rowView(list, "" + peer.id)).getChildAt(0).performClick();
+        assertTrue(waitStarted(UserInfoActivity.class).getStringExtra("user").contains("小红"));
+    }
+}
