@@ -36,6 +36,11 @@ public class ConversationTest {
         return list.findViewHolderForAdapterPosition(list.data.indexOf(row(list, id))).itemView;
     }
 
+    /** Lets the clock run past the app's short delays (the list reload after a delete). */
+    static void later() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     static ConversationListLayout openMessages(HomeActivity h) {
         TestSupport.click(h, R.id.msg_btn);
         ConversationFragment f = (ConversationFragment) h.fragments.get(R.id.msg_btn);
@@ -69,5 +74,40 @@ public class ConversationTest {
         ((android.view.ViewGroup) rowView(list, "1001")).getChildAt(0).performClick();
         ((android.view.ViewGroup) rowView(list, "" + peer.id)).getChildAt(0).performClick();
         assertTrue(waitStarted(UserInfoActivity.class).getStringExtra("user").contains("小红"));
+    }
+
+    @Test
+    public void operateDialogMarksReadAndDeletesOneOrAll() {
+        Peer self = Peer.phone();
+        Peer a = Peer.qq("阿"), b = Peer.qq("宝");
+        a.sendText(self.id, "一");
+        a.sendText(self.id, "二");
+        b.sendText(self.id, "三");
+        HomeActivity h = TestSupport.login(self.phone, "123456").get();
+        ConversationListLayout list = openMessages(h);
+        waitUntil(() -> row(list, "" + b.id) != null && row(list, "" + a.id) != null);
+        ConversationFragment f = (ConversationFragment) h.fragments.get(R.id.msg_btn);
+        assertEquals(2, row(list, "" + a.id).unRead);
+
+        rowView(list, "" + a.id).performLongClick();
+        assertTrue(f.operateDialog.isShowing());
+        f.operateDialog.findViewById(R.id.ignore_btn).performClick();
+        waitUntil(() -> row(list, "" + a.id).unRead == 0);
+        assertEquals(1, row(list, "" + b.id).unRead);
+        assertEquals("2", h.unreadCountTxt.getText().toString());   // b's message and the welcome notice
+
+        f.topBar.findViewById(R.id.right_view).performClick();
+        f.operateDialog.findViewById(R.id.ignore_btn).performClick();
+        waitUntil(() -> h.unreadCountTxt.getVisibility() == View.GONE && row(list, "" + b.id).unRead == 0);
+
+        rowView(list, "" + b.id).performLongClick();
+        f.operateDialog.findViewById(R.id.delete_btn).performClick();
+        later();
+        waitUntil(() -> row(list, "" + b.id) == null);
+        assertTrue(row(list, "" + a.id) != null);
+        f.topBar.findViewById(R.id.right_view).performClick();
+        f.operateDialog.findViewById(R.id.delete_btn).performClick();
+        later();
+        waitUntil(() -> list.data.isEmpty());
     }
 }
