@@ -52,6 +52,17 @@ final class Peer {
         return post(path, all);
     }
 
+    /** What this user's IM box holds (its IM poll). */
+    JSONObject imBox() {
+        Request request = new Request.Builder().url(TestSupport.server().baseUrl() + "/im/poll?after=0&identifier=" + id
+                + "&userSig=" + user.optString("userSig")).build();
+        try (Response response = http.newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        } catch (java.io.IOException | org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     void sendText(long to, String text) {
         call("/msg/send", "toUserId", "" + to, "type", "1", "content", "{\"text\":\"" + text + "\"}");
     }
