@@ -132,6 +132,8 @@ public class BackendServer {
     private final Map<Long, U> users = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, String> sigs = new HashMap<>();
+    /** Per imId, the userSig of its latest IM login. */
+    private final Map<String, String> imOnline = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, Raw> files = new HashMap<>();
@@ -1023,7 +1025,7 @@ public class BackendServer {
         });
 
         // ---- IM relay (tools/im-protocol.md)
-        on("POST", "/im/login", false, r -> { imCheck(r, 0, "userSig invalid"); return null; });
+        on("POST", "/im/login", false, r -> { imOnline.put(imCheck(r, 0, "userSig invalid"), r.s("userSig")); return null; });
         on("POST", "/im/logout", false, r -> null);
         on("POST", "/im/send", false, r -> {
             String from = imCheck(r, -2, "userSig expired");
@@ -1032,6 +1034,9 @@ public class BackendServer {
             return store(from, r.need("to"), elems);
         });
         on("GET", "/im/poll", false, r -> {
+            String id = r.need("identifier"), online = imOnline.get(id);
+            // another IM login with a newer userSig took the account over: force offline
+            if (online != null && !online.equals(r.s("userSig")) && online.equals(sigs.get(id))) throw new Fail(-3, "force offline");
             String me = imCheck(r, -2, "userSig expired");
             long after = r.l("after", 0);
             JsonArray out = new JsonArray();

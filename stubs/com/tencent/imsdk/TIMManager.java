@@ -1,4 +1,5 @@
-// Stand-in for the Tencent IM SDK 4.x com.tencent.imsdk.TIMManager: an in-memory IM whose login, and messages (polled about once a second while logged in), go through the backend stand-in (/work/tools/im-protocol.md).
+// Stand-in for the Tencent IM SDK 4.x com.tencent.imsdk.TIMManager: an in-memory IM whose login, and messages (polled about once a second while logged in), go through the backend stand-in (/work/tools/im-protocol.md;
+// besides, a poll answered status -3 means the account's IM was logged in with a newer userSig: force offline).
 package com.tencent.imsdk;
 
 import android.content.Context;
@@ -128,8 +129,8 @@ public class TIMManager {
                 JSONObject answer = IMHttp.exec(false, "/im/poll",
                         IMHttp.form("identifier", identifier, "userSig", userSig, "after", String.valueOf(after)));
                 int status = answer.optInt("status");
-                if (status == -2) {
-                    IMHttp.main.post(() -> expired(mySession));
+                if (status == -2 || status == -3) {
+                    IMHttp.main.post(() -> expired(mySession, status == -3));
                     return;
                 }
                 JSONArray data = answer.optJSONArray("data");
@@ -152,10 +153,13 @@ public class TIMManager {
         }
     }
 
-    private void expired(int mySession) {
+    /** userSig no longer valid: expired, or (kicked) the account's IM was logged in elsewhere since. */
+    private void expired(int mySession, boolean kicked) {
         if (session != mySession) return;
         endSession();
-        if (userConfig.userStatusListener != null) userConfig.userStatusListener.onUserSigExpired();
+        if (userConfig.userStatusListener == null) return;
+        if (kicked) userConfig.userStatusListener.onForceOffline();
+        else userConfig.userStatusListener.onUserSigExpired();
     }
 
     private void deliver(int mySession, JSONArray data, boolean sync) {

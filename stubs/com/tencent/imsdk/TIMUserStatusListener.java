@@ -2,5 +2,8 @@
 package com.tencent.imsdk;
 
 public interface TIMUserStatusListener {
+    /** The account's IM was logged in elsewhere. */
+    void onForceOffline();
+
     void onUserSigExpired();
 }

@@ -33,6 +33,11 @@ public class TUIKit {
         TIMManager.getInstance().setUserConfig(new TIMUserConfig()
                 .setUserStatusListener(new TIMUserStatusListener() {
                     @Override
+                    public void onForceOffline() {
+                        if (imEventListener != null) imEventListener.onForceOffline();
+                    }
+
+                    @Override
                     public void onUserSigExpired() {
                         if (imEventListener != null) imEventListener.onUserSigExpired();
                     }

@@ -6,7 +6,7 @@ import com.tencent.imsdk.TIMMessage;
 import java.util.List;
 
 public class IMEventListener {
-    /** The backend stand-in has no force-offline signal, so nothing fires this. */
+    /** The account's IM was logged in on another device. */
     public void onForceOffline() {
     }
 
