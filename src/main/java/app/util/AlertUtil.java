@@ -41,7 +41,7 @@ public class AlertUtil {
         // The pattern alternates off/on times: wait 100 ms, buzz 10, wait 100, buzz 1000. Repeat
         // index 0 loops it until cancel.
         if (AppPrefs.getInstance().getCallVibration()) vibrator.vibrate(new long[]{ 100, 10, 100, 1000 }, 0);
-        if (AppPrefs.getInstance().getCallRingtones()) ringtone.play();
+        if (AppPrefs.getInstance().getCallRingtones() && ringtone != null) ringtone.play();
 
         alerting = true;
     }
@@ -53,7 +53,7 @@ public class AlertUtil {
         if (ringtone == null) ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         if (AppPrefs.getInstance().getMsgVibration()) vibrator.vibrate(200);
-        if (AppPrefs.getInstance().getMsgRingtones()) ringtone.play();
+        if (AppPrefs.getInstance().getMsgRingtones() && ringtone != null) ringtone.play();
     }
 
     public static void showOnLockScreen(Activity activity) {

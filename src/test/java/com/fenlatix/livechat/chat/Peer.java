@@ -54,8 +54,11 @@ final class Peer {
 
     /** What this user's IM box holds (its IM poll). */
     JSONObject imBox() {
-        Request request = new Request.Builder().url(TestSupport.server().baseUrl() + "/im/poll?after=0&identifier=" + id
-                + "&userSig=" + user.optString("userSig")).build();
+        return get("/im/poll?after=0&identifier=" + id + "&userSig=" + user.optString("userSig"));
+    }
+
+    JSONObject get(String pathAndQuery) {
+        Request request = new Request.Builder().url(TestSupport.server().baseUrl() + pathAndQuery).build();
         try (Response response = http.newCall(request).execute()) {
             return new JSONObject(response.body().string());
         } catch (java.io.IOException | org.json.JSONException e) {
