@@ -54,7 +54,7 @@ public class AlertUtil {
         if (ringtone == null) ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         if (AppPrefs.getInstance().getMsgVibration()) vibrator.vibrate(200);
-        if (AppPrefs.getInstance().getMsgRingtones()) ringtone.play();
+        if (AppPrefs.getInstance().getMsgRingtones() && ringtone != null) ringtone.play();
     }
 
     public static void showOnLockScreen(Activity activity) {
