@@ -133,6 +133,7 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
         super.onResume();
         nickTxt.setText(AppPrefs.getInstance().getUser().getNick());
         AvatarLoader.loadAvatarOrDefault(getContext(), AppPrefs.getInstance().getUser().getFace(),true , headerImg);
+        doWork(new BalanceCallback(),false);
     }
 
     @Override
