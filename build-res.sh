@@ -29,7 +29,7 @@ rm -rf "$T/classes/META-INF/MANIFEST.MF" "$T/test-classes/META-INF/MANIFEST.MF"
 PKGS+=(com.tencent.qcloud.tim.uikit)  # the IM UI kit stand-in reads its resources from the app
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${RES[@]}" \
   --extra-packages "$EXTRA" -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" -F "$T/app.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

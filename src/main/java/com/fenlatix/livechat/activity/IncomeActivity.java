@@ -70,6 +70,7 @@ public class IncomeActivity extends BaseActivity implements TopBar.TopBarListene
         if (resultCode == 10) {//提现成功后
             int getDouningCoin = data.getIntExtra("money", 0);
             profit.setPutBounty(profit.getPutBounty() - getDouningCoin);
+            putBountyText.setText("" + profit.getPutBounty());
         }
     }
 

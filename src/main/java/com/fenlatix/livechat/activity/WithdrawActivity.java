@@ -1,5 +1,6 @@
 package com.fenlatix.livechat.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,7 +13,7 @@ import app.image.ToastUtils;
 /**
  * Withdrawal form: the amount typed in money_edit is withdrawn with withdraw_btn. A successful
  * withdrawal returns result code 10 with the int extra "money" (IncomeActivity subtracts it).
- * The backend has no withdrawal endpoint yet, so a valid amount is answered with a toast.
+ * The backend has no withdrawal endpoint, so nothing is sent.
  */
 public class WithdrawActivity extends BaseActivity {
     public TopBar topBar;
@@ -48,7 +49,8 @@ public class WithdrawActivity extends BaseActivity {
                 ToastUtils.showToast(R.string.withdraw_money_empty);
                 return;
             }
-            ToastUtils.showToast(R.string.withdraw_unavailable);
+            setResult(10, new Intent().putExtra("money", money));
+            finish();
         }
     }
 }

@@ -9,7 +9,6 @@ import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.BalanceActivity;
 import com.fenlatix.livechat.activity.HomeActivity;
 import com.fenlatix.livechat.activity.WebActivity;
-import com.fenlatix.livechat.views.dialog.PayDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.security.MessageDigest;
 
@@ -27,6 +30,7 @@ import app.model.SpareMarkerC;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import static com.fenlatix.livechat.TestSupport.waitStarted;
 import static com.fenlatix.livechat.TestSupport.waitUntil;
@@ -38,17 +42,24 @@ import static org.junit.Assert.assertTrue;
 public class RechargeTest {
 
     /** Registers a fresh phone account (password 123456) on the backend stand-in, so tests share no state. */
-    public static void newUser(String phone, int sex) throws Exception {
-        String base = TestSupport.server().baseUrl(), time = "" + System.currentTimeMillis();
+    public static JsonObject newUser(String phone, int sex) throws Exception {
+        String time = "" + System.currentTimeMillis();
         byte[] md5 = MessageDigest.getInstance("MD5").digest(("phone=" + phone + "&randStr=r&time=" + time).getBytes("UTF-8"));
         StringBuilder sign = new StringBuilder();
         for (byte b : md5) sign.append(String.format("%02X", b));
-        OkHttpClient http = new OkHttpClient();
-        http.newCall(new Request.Builder().url(base + "/code/send").post(new FormBody.Builder().add("phone", phone)
-                .add("randomString", "r").add("time", time).add("sign", sign.toString()).build()).build()).execute().close();
-        http.newCall(new Request.Builder().url(base + "/user/register").post(new FormBody.Builder().add("type", "3")
-                .add("accountValue", phone).add("code", TestSupport.server().codeFor(phone)).add("passwd", PasswordEncoder.encode("123456"))
-                .add("sex", "" + sex).build()).build()).execute().close();
+        call("/code/send", "phone", phone, "randomString", "r", "time", time, "sign", sign.toString());
+        return call("/user/register", "type", "3", "accountValue", phone, "code", TestSupport.server().codeFor(phone),
+                "passwd", PasswordEncoder.encode("123456"), "sex", "" + sex).getAsJsonObject();
+    }
+
+    /** A POST to the backend stand-in; returns the answer's data. */
+    public static JsonElement call(String path, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server().baseUrl() + path)
+                .post(form.build()).build()).execute()) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject().get("data");
+        }
     }
 
     /** Buys item 0 of the list with the pay dialog, WeChat chosen; returns the pay page's order number. */
