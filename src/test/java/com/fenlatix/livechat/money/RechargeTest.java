@@ -28,6 +28,7 @@ import app.crypto.PasswordEncoder;
 import app.home.fragment.SelfFragment;
 import app.model.SpareMarkerC;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -52,12 +53,18 @@ public class RechargeTest {
                 "passwd", PasswordEncoder.encode("123456"), "sex", "" + sex).getAsJsonObject();
     }
 
-    /** A POST to the backend stand-in; returns the answer's data. */
+    /** A POST (or, with "GET " before the path, a GET) to the backend stand-in; returns the answer's data. */
     public static JsonElement call(String path, String... kv) throws Exception {
+        boolean get = path.startsWith("GET ");
+        HttpUrl.Builder url = HttpUrl.get(TestSupport.server().baseUrl() + path.replace("GET ", "")).newBuilder();
         FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server().baseUrl() + path)
-                .post(form.build()).build()).execute()) {
+        for (int i = 0; i < kv.length; i += 2) {
+            if (get) url.addQueryParameter(kv[i], kv[i + 1]);
+            else form.add(kv[i], kv[i + 1]);
+        }
+        Request.Builder request = new Request.Builder().url(url.build());
+        if (!get) request.post(form.build());
+        try (Response r = new OkHttpClient().newCall(request.build()).execute()) {
             return JsonParser.parseString(r.body().string()).getAsJsonObject().get("data");
         }
     }

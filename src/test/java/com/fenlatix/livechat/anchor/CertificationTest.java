@@ -1,0 +1,95 @@
+package com.fenlatix.livechat.anchor;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenlatix.livechat.R;
+import com.fenlatix.livechat.TestSupport;
+import com.fenlatix.livechat.activity.CertificationActivity;
+import com.fenlatix.livechat.activity.HomeActivity;
+import com.fenlatix.livechat.activity.VideoPlayActivity;
+import com.fenlatix.livechat.activity.VideoRecordActivity;
+import com.fenlatix.livechat.money.RechargeTest;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import app.config.AppPrefs;
+
+import static com.fenlatix.livechat.TestSupport.click;
+import static com.fenlatix.livechat.TestSupport.waitStarted;
+import static com.fenlatix.livechat.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CertificationTest {
+    @Test
+    public void femaleUserRecordsPicksACoverSubmitsAndPlaysHerVideo() throws Exception {
+        RechargeTest.newUser("13900013006", 2);
+        HomeActivity home = TestSupport.login("13900013006", "123456").get();
+        // the prompt for an unverified female user; the bound phone has arrived as the session key
+        waitUntil(() -> home.popupPanel.getDialog() != null && home.popupPanel.getDialog().isShowing()
+                && "13900013006".equals(AppPrefs.getInstance().getSessionKey()));
+        home.popupPanel.getDialog().findViewById(R.id.certification_btn).performClick();
+        CertificationActivity cert = Robolectric.buildActivity(CertificationActivity.class,
+                waitStarted(CertificationActivity.class)).setup().get();
+
+        click(cert, R.id.record_btn); // hold the record button for four seconds
+        Intent recIntent = waitStarted(VideoRecordActivity.class);
+        VideoRecordActivity rec = Robolectric.buildActivity(VideoRecordActivity.class, recIntent).setup().get();
+        rec.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        rec.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 4000, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowActivity r = shadowOf(rec);
+        assertEquals(10, r.getResultCode());
+        shadowOf(cert).receiveResult(recIntent, r.getResultCode(), r.getResultIntent());
+        assertEquals(View.VISIBLE, cert.playBtn.getVisibility());
+        byte[] video = Files.readAllBytes(new File(cert.videoPath).toPath());
+
+        File cover = File.createTempFile("cover", ".png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("livechat.pick", cover.getPath());
+        click(cert, R.id.camera_btn);
+        waitUntil(() -> cert.imgUrl.startsWith(TestSupport.server().baseUrl() + "/files/"));
+        System.clearProperty("livechat.pick");
+
+        click(cert, R.id.play_btn);
+        VideoPlayActivity local = Robolectric.buildActivity(VideoPlayActivity.class, waitStarted(VideoPlayActivity.class)).setup().get();
+        assertEquals(cert.videoPath, shadowOf(local.videoView).getVideoPath());
+
+        cert.topBar.rightContainer.performClick(); // submit
+        waitUntil(cert::isFinishing);
+        assertEquals(cert.getString(R.string.commit_certified_suc), TestSupport.lastToast());
+        JsonObject state = RechargeTest.call("GET /anchor/state", "token", AppPrefs.getInstance().getToken(),
+                "userId", "" + AppPrefs.getInstance().getUser().getUserId()).getAsJsonObject();
+        assertEquals(cert.imgUrl, state.get("imgUrl").getAsString());
+        assertEquals(cert.code, state.get("code").getAsString());
+        ChargeSettingTest.openRow(home, "renzheng");
+        assertEquals(home.getString(R.string.applying), TestSupport.lastToast());
+
+        // the uploaded video, opened as the prompt opens it for a stored anchor state, downloads and plays
+        Intent again = new Intent(home, CertificationActivity.class).putExtra("anchor", state.toString());
+        CertificationActivity stored = Robolectric.buildActivity(CertificationActivity.class, again).setup().get();
+        click(stored, R.id.play_btn);
+        VideoPlayActivity remote = Robolectric.buildActivity(VideoPlayActivity.class, waitStarted(VideoPlayActivity.class)).setup().get();
+        waitUntil(() -> shadowOf(remote.videoView).getVideoPath() != null);
+        assertArrayEquals(video, Files.readAllBytes(new File(shadowOf(remote.videoView).getVideoPath()).toPath()));
+    }
+}
