@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import app.config.AppPrefs;
+import app.dialog.AuthenticationDialog;
 
 import static com.fenlatix.livechat.TestSupport.click;
 import static com.fenlatix.livechat.TestSupport.waitStarted;
@@ -41,6 +42,7 @@ public class CertificationTest {
     @Test
     public void femaleUserRecordsPicksACoverSubmitsAndPlaysHerVideo() throws Exception {
         RechargeTest.newUser("13900013006", 2);
+        AuthenticationDialog.instance = null; // a new process: the shared prompt of an earlier test's home screen is gone
         HomeActivity home = TestSupport.login("13900013006", "123456").get();
         // the prompt for an unverified female user; the bound phone has arrived as the session key
         waitUntil(() -> home.popupPanel.getDialog() != null && home.popupPanel.getDialog().isShowing()
@@ -91,5 +93,25 @@ public class CertificationTest {
         VideoPlayActivity remote = Robolectric.buildActivity(VideoPlayActivity.class, waitStarted(VideoPlayActivity.class)).setup().get();
         waitUntil(() -> shadowOf(remote.videoView).getVideoPath() != null);
         assertArrayEquals(video, Files.readAllBytes(new File(shadowOf(remote.videoView).getVideoPath()).toPath()));
+    }
+
+    @Test
+    public void aShortRecordingIsDiscardedAndNothingIsSubmittedWithoutAVideo() throws Exception {
+        RechargeTest.newUser("13900013007", 2);
+        TestSupport.login("13900013007", "123456");
+        waitUntil(() -> "13900013007".equals(AppPrefs.getInstance().getSessionKey()));
+        CertificationActivity cert = Robolectric.buildActivity(CertificationActivity.class).setup().get();
+        cert.topBar.rightContainer.performClick();
+        assertEquals(cert.getString(R.string.you_have_not_recorded_a_certified_video_yet), TestSupport.lastToast());
+
+        click(cert, R.id.record_btn);
+        VideoRecordActivity rec = Robolectric.buildActivity(VideoRecordActivity.class, waitStarted(VideoRecordActivity.class)).setup().get();
+        rec.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rec.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("录制时间太短", TestSupport.lastToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the dropped recording does not finish by itself
+        assertTrue(!rec.isFinishing());
+        assertEquals(null, rec.recorder.getRecordDir());
     }
 }

@@ -41,6 +41,9 @@ public class IncomeTest {
         click(a, R.id.withdraw_btn);
         Intent w = waitStarted(WithdrawActivity.class);
         WithdrawActivity wa = Robolectric.buildActivity(WithdrawActivity.class, w).setup().get();
+        click(wa, R.id.withdraw_btn); // no amount typed
+        assertEquals(wa.getString(R.string.withdraw_money_empty), TestSupport.lastToast());
+        assertTrue(!wa.isFinishing());
         TestSupport.type(wa, R.id.money_edit, "5");
         click(wa, R.id.withdraw_btn);
         assertTrue(wa.isFinishing());
