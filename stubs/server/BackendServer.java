@@ -192,6 +192,9 @@ public class BackendServer {
         return true;
     }
 
+    /** Operator switch: the app's review ("pending") mode in /app/config. */
+    public synchronized void setPending(boolean pending) { seed.getAsJsonObject("config").addProperty("pending", pending); }
+
     private void open(int port, int socketPort) throws Exception {
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(lo, port), 0);
