@@ -195,6 +195,9 @@ public class BackendServer {
     /** Operator switch: the app's review ("pending") mode in /app/config. */
     public synchronized void setPending(boolean pending) { seed.getAsJsonObject("config").addProperty("pending", pending); }
 
+    /** Operator review of a submitted anchor certification: sets its state. */
+    public synchronized void reviewCertification(long userId, int state) { users.get(userId).cert.addProperty("state", state); }
+
     private void open(int port, int socketPort) throws Exception {
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(lo, port), 0);

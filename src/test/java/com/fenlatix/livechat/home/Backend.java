@@ -13,7 +13,7 @@ final class Backend {
     private static final OkHttpClient HTTP = new OkHttpClient();
     final String userId, token;
 
-    private Backend(String userId, String token) {
+    Backend(String userId, String token) {
         this.userId = userId;
         this.token = token;
     }
