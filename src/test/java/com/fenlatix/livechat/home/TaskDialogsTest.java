@@ -1,0 +1,83 @@
+package com.fenlatix.livechat.home;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.fenlatix.livechat.R;
+import com.fenlatix.livechat.TestSupport;
+import com.fenlatix.livechat.activity.HomeActivity;
+import com.fenlatix.livechat.views.dialog.FreeCallDialog;
+import com.fenlatix.livechat.views.dialog.SayHiDialog;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static com.fenlatix.livechat.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskDialogsTest {
+
+    static boolean talkedWith(long peer) {
+        return TIMManager.getInstance().getConversation(TIMConversationType.C2C, String.valueOf(peer)).getLastMsg() != null;
+    }
+
+    @Test
+    public void sayHiGreetsTheCheckedUsersOncePerDay() {
+        HomeActivity h = TestSupport.login("13800000002", "123456").get();
+        SayHiDialog hi = h.sayHiDialog;
+        waitUntil(() -> hi.isShowing() && hi.msgTxt.getTag() != null && hi.cards.get(0).getUserId() != 0);
+        assertEquals(1, (int) hi.msgTxt.getTag());
+        int shown = 0;
+        for (SayHiDialog.UserCard c : hi.cards) if (c.isVisible()) { assertTrue(c.isChecked()); shown++; }
+        assertEquals(4, shown); // the four women of the seed
+        long skipped = hi.cards.get(0).getUserId(), greeted = hi.cards.get(1).getUserId();
+        hi.cards.get(0).card.performClick();
+        assertFalse(hi.cards.get(0).isChecked());
+        hi.findViewById(R.id.say_btn).performClick();
+        waitUntil(() -> !hi.isShowing());
+        assertTrue(h.freeCallDialog.isShowing()); // the next task of the queue
+        waitUntil(() -> talkedWith(greeted));
+        assertFalse(talkedWith(skipped));
+
+        HomeActivity again = TestSupport.login("13800000002", "123456").get();
+        waitUntil(() -> again.freeCallDialog.isShowing());
+        assertFalse(again.sayHiDialog.isShowing());
+    }
+
+    @Test
+    public void freeCallSearchTimesOutAndCloseBringsBackTheButton() {
+        HomeActivity h = TestSupport.login("13800000001", "123456").get();
+        waitUntil(() -> h.tasks.size() > 0);
+        assertTrue(h.tasks.size() < 2 || h.tasks.get(0).getSeq() >= h.tasks.get(1).getSeq());
+        if (h.sayHiDialog.isShowing()) h.sayHiDialog.findViewById(R.id.close_btn).performClick();
+        FreeCallDialog f = h.freeCallDialog;
+        waitUntil(() -> f.isShowing() && f.displayList.size() >= 2000);
+        assertEquals(View.GONE, h.freeCallButton.getVisibility());
+
+        f.searchButton.performClick();
+        waitUntil(() -> f.sessionId > 0);
+        long first = f.sessionId;
+        assertEquals(View.VISIBLE, f.connectingText.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        assertEquals("对方忙碌中，请稍后寻找", TestSupport.lastToast());
+        assertEquals(View.VISIBLE, f.searchButton.getVisibility());
+        // the timed-out session was cancelled, so a new search is not refused as busy
+        f.searchButton.performClick();
+        waitUntil(() -> f.sessionId != first);
+
+        f.closeButton.performClick();
+        assertFalse(f.isShowing());
+        assertEquals(View.VISIBLE, h.freeCallButton.getVisibility());
+        TestSupport.click(h, R.id.free_call_btn);
+        assertTrue(f.isShowing());
+    }
+}
