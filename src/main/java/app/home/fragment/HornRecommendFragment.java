@@ -110,6 +110,7 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
     @Override
     public void initData() {
         doWork2(new AnchorPageCallback(), false);
+        doWork2(new HornListCallback(), false);
     }
 
     @Override
@@ -282,8 +283,8 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
             ToastUtils.showText(error.getMessage());
             // Clears any queued reload and retries after 5 s, so polling continues after a failure
             // with at most one reload pending.
-            handler.removeCallbacksAndMessages(null);
-            handler.sendEmptyMessageDelayed(0, 5000);
+            HornRecommendFragment.this.handler.removeCallbacksAndMessages(null);
+            HornRecommendFragment.this.handler.sendEmptyMessageDelayed(0, 5000);
         }
 
         @Override
@@ -297,10 +298,10 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
             marqueeView.setItems(horns);
 
             // With more horns, the next reload is queued from onMarqueeFlip on the last item. A
-            // single horn queues it here instead, and an empty response queues nothing here.
-            if (horns.size() == 1) {
-                handler.removeCallbacksAndMessages(null);
-                handler.sendEmptyMessageDelayed(0, 2000);
+            // single horn or an empty response queues it here instead.
+            if (horns.size() <= 1) {
+                HornRecommendFragment.this.handler.removeCallbacksAndMessages(null);
+                HornRecommendFragment.this.handler.sendEmptyMessageDelayed(0, 2000);
             }
         }
     }

@@ -59,13 +59,13 @@ public class LiveTabFragment extends BaseFragment {
     private List<BaseFragment> fragments;
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean hidden) {
         // fragments is null until initData runs. After that, each visibility change is forwarded
         // to every page.
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 BaseFragment fragment = fragments.get(i);
-                fragment.onHiddenChanged(visible);
+                fragment.onHiddenChanged(hidden);
             }
         }
 

@@ -95,9 +95,9 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean hidden) {
         if (marqueeView != null) {
-            marqueeView.setPaused(!visible);
+            marqueeView.setPaused(hidden);
         }
     }
 
@@ -287,10 +287,10 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
         @Override
         public void onError2(Error error) throws Exception {
             ToastUtils.showText(error.getMessage());
-            handler.removeCallbacksAndMessages(null);
+            RecommendFragment.this.handler.removeCallbacksAndMessages(null);
             // A failed poll retries after 5 s. Pending messages are removed first so at most one
             // poll is queued.
-            handler.sendEmptyMessageDelayed(0, 5 * 1000);
+            RecommendFragment.this.handler.sendEmptyMessageDelayed(0, 5 * 1000);
         }
 
         @Override
@@ -307,15 +307,15 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
             // Polling never stops. An empty result retries after 5 s, one item after 2 s, and
             // several items wait for the marquee to reach the end.
             if (horns.size() == 0) {
-                handler.removeCallbacksAndMessages(null);
-                handler.sendEmptyMessageDelayed(0, 5 * 1000);
+                RecommendFragment.this.handler.removeCallbacksAndMessages(null);
+                RecommendFragment.this.handler.sendEmptyMessageDelayed(0, 5 * 1000);
             } else if (horns.size() == 1) {
                 // Only the single-item case moves the cursor here and re-polls after 2 s. With
                 // several items, the next poll is scheduled from onMarqueeItemChange once the last
                 // item is shown.
                 lastCreateTime = horns.get(0).getCreateTime() + 1;   //防止出现重复数据
-                handler.removeCallbacksAndMessages(null);
-                handler.sendEmptyMessageDelayed(0, 2 * 1000);
+                RecommendFragment.this.handler.removeCallbacksAndMessages(null);
+                RecommendFragment.this.handler.sendEmptyMessageDelayed(0, 2 * 1000);
             }
         }
     }

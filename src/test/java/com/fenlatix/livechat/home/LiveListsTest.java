@@ -1,0 +1,142 @@
+package com.fenlatix.livechat.home;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.fenlatix.livechat.R;
+import com.fenlatix.livechat.TestSupport;
+import com.fenlatix.livechat.activity.HomeActivity;
+import com.fenlatix.livechat.activity.RankActivity;
+import com.fenlatix.livechat.activity.SearchActivity;
+import com.fenlatix.livechat.activity.UserInfoActivity;
+import com.fenlatix.livechat.activity.WebActivity;
+import com.fenlatix.livechat.views.BannerView;
+import com.fenlatix.livechat.views.BaseRecycleView;
+import com.fenlatix.livechat.views.MarqueeView;
+import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.adapter.RecommendAdapter;
+import app.home.fragment.HornRecommendFragment;
+import app.home.fragment.RecommendFragment;
+import app.home.fragment.RecommendFragment2;
+import app.home.fragment.RecommendFragment3;
+import app.home.fragment.RecommendFragment4;
+
+import static com.fenlatix.livechat.TestSupport.click;
+import static com.fenlatix.livechat.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveListsTest {
+
+    static <T extends Fragment> T page(HomeActivity h, Class<T> type) {
+        Object[] found = new Object[1];
+        waitUntil(() -> (found[0] = h.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).findFirst().orElse(null)) != null);
+        return type.cast(found[0]);
+    }
+
+    static BaseRecycleView list(Fragment f) {
+        return f.getView().findViewById(R.id.recyclerview);
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** A new sender with gold (its order marked paid by the test) sends a gift, which makes a horn. */
+    static void sendGift(String openId) {
+        JsonObject u = Backend.call("/user/login", "type", "1", "accountValue", openId, "sex", "2").getAsJsonObject("data");
+        Backend b = new Backend(u.get("userId").getAsString().replace(".0", ""), u.get("token").getAsString());
+        long order = b.post("/order/create", "type", "1", "itemId", "1").getAsJsonObject("data").get("orderNum").getAsLong();
+        TestSupport.server().markOrderPaid(order);
+        assertEquals(1, b.post("/gift/send", "toUserId", "10003", "gid", "1", "count", "1").get("status").getAsInt());
+    }
+
+    @Test
+    public void maleUserGetsFourPagesWithBannerSlotHornsPagingAndProfiles() {
+        HomeActivity h = TestSupport.login("13800000002", "123456").get();
+        HornRecommendFragment horn = page(h, HornRecommendFragment.class);
+        BaseRecycleView rv = list(horn);
+        RecommendAdapter a = (RecommendAdapter) rv.wrapAdapter.inner;
+        waitUntil(() -> a.getItemCount() == 4);
+        assertNull(a.anchors.get(2)); // the banner slot among the three seeded anchors
+        assertTrue(rv.isFullRow(rv.getHeaderCount() + 2));
+
+        // the horn marquee polls from the start: a gift sent now shows up
+        MarqueeView marquee = rv.headers.get(0).findViewById(R.id.marquee_view);
+        sendGift("i9-horn-sender");
+        waitUntil(() -> { idle(2); return marquee.getChildCount() > 0; });
+
+        SmartRefreshLayout refresh = horn.getView().findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        assertEquals(h.getString(R.string.none_more), TestSupport.lastToast());
+        refresh.autoRefresh();
+        waitUntil(() -> a.getItemCount() == 4);
+
+        long first = a.anchors.get(0).getUserId();
+        waitUntil(() -> rv.findViewHolderForAdapterPosition(1) != null);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent profile = TestSupport.waitStarted(UserInfoActivity.class);
+        assertTrue(profile.getStringExtra("user").contains("\"userId\":" + first));
+
+        ViewPager pager = h.findViewById(R.id.content_viewpager);
+        Class<?>[] pages = {HornRecommendFragment.class, RecommendFragment3.class, RecommendFragment4.class, RecommendFragment2.class};
+        int[] tabs = {R.id.recommend_txt, R.id.new_txt, R.id.hot_txt, R.id.follow_txt};
+        for (int i = 3; i >= 0; i--) {
+            click(h, tabs[i]);
+            assertEquals(i, pager.getCurrentItem());
+            assertTrue(pages[i].isInstance(((app.adapter.FragmentListAdapter) pager.getAdapter()).getItem(i)));
+            assertEquals(h.getResources().getColor(R.color.white), ((android.widget.TextView) h.findViewById(tabs[i])).getCurrentTextColor());
+        }
+        RecommendFragment4 hot = page(h, RecommendFragment4.class);
+        waitUntil(() -> list(hot).wrapAdapter.getItemCount() == 3);
+
+        click(h, R.id.tab1_search);
+        TestSupport.waitStarted(SearchActivity.class);
+    }
+
+    @Test
+    public void femaleUserPageHasBannerJumpsAndAMarqueeThatRunsOnlyWhenShown() {
+        HomeActivity h = TestSupport.login("13800000003", "123456").get();
+        RecommendFragment rf = page(h, RecommendFragment.class);
+        waitUntil(() -> rf.users.size() >= 3 && rf.adapter.bannerHolder != null);
+        assertNull(rf.users.get(2));
+        BannerView banner = rf.adapter.bannerHolder.itemView.findViewById(R.id.banner_view);
+        waitUntil(() -> banner.adverts.size() == 3);
+        banner.banner.getChildAt(0).performClick(); // the first advert, jumpType 1: the web page
+        Intent web = TestSupport.waitStarted(WebActivity.class);
+        assertEquals(banner.adverts.get(0).getJumpTo(), web.getStringExtra("url"));
+        BannerView.BannerClickListener clicks = banner.new BannerClickListener();
+        clicks.OnBannerClick(1); // jumpType 3 "rank"
+        TestSupport.waitStarted(RankActivity.class);
+        clicks.OnBannerClick(2); // jumpType 2: no browser on this device
+        assertEquals(h.getString(R.string.please_download_browser), TestSupport.lastToast());
+
+        rf.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent profile = TestSupport.waitStarted(UserInfoActivity.class);
+        assertTrue(profile.getStringExtra("user").contains("\"userId\":" + rf.users.get(0).getUserId()));
+
+        // the marquee is paused while the live tab is hidden and runs again when it is shown
+        click(h, R.id.user_btn);
+        waitUntil(() -> rf.marqueeView.paused);
+        click(h, R.id.live_btn);
+        waitUntil(() -> !rf.marqueeView.paused);
+        click(h, R.id.tab2_search);
+        TestSupport.waitStarted(SearchActivity.class);
+    }
+}
