@@ -1,0 +1,116 @@
+package com.fenlatix.livechat.home;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.fenlatix.livechat.R;
+import com.fenlatix.livechat.TestSupport;
+import com.fenlatix.livechat.activity.BlacklistActivity;
+import com.fenlatix.livechat.activity.FansAndFollowsActivity;
+import com.fenlatix.livechat.activity.FollowActivity;
+import com.fenlatix.livechat.activity.HomeActivity;
+import com.fenlatix.livechat.activity.LookActivity;
+import com.fenlatix.livechat.activity.RankActivity;
+import com.fenlatix.livechat.activity.SearchActivity;
+import com.fenlatix.livechat.activity.UserInfoActivity;
+import com.fenlatix.livechat.views.CardGroupView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.config.AppPrefs;
+import app.home.fragment.LuckFragment;
+
+import static com.fenlatix.livechat.TestSupport.click;
+import static com.fenlatix.livechat.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+
+    static void openProfileOf(RecyclerView list, long userId) {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(TestSupport.waitStarted(UserInfoActivity.class).getStringExtra("user").contains("\"userId\":" + userId));
+    }
+
+    @Test
+    public void luckCardsFollowSkipReportAndReload() {
+        HomeActivity h = TestSupport.login("13800000001", "123456").get();
+        click(h, R.id.fate_btn);
+        LuckFragment luck = LiveListsTest.page(h, LuckFragment.class);
+        CardGroupView cards = luck.cardGroup;
+        waitUntil(() -> cards.getCardSize() > 0);
+        android.view.View followed = cards.getTopCard();
+        click(h, R.id.follow2_btn);
+        waitUntil(() -> { LiveListsTest.idle(1); return h.getString(R.string.follow_suc).equals(TestSupport.lastToast()); });
+        assertNull(followed.getParent());
+        org.robolectric.shadows.ShadowToast.reset();
+        android.view.View skipped = cards.getTopCard();
+        click(h, R.id.follow1_btn); // skip: the card goes, no follow is sent
+        LiveListsTest.idle(1);
+        assertNull(skipped.getParent());
+        assertNull(TestSupport.lastToast());
+        // a stack run low is refilled from luckUrl (batches of up to 10)
+        waitUntil(() -> cards.getCardSize() > 3);
+        cards.getTopCard().findViewById(R.id.report_btn).performClick();
+        assertTrue(luck.reportDialog.isShowing());
+    }
+
+    @Test
+    public void searchByIdOpensTheProfileOrSaysUnknown() {
+        HomeActivity h = TestSupport.login("13800000001", "123456").get();
+        click(h, R.id.tab1_search);
+        SearchActivity s = Robolectric.buildActivity(SearchActivity.class, TestSupport.waitStarted(SearchActivity.class)).setup().get();
+        click(s, R.id.search_btn); // empty: nothing is asked
+        assertNull(TestSupport.nextStarted());
+        TestSupport.type(s, R.id.input, "99999");
+        click(s, R.id.search_btn);
+        waitUntil(() -> "用户不存在".equals(TestSupport.lastToast()));
+        TestSupport.type(s, R.id.input, "10004");
+        click(s, R.id.search_btn);
+        assertTrue(TestSupport.waitStarted(UserInfoActivity.class).getStringExtra("user").contains("\"userId\":10004"));
+    }
+
+    @Test
+    public void fansFollowsLooksBlacklistAndRanks() {
+        Backend.as("13800000004").post("/user/follow", "toUserId", "10006");
+        Backend.as("13800000003").post("/user/info", "toUserId", "10006");
+        TestSupport.login("13800000006", "123456");
+        new Backend("10006", AppPrefs.getInstance().getToken()).post("/black/add", "toUserId", "10005");
+
+        Intent fans = new Intent().putExtra("toUserId", 10006L);
+        FansAndFollowsActivity f = Robolectric.buildActivity(FansAndFollowsActivity.class, fans).setup().get();
+        TextView fansTab = f.findViewById(R.id.fans_txt), followTab = f.findViewById(R.id.follow_txt);
+        waitUntil(() -> fansTab.getText().toString().startsWith("粉丝(") && followTab.getText().toString().startsWith("关注("));
+        assertTrue(Integer.parseInt(fansTab.getText().toString().replaceAll("\\D", "")) >= 1);
+        openProfileOf(f.findViewById(R.id.fans_list), 10004);
+
+        LookActivity look = Robolectric.buildActivity(LookActivity.class).setup().get();
+        openProfileOf(look.findViewById(R.id.lookList), 10003);
+
+        BlacklistActivity b = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
+        waitUntil(() -> b.users.size() == 1);
+        RecyclerView rows = b.findViewById(R.id.blackList);
+        waitUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel_btn).performClick();
+        waitUntil(() -> b.users.isEmpty());
+        assertEquals(h(b, R.string.cancel_suc), TestSupport.lastToast());
+
+        RankActivity r = Robolectric.buildActivity(RankActivity.class).setup().get();
+        click(r, R.id.rank3_txt);
+        assertEquals(2, ((ViewPager) r.findViewById(R.id.content_viewpager)).getCurrentItem());
+        assertEquals(5, r.fragments.size());
+        assertTrue(Robolectric.buildActivity(FollowActivity.class).setup().get().followAdapter != null);
+    }
+
+    static String h(android.app.Activity a, int id) {
+        return a.getString(id);
+    }
+}
