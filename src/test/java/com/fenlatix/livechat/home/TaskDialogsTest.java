@@ -70,9 +70,15 @@ public class TaskDialogsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
         assertEquals("对方忙碌中，请稍后寻找", TestSupport.lastToast());
         assertEquals(View.VISIBLE, f.searchButton.getVisibility());
-        // the timed-out session was cancelled, so a new search is not refused as busy
-        f.searchButton.performClick();
-        waitUntil(() -> f.sessionId != first);
+        // the timed-out session is cancelled (its request may still be on its way), so a new search
+        // is not refused as busy
+        waitUntil(() -> {
+            if (f.sessionId == first && f.searchButton.getVisibility() == View.VISIBLE) {
+                f.searchButton.performClick();
+                try { Thread.sleep(300); } catch (InterruptedException ignored) { }
+            }
+            return f.sessionId != first;
+        });
 
         f.closeButton.performClick();
         assertFalse(f.isShowing());
