@@ -180,6 +180,12 @@ public class BackendServer {
     /** The verification code last sent to this phone (also printed to stdout), or null. */
     public synchronized String codeFor(String phone) { return codes.get(phone); }
 
+    /** Publishes a new app version (name and version); /app/upgrade offers it to older clients. */
+    public synchronized void publishVersion(String version) {
+        seed.getAsJsonObject("latest").addProperty("version", version);
+        seed.getAsJsonObject("latest").addProperty("name", version);
+    }
+
     /** Billing stand-in: only a test marks an order paid; that raises the buyer's gold (or VIP). */
     public synchronized boolean markOrderPaid(long orderId) {
         JsonObject o = orders.get(orderId);
