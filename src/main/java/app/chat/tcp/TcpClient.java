@@ -39,7 +39,6 @@ public class TcpClient {
         this.context = context;
         this.ip = ip;
         this.port = port;
-        heartbeatJson = AppPrefs.getInstance().getUser().getUserIdStr();
     }
 
     /**

@@ -305,6 +305,7 @@ public class BaseApplication extends MultiDexApplication {
         initJPush();
         registerNetworkReceiver();
         initGlobals();
+        app.system.CrashHandler.getInstance().init(this);
     }
 
     public void onTokenRefreshed(){

@@ -16,6 +16,7 @@ import com.fenlatix.livechat.activity.HomeActivity;
 import com.fenlatix.livechat.activity.Web2Activity;
 import com.fenlatix.livechat.activity.WebActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutFeedbackWebTest {
+    @BeforeClass
+    public static void server() {
+        TestSupport.server();
+    }
 
     @Test
     public void aboutShowsTheVersionAndOffersANewerOne() {

@@ -17,6 +17,7 @@ import com.fenlatix.livechat.activity.PushSettingActivity;
 import com.fenlatix.livechat.activity.SettingActivity;
 import com.fenlatix.livechat.views.SwitchButton;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    @BeforeClass
+    public static void server() {
+        TestSupport.server();
+    }
 
     /** Logs in and opens Settings from the self tab's top-bar right button. */
     static SettingActivity openSettings(String phone) {
