@@ -187,6 +187,12 @@ public class BackendServer {
     /** When the last heartbeat of a call came in (0 when there is no such call). */
     public synchronized long lastBeat(long sessionId) { Session s = sessions.get(sessionId); return s == null ? 0 : s.beat; }
 
+    /** Publishes a new app version (name and version); /app/upgrade offers it to older clients. */
+    public synchronized void publishVersion(String version) {
+        seed.getAsJsonObject("latest").addProperty("version", version);
+        seed.getAsJsonObject("latest").addProperty("name", version);
+    }
+
     /** Billing stand-in: only a test marks an order paid; that raises the buyer's gold (or VIP). */
     public synchronized boolean markOrderPaid(long orderId) {
         JsonObject o = orders.get(orderId);
