@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.CertificationActivity;
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CertificationTest {
     @Test
     public void femaleUserRecordsPicksACoverSubmitsAndPlaysHerVideo() throws Exception {
-        RechargeTest.newUser("13900013006", 2);
+        Accounts.newUser("13900013006", 2);
         AuthenticationDialog.instance = null; // a new process: the shared prompt of an earlier test's home screen is gone
         HomeActivity home = TestSupport.login("13900013006", "123456").get();
         // the prompt for an unverified female user; the bound phone has arrived as the session key
@@ -79,7 +80,7 @@ public class CertificationTest {
         cert.topBar.rightContainer.performClick(); // submit
         waitUntil(cert::isFinishing);
         assertEquals(cert.getString(R.string.commit_certified_suc), TestSupport.lastToast());
-        JsonObject state = RechargeTest.call("GET /anchor/state", "token", AppPrefs.getInstance().getToken(),
+        JsonObject state = Accounts.call("GET /anchor/state", "token", AppPrefs.getInstance().getToken(),
                 "userId", "" + AppPrefs.getInstance().getUser().getUserId()).getAsJsonObject();
         assertEquals(cert.imgUrl, state.get("imgUrl").getAsString());
         assertEquals(cert.code, state.get("code").getAsString());
@@ -97,7 +98,7 @@ public class CertificationTest {
 
     @Test
     public void aShortRecordingIsDiscardedAndNothingIsSubmittedWithoutAVideo() throws Exception {
-        RechargeTest.newUser("13900013007", 2);
+        Accounts.newUser("13900013007", 2);
         TestSupport.login("13900013007", "123456");
         waitUntil(() -> "13900013007".equals(AppPrefs.getInstance().getSessionKey()));
         CertificationActivity cert = Robolectric.buildActivity(CertificationActivity.class).setup().get();

@@ -2,6 +2,7 @@ package com.fenlatix.livechat.money;
 
 import android.content.Intent;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.IncomeActivity;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static com.fenlatix.livechat.TestSupport.click;
 import static com.fenlatix.livechat.TestSupport.waitStarted;
 import static com.fenlatix.livechat.TestSupport.waitUntil;
-import static com.fenlatix.livechat.money.RechargeTest.call;
+import static com.fenlatix.livechat.Accounts.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class IncomeTest {
     @Test
     public void bountyFromAGiftIsShownAndAWithdrawalTakesItsAmountOff() throws Exception {
-        JsonObject giver = RechargeTest.newUser("13900013004", 1);
-        JsonObject anchor = RechargeTest.newUser("13900013005", 2);
+        JsonObject giver = Accounts.newUser("13900013004", 1);
+        JsonObject anchor = Accounts.newUser("13900013005", 2);
         String t = giver.get("token").getAsString(), id = giver.get("userId").getAsString();
         long order = call("/order/create", "token", t, "userId", id, "itemId", "1", "type", "1").getAsJsonObject().get("orderNum").getAsLong();
         assertTrue(TestSupport.server().markOrderPaid(order));

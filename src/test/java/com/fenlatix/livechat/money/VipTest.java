@@ -1,5 +1,6 @@
 package com.fenlatix.livechat.money;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.VIPActivity;
@@ -16,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 public class VipTest {
     @Test
     public void assetLevelsAreBoughtWithWechatAndTheLevelShowsOncePaid() throws Exception {
-        RechargeTest.newUser("13900013003", 1);
+        Accounts.newUser("13900013003", 1);
         TestSupport.login("13900013003", "123456");
         VIPActivity v = Robolectric.buildActivity(VIPActivity.class).setup().get();
         assertEquals(v.getString(R.string.not_vip), v.vipStateTxt.getText().toString());

@@ -3,6 +3,7 @@ package com.fenlatix.livechat.profile;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.activity.DataEditingActivity;
 import com.fenlatix.livechat.activity.ModifyNickActivity;

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.activity.PhotoActivity;
 import com.fenlatix.livechat.activity.PhotoGridActivity;

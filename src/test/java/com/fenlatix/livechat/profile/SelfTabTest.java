@@ -3,6 +3,7 @@ package com.fenlatix.livechat.profile;
 import android.content.Intent;
 import android.view.View;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.BalanceActivity;

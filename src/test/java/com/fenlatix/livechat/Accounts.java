@@ -1,6 +1,5 @@
-package com.fenlatix.livechat.profile;
+package com.fenlatix.livechat;
 
-import com.fenlatix.livechat.TestSupport;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,15 +13,19 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /** Fresh backend accounts for tests whose state would clash with the seeded users. */
-final class Accounts {
+public final class Accounts {
     private static int seq;
 
     private Accounts() {
     }
 
     /** Registers a new phone user (password 123456) of the given sex; its login data plus "phone". */
-    static JsonObject newUser(int sex) throws Exception {
-        String phone = String.format("139%08d", (System.nanoTime() / 1000 + seq++) % 100000000L);
+    public static JsonObject newUser(int sex) throws Exception {
+        return newUser(String.format("139%08d", (System.nanoTime() / 1000 + seq++) % 100000000L), sex);
+    }
+
+    /** Registers the phone (password 123456) with the given sex through the verification code. */
+    public static JsonObject newUser(String phone, int sex) throws Exception {
         String time = "" + System.currentTimeMillis();
         String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
                 .digest(("phone=" + phone + "&randStr=r&time=" + time).getBytes("UTF-8")))).toUpperCase();
@@ -34,7 +37,7 @@ final class Accounts {
     }
 
     /** Calls an endpoint as this user (token and userId added). */
-    static JsonElement as(JsonObject user, String path, String... keyValues) throws Exception {
+    public static JsonElement as(JsonObject user, String path, String... keyValues) throws Exception {
         String[] all = java.util.Arrays.copyOf(keyValues, keyValues.length + 4);
         all[keyValues.length] = "token";
         all[keyValues.length + 1] = user.get("token").getAsString();
@@ -44,13 +47,13 @@ final class Accounts {
     }
 
     /** The user buys the first gold pack (60) and the billing stand-in marks it paid. */
-    static void buyGold(JsonObject user) throws Exception {
+    public static void buyGold(JsonObject user) throws Exception {
         long order = as(user, "/order/create", "type", "1", "itemId", "1").getAsJsonObject().get("orderNum").getAsLong();
         TestSupport.server().markOrderPaid(order);
     }
 
     /** POSTs (GETs for a path starting "GET ") to the backend and returns the answer's data. */
-    static JsonElement call(String path, String... keyValues) throws Exception {
+    public static JsonElement call(String path, String... keyValues) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         HttpUrl.Builder url = HttpUrl.get(TestSupport.server().baseUrl() + path.replace("GET ", "")).newBuilder();
         for (int i = 0; i < keyValues.length; i += 2) {
