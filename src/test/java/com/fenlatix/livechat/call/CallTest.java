@@ -3,6 +3,7 @@ package com.fenlatix.livechat.call;
 import android.content.Intent;
 import android.view.View;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import android.app.ActivityManager;
@@ -18,7 +19,6 @@ import com.fenlatix.livechat.activity.ILiveActivity;
 import com.fenlatix.livechat.activity.UserInfoActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.bean.GiftMessage;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.bean.TxtMessage;
@@ -41,9 +41,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.config.AppPrefs;
-import okhttp3.FormBody;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import server.BackendServer;
 
 import static com.fenlatix.livechat.TestSupport.click;
@@ -61,7 +58,7 @@ public class CallTest {
         public final JsonObject user;
 
         public Peer(String phone) {
-            user = call("POST", "/user/login", "type", "3", "accountValue", phone, "passwd", app.crypto.PasswordEncoder.encode("123456")).getAsJsonObject();
+            user = Accounts.login(phone);
         }
 
         public long id() {
@@ -70,39 +67,11 @@ public class CallTest {
 
         /** POSTs as this user; answers the data of a status 1 reply, fails otherwise. */
         public JsonElement post(String path, String... params) {
-            return send("POST", path, params);
+            return Accounts.as(user, path, params);
         }
 
         public JsonElement get(String path, String... params) {
-            return send("GET", path, params);
-        }
-
-        JsonElement send(String method, String path, String... params) {
-            String[] all = new String[params.length + 4];
-            System.arraycopy(params, 0, all, 4, params.length);
-            all[0] = "userId";
-            all[1] = "" + id();
-            all[2] = "token";
-            all[3] = user.get("token").getAsString();
-            return call(method, path, all);
-        }
-
-        static JsonElement call(String method, String path, String... params) {
-            FormBody.Builder form = new FormBody.Builder();
-            HttpUrl.Builder url = HttpUrl.get(TestSupport.server().baseUrl() + path).newBuilder();
-            for (int i = 0; i < params.length; i += 2) {
-                form.add(params[i], params[i + 1]);
-                url.addQueryParameter(params[i], params[i + 1]);
-            }
-            okhttp3.Request.Builder req = new okhttp3.Request.Builder();
-            req = method.equals("GET") ? req.url(url.build()) : req.url(path(path)).post(form.build());
-            try (okhttp3.Response r = new OkHttpClient().newCall(req.build()).execute()) {
-                JsonObject o = JsonParser.parseString(r.body().string()).getAsJsonObject();
-                assertEquals(o.toString(), 1, o.get("status").getAsInt());
-                return o.get("data");
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
+            return Accounts.as(user, "GET " + path, params);
         }
 
         /** Whether a message of this user's IM box (sent or received) contains the text. */
@@ -110,15 +79,11 @@ public class CallTest {
             return get("/im/poll", "identifier", user.get("imId").getAsString(), "userSig",
                     user.get("userSig").getAsString(), "after", "0").toString().contains(text.replace("\"", "\\\""));
         }
-
-        static String path(String path) {
-            return TestSupport.server().baseUrl() + path;
-        }
     }
 
     /** Opens the profile of a user as the app does: the /user/info answer as the "user" extra. */
     public static UserInfoActivity openProfile(long userId) {
-        JsonElement info = Peer.call("GET", "/user/info", "userId", "" + AppPrefs.getInstance().getUser().getUserId(),
+        JsonElement info = Accounts.call("GET /user/info", "userId", "" + AppPrefs.getInstance().getUser().getUserId(),
                 "token", AppPrefs.getInstance().getToken(), "toUserId", "" + userId);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("user", info.toString());
         return Robolectric.buildActivity(UserInfoActivity.class, i).setup().get();
@@ -153,7 +118,7 @@ public class CallTest {
     public void rejectTimeoutAndTheCallersCancelCloseTheRingingScreen() {
         TestSupport.login("13800000001", "123456");
         Peer callee = new Peer("13800000004");
-        JsonElement info = Peer.call("GET", "/user/info", "userId", "10001", "token", AppPrefs.getInstance().getToken(),
+        JsonElement info = Accounts.call("GET /user/info", "userId", "10001", "token", AppPrefs.getInstance().getToken(),
                 "toUserId", "" + callee.id());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ChatActivity.class).putExtra("user", info.toString())).setup().get();

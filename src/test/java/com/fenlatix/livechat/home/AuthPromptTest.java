@@ -3,6 +3,7 @@ package com.fenlatix.livechat.home;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.BindPhoneActivity;
@@ -60,8 +61,7 @@ public class AuthPromptTest {
 
             // the certification is submitted and reviewed to state 2: the next start prompts with that state
             long id = AppPrefs.getInstance().getUser().getUserId();
-            Backend me = new Backend(String.valueOf(id), AppPrefs.getInstance().getToken());
-            assertEquals(1, me.post("/anchor/certify", "videoUrl", "http://127.0.0.1/v.mp4").get("status").getAsInt());
+            Accounts.as(Accounts.user(id, AppPrefs.getInstance().getToken()), "/anchor/certify", "videoUrl", "http://127.0.0.1/v.mp4");
             TestSupport.server().reviewCertification(id, 2);
             TestSupport.click(TestSupport.launch(), R.id.qq_btn);
             Intent home = TestSupport.waitStarted(HomeActivity.class);

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.BlacklistActivity;
@@ -80,10 +81,10 @@ public class DiscoveryTest {
 
     @Test
     public void fansFollowsLooksBlacklistAndRanks() {
-        Backend.as("13800000004").post("/user/follow", "toUserId", "10006");
-        Backend.as("13800000003").post("/user/info", "toUserId", "10006");
+        Accounts.as(Accounts.login("13800000004"), "/user/follow", "toUserId", "10006");
+        Accounts.as(Accounts.login("13800000003"), "/user/info", "toUserId", "10006");
         TestSupport.login("13800000006", "123456");
-        new Backend("10006", AppPrefs.getInstance().getToken()).post("/black/add", "toUserId", "10005");
+        Accounts.as(Accounts.user(10006, AppPrefs.getInstance().getToken()), "/black/add", "toUserId", "10005");
 
         Intent fans = new Intent().putExtra("toUserId", 10006L);
         FansAndFollowsActivity f = Robolectric.buildActivity(FansAndFollowsActivity.class, fans).setup().get();

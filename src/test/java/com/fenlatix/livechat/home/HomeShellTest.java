@@ -2,6 +2,7 @@ package com.fenlatix.livechat.home;
 
 import android.view.View;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.HomeActivity;
@@ -35,8 +36,8 @@ public class HomeShellTest {
     public void tabsSwitchWithPressedIconAndBadgeSumsUnread() {
         TestSupport.server();
         // two other users write to 李四 (10002): one looks at the profile, one sends a text
-        Backend.as("13800000004").post("/user/info", "toUserId", "10002");
-        Backend.as("13800000003").post("/msg/send", "toUserId", "10002", "type", "1", "content", "{\"text\":\"hi\"}");
+        Accounts.as(Accounts.login("13800000004"), "/user/info", "toUserId", "10002");
+        Accounts.as(Accounts.login("13800000003"), "/msg/send", "toUserId", "10002", "type", "1", "content", "{\"text\":\"hi\"}");
         ActivityController<HomeActivity> c = TestSupport.login("13800000002", "123456");
         HomeActivity h = c.get();
         waitUntil(() -> TIMManager.getInstance().getConversationList().size() >= 2);

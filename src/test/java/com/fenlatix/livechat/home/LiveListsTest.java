@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.HomeActivity;
@@ -60,11 +61,9 @@ public class LiveListsTest {
 
     /** A new sender with gold (its order marked paid by the test) sends a gift, which makes a horn. */
     static void sendGift(String openId) {
-        JsonObject u = Backend.call("/user/login", "type", "1", "accountValue", openId, "sex", "2").getAsJsonObject("data");
-        Backend b = new Backend(u.get("userId").getAsString().replace(".0", ""), u.get("token").getAsString());
-        long order = b.post("/order/create", "type", "1", "itemId", "1").getAsJsonObject("data").get("orderNum").getAsLong();
-        TestSupport.server().markOrderPaid(order);
-        assertEquals(1, b.post("/gift/send", "toUserId", "10003", "gid", "1", "count", "1").get("status").getAsInt());
+        JsonObject u = Accounts.call("/user/login", "type", "1", "accountValue", openId, "sex", "2").getAsJsonObject();
+        Accounts.buyGold(u);
+        Accounts.as(u, "/gift/send", "toUserId", "10003", "gid", "1", "count", "1");
     }
 
     @Test
