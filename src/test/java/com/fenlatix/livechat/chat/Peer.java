@@ -1,11 +1,10 @@
 package com.fenlatix.livechat.chat;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.TestSupport;
 
 import org.json.JSONObject;
 
-import app.crypto.PasswordEncoder;
-import app.util.QrCodeHelper;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -31,14 +30,14 @@ final class Peer {
 
     /** A new phone account with password 123456, registered with a verification code. */
     static Peer phone() {
-        String phone = "139" + String.format("%08d", next++ % 100000000);
-        String rand = "abc", time = "" + System.currentTimeMillis();
-        post("/code/send", "phone", phone, "randomString", rand, "time", time,
-                "sign", QrCodeHelper.md5Hex("phone=" + phone + "&randStr=" + rand + "&time=" + time).toUpperCase());
-        Peer p = new Peer(post("/user/register", "type", "3", "accountValue", phone, "code", TestSupport.server().codeFor(phone),
-                "passwd", PasswordEncoder.encode("123456")).optJSONObject("data"));
-        p.phone = phone;
-        return p;
+        com.google.gson.JsonObject user = Accounts.newUser(1);
+        try {
+            Peer p = new Peer(new JSONObject(user.toString()));
+            p.phone = user.get("phone").getAsString();
+            return p;
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A call of this user; answers the whole {"status","errMsg","data"} object. */
