@@ -193,7 +193,7 @@ public class BackendServer {
         seed.getAsJsonObject("latest").addProperty("name", version);
     }
 
-    /** Billing stand-in: only a test marks an order paid; that raises the buyer's gold (or VIP). */
+    /** Billing stand-in: only a test marks an order paid; that raises the buyer's gold (or VIP, with its gift gold). */
     public synchronized boolean markOrderPaid(long orderId) {
         JsonObject o = orders.get(orderId);
         if (o == null || o.get("paid").getAsBoolean()) return false;
@@ -201,15 +201,21 @@ public class BackendServer {
         U u = users.get(o.get("userId").getAsLong());
         JsonObject item = o.getAsJsonObject("item");
         if (o.get("type").getAsInt() == 1) u.gold += item.get("gold").getAsInt() + item.get("bonus").getAsInt();
-        else u.vip = Math.max(u.vip, item.get("id").getAsLong());
+        else {
+            u.vip = Math.max(u.vip, item.get("id").getAsLong());
+            u.gold += item.get("gold").getAsInt();
+        }
         return true;
     }
 
     /** Operator switch: the app's review ("pending") mode in /app/config. */
     public synchronized void setPending(boolean pending) { seed.getAsJsonObject("config").addProperty("pending", pending); }
 
-    /** Operator review of a submitted anchor certification: sets its state. */
-    public synchronized void reviewCertification(long userId, int state) { users.get(userId).cert.addProperty("state", state); }
+    /** Operator review of a submitted anchor certification: sets its state; approval (2) makes the user an anchor. */
+    public synchronized void reviewCertification(long userId, int state) {
+        users.get(userId).cert.addProperty("state", state);
+        if (state == 2) users.get(userId).auth = 2;
+    }
 
     private void open(int port, int socketPort) throws Exception {
         InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -965,6 +971,13 @@ public class BackendServer {
         });
         on("GET", "/money/balance", true, r -> o("gold", r.me.gold, "point", r.me.earned));
         on("GET", "/money/profit", true, r -> o("bounty", r.me.earned, "point", r.me.earned, "putBounty", r.me.earned));
+        on("POST", "/money/withdraw", true, r -> {
+            int money = r.i("money", 0);
+            if (money <= 0) throw new Fail(0, "请输入提现金额");
+            if (money > r.me.earned) throw new Fail(0, "可提现金额不足");
+            r.me.earned -= money;
+            return o("putBounty", r.me.earned);
+        });
         on("GET", "/money/gold-packs", true, r -> seedList("goldPacks"));
         on("GET", "/money/vips", true, r -> seedList("vips"));
         on("GET", "/money/vip/*", true, r -> {

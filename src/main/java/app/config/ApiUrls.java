@@ -110,6 +110,7 @@ public class ApiUrls {
     public static String balanceUrl = BASE + "/money/balance";
     public static String BALANCE = balanceUrl;
     public static String profitUrl = BASE + "/money/profit";
+    public static String withdrawUrl = BASE + "/money/withdraw";
     public static String SHOP_GOLD_LIST = BASE + "/money/gold-packs";
     public static String vipListUrl = BASE + "/money/vips";
     public static String vipInfoUrl = BASE + "/money/vip/{0}";

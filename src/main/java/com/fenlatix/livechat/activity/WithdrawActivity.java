@@ -5,15 +5,21 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fenlatix.livechat.R;
+import com.fenlatix.livechat.bean.common.ApiResponse;
+import com.fenlatix.livechat.bean.common.Error;
 import com.fenlatix.livechat.views.TopBar;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 
 import app.base.BaseActivity;
+import app.base.BaseHttpWork;
+import app.config.ApiUrls;
+import app.config.AppPrefs;
 import app.image.ToastUtils;
 
 /**
  * Withdrawal form: the amount typed in money_edit is withdrawn with withdraw_btn. A successful
  * withdrawal returns result code 10 with the int extra "money" (IncomeActivity subtracts it).
- * The backend has no withdrawal endpoint, so nothing is sent.
  */
 public class WithdrawActivity extends BaseActivity {
     public TopBar topBar;
@@ -49,8 +55,34 @@ public class WithdrawActivity extends BaseActivity {
                 ToastUtils.showToast(R.string.withdraw_money_empty);
                 return;
             }
+            doWork(new WithdrawCallback(money));
+        }
+    }
+
+    public class WithdrawCallback extends BaseHttpWork {
+        private final int money;
+
+        public WithdrawCallback(int money) {
+            this.money = money;
+        }
+
+        @Override
+        public void onError2(Error error) throws Exception {
+            ToastUtils.showToast(error.getMessage());
+        }
+
+        @Override
+        public void onResponse(ApiResponse response) throws Exception {
             setResult(10, new Intent().putExtra("money", money));
             finish();
+        }
+
+        @Override
+        public Request createRequest() throws Exception {
+            return OkGo.<ApiResponse>post(ApiUrls.withdrawUrl)
+                    .params("token", AppPrefs.getInstance().getToken())
+                    .params("userId", AppPrefs.getInstance().getUser().getUserId())
+                    .params("money", money);
         }
     }
 }

@@ -10,6 +10,7 @@ import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.CertificationActivity;
+import com.fenlatix.livechat.activity.ChargeSettingActivity;
 import com.fenlatix.livechat.activity.HomeActivity;
 import com.fenlatix.livechat.activity.VideoPlayActivity;
 import com.fenlatix.livechat.activity.VideoRecordActivity;
@@ -29,6 +30,8 @@ import java.time.Duration;
 
 import app.config.AppPrefs;
 import app.dialog.AuthenticationDialog;
+import app.home.fragment.SelfFragment;
+import app.ui.self.SelfItemView;
 
 import static com.fenlatix.livechat.TestSupport.click;
 import static com.fenlatix.livechat.TestSupport.waitStarted;
@@ -94,6 +97,22 @@ public class CertificationTest {
         VideoPlayActivity remote = Robolectric.buildActivity(VideoPlayActivity.class, waitStarted(VideoPlayActivity.class)).setup().get();
         waitUntil(() -> shadowOf(remote.videoView).getVideoPath() != null);
         assertArrayEquals(video, Files.readAllBytes(new File(shadowOf(remote.videoView).getVideoPath()).toPath()));
+
+        // approved: after her next login she is an anchor, and the video price she sets is what a caller reads
+        long id = AppPrefs.getInstance().getUser().getUserId();
+        TestSupport.server().reviewCertification(id, 2);
+        HomeActivity anchor = TestSupport.login("13900013006", "123456").get();
+        ChargeSettingTest.openRow(anchor, "shoufei");
+        SelfFragment self = (SelfFragment) anchor.fragments.get(R.id.user_btn);
+        for (int i = 0; i < self.contentLayout.getChildCount(); i++) {
+            SelfItemView row = (SelfItemView) self.contentLayout.getChildAt(i);
+            if ("renzheng".equals(row.item.getJumpTo())) assertEquals(View.GONE, row.getVisibility());
+        }
+        ChargeSettingActivity charge = Robolectric.buildActivity(ChargeSettingActivity.class,
+                waitStarted(ChargeSettingActivity.class)).setup().get();
+        ChargeSettingTest.setVideoPrice(charge, 1); // 30 a minute
+        JsonObject price = Accounts.as(Accounts.newUser(1), "GET /anchor/price", "toUserId", "" + id).getAsJsonObject();
+        assertEquals(30, price.get("videoPrice").getAsInt());
     }
 
     @Test

@@ -50,6 +50,18 @@ public class ChargeSettingTest {
         waitUntil(() -> toast.equals(TestSupport.lastToast()));
     }
 
+    /** Opens the video price list from the charge screen and picks the price at pos; returns the list. */
+    public static RecyclerView setVideoPrice(ChargeSettingActivity c, int pos) {
+        TestSupport.click(c, R.id.video_btn);
+        Intent i = waitStarted(ModifyChargeActivity.class);
+        assertEquals(2, i.getIntExtra("type", 0));
+        ModifyChargeActivity m = Robolectric.buildActivity(ModifyChargeActivity.class, i).setup().get();
+        RecyclerView list = m.findViewById(R.id.charge_list_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        tapAndWaitFor(list.findViewHolderForAdapterPosition(pos).itemView, m.getString(R.string.modify_suc));
+        return list;
+    }
+
     @Test
     public void anchorChangesItsVideoPriceAndThreshold() {
         HomeActivity home = TestSupport.login("13800000004", "123456").get();
@@ -60,17 +72,10 @@ public class ChargeSettingTest {
         waitUntil(() -> "50金币/每分钟".equals(video.getText().toString()));
         assertEquals("30金币/每分钟", voice.getText().toString());
 
-        TestSupport.click(c.get(), R.id.video_btn);
-        Intent i = waitStarted(ModifyChargeActivity.class);
-        assertEquals(2, i.getIntExtra("type", 0));
-        ModifyChargeActivity m = Robolectric.buildActivity(ModifyChargeActivity.class, i).setup().get();
-        RecyclerView list = m.findViewById(R.id.charge_list_view);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
-        String ok = m.getString(R.string.modify_suc);
-        tapAndWaitFor(list.findViewHolderForAdapterPosition(1).itemView, ok); // 30 a minute
+        RecyclerView list = setVideoPrice(c.get(), 1); // 30 a minute
         c.pause().resume();
         waitUntil(() -> "30金币/每分钟".equals(video.getText().toString()));
-        tapAndWaitFor(list.findViewHolderForAdapterPosition(2).itemView, ok); // back to 50 for other tests
+        tapAndWaitFor(list.findViewHolderForAdapterPosition(2).itemView, c.get().getString(R.string.modify_suc)); // back to 50 for other tests
 
         SwitchButton threshold = c.get().findViewById(R.id.threshold_btn);
         String set = c.get().getString(R.string.setting_suc);

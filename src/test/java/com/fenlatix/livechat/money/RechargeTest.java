@@ -33,15 +33,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 
-    /** Buys item 0 of the list with the pay dialog, WeChat chosen; returns the pay page's order number. */
-    public static long payWithWechat(RecyclerView list, String expectTitle) {
-        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buy_btn).performClick();
+    /** Buys the item at pos of the list with the pay dialog, WeChat chosen; returns the pay page's order number. */
+    public static long payWithWechat(RecyclerView list, int pos, String expectTitle) {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(pos) != null);
+        list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.buy_btn).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.pay_btn).performClick(); // Alipay is preselected
         assertEquals(d.getContext().getString(R.string.not_support_alipay), TestSupport.lastToast());
         assertNull(TestSupport.nextStarted());
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buy_btn).performClick();
+        list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.buy_btn).performClick();
         d.findViewById(R.id.wxpay_layout).performClick();
         d.findViewById(R.id.pay_btn).performClick();
         Intent web = waitStarted(WebActivity.class);
@@ -64,7 +64,7 @@ public class RechargeTest {
                 waitStarted(BalanceActivity.class)).setup();
         BalanceActivity b = balance.get();
         waitUntil(() -> b.adapter.getItemCount() == 3);
-        long order = payWithWechat(b.shopList, "微信支付");
+        long order = payWithWechat(b.shopList, 0, "微信支付");
         balance.pause().resume();
         waitUntil(() -> "0金币".equals(b.goldText.getText().toString()));
 
