@@ -11,7 +11,7 @@ import com.fenlatix.livechat.bean.message.video.CallVideoMessage;
 import app.config.AppConfig;
 
 /**
- * Opens the call screen (CallActivity, extra "call" = the call message JSON).
+ * Opens the call screen (CallActivity, extra "call" = the call message JSON, "face" = the camera on).
  */
 public class LiveCallHelper {
 
@@ -22,7 +22,12 @@ public class LiveCallHelper {
     }
 
     public void startCallActivity(Context context, CallVideoMessage message) {
-        open(context, message.toJsonString());
+        startCallActivity(context, message, true);
+    }
+
+    /** An outgoing call with the caller's choice of showing the face (camera on in a video call). */
+    public void startCallActivity(Context context, CallVideoMessage message, boolean face) {
+        open(context, message.toJsonString(), face);
     }
 
     /**
@@ -31,15 +36,16 @@ public class LiveCallHelper {
      */
     public void startCallActivityWithJson(Activity activity, String json) {
         AppConfig.pendingCallJson = null;
-        open(activity, json);
+        open(activity, json, true);
     }
 
-    private void open(Context context, String json) {
+    private void open(Context context, String json, boolean face) {
         if (context == null) {
             context = BaseApplication.getAppContext();
         }
         Intent intent = new Intent(context, CallActivity.class);
         intent.putExtra("call", json);
+        intent.putExtra("face", face);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -76,6 +76,7 @@ public class CallActivity extends BaseActivity {
             // The caller sees the prompt at once. The callee's prompt stays hidden unless
             // FemaleCheckCallback later shows it.
             promptLayout.setVisibility(View.VISIBLE);
+            doWork(new ProfitInfoCallback(callMessage.getTo().getUserId()));
         } else {
             //我是被叫(来电)
             AvatarLoader.loadAvatarOrDefault(this, callMessage.getFrom().getFace(), true, avatarImg);
@@ -84,6 +85,7 @@ public class CallActivity extends BaseActivity {
             closeBtnLayout.setVisibility(View.INVISIBLE);
 
             promptLayout.setVisibility(View.INVISIBLE);
+            doWork(new FemaleCheckCallback(callMessage.getFrom().getUserId()));
         }
     }
 

@@ -89,25 +89,43 @@ public class CallTest {
         return Robolectric.buildActivity(UserInfoActivity.class, i).setup().get();
     }
 
-    @Test
-    public void videoCallFromProfileRingsAndOpensTheRoomWhenTheCalleeAccepts() {
-        TestSupport.login("13800000001", "123456");
-        Peer callee = new Peer("13800000003");
-        UserInfoActivity profile = openProfile(callee.id());
+    /** Calls from the profile by video, with or without the face; the callee accepts; returns the room. */
+    private static ILiveActivity videoCall(UserInfoActivity profile, Peer callee, int faceButton) {
         click(profile, R.id.video_btn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.video_call_with_face_btn).performClick();
-        CallActivity ringing = Robolectric.buildActivity(CallActivity.class, waitStarted(CallActivity.class)).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(faceButton).performClick();
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, waitStarted(CallActivity.class)).setup();
+        CallActivity ringing = screen.get();
         assertEquals("小美", ((TextView) ringing.findViewById(R.id.nick_txt)).getText().toString());
         assertEquals(View.VISIBLE, ringing.findViewById(R.id.close_btn_layout).getVisibility());
+        TextView prompt = ringing.findViewById(R.id.prompt_txt); // her video price
+        waitUntil(() -> "30金币/分钟".equals(prompt.getText().toString()));
 
         long session = callee.get("/call/pending").getAsJsonObject().get("sessionId").getAsLong();
         callee.post("/call/answer", "sessionId", "" + session, "agree", "1");
-        ILiveActivity live = Robolectric.buildActivity(ILiveActivity.class, waitStarted(ILiveActivity.class)).setup().get();
+        ActivityController<ILiveActivity> room = Robolectric.buildActivity(ILiveActivity.class, waitStarted(ILiveActivity.class)).setup();
+        ILiveActivity live = room.get();
         waitUntil(ringing::isFinishing);
+        screen.destroy();
         assertEquals(session, live.videoMessage.getSessionId());
         // the callee hangs up: FINISH_VIDEO closes the call screen
         callee.post("/call/hangup", "sessionId", "" + session);
         waitUntil(live::isFinishing);
+        room.destroy();
+        return live;
+    }
+
+    @Test
+    public void videoCallFromProfileRingsWithHerPriceAndOpensTheRoomWithTheChosenCamera() {
+        TestSupport.login("13800000001", "123456");
+        Peer callee = new Peer("13800000003");
+        UserInfoActivity profile = openProfile(callee.id());
+        assertEquals(true, videoCall(profile, callee, R.id.video_call_with_face_btn).videoBtn.getTag());
+        assertEquals(false, videoCall(profile, callee, R.id.video_call_without_face_btn).videoBtn.getTag());
+
+        click(profile, R.id.voice_btn); // her voice price
+        CallActivity voice = ringing();
+        waitUntil(() -> "20金币/分钟".equals(((TextView) voice.findViewById(R.id.prompt_txt)).getText().toString()));
+        click(voice, R.id.close_btn);
     }
 
     private static CallActivity ringing() {
@@ -165,6 +183,8 @@ public class CallTest {
         CallActivity incoming = incomingAtHome(home, caller);
         assertEquals("小美", ((TextView) incoming.findViewById(R.id.nick_txt)).getText().toString());
         assertEquals(View.VISIBLE, incoming.findViewById(R.id.btn_layout).getVisibility());
+        TextView prompt = incoming.findViewById(R.id.prompt_txt); // called by an anchor: her price
+        waitUntil(() -> "30金币/分钟".equals(prompt.getText().toString()) && prompt.isShown());
         // the caller gives up: CALL_CANCEL closes it
         caller.post("/call/cancel", "sessionId", "" + incoming.callMessage.getSessionId());
         waitUntil(incoming::isFinishing);
@@ -183,6 +203,7 @@ public class CallTest {
         long session = incoming.callMessage.getSessionId();
         click(incoming, R.id.receive_btn);
         ILiveActivity live = Robolectric.buildActivity(ILiveActivity.class, waitStarted(ILiveActivity.class)).setup().get();
+        assertEquals(View.INVISIBLE, incoming.findViewById(R.id.prompt_layout).getVisibility()); // called by a man
         assertEquals("张三", live.nickText.getText().toString());
 
         // the caller enters the same TRTC room and sees the callee's camera

@@ -3,6 +3,7 @@ package com.fenlatix.livechat.home;
 import android.os.Looper;
 import android.view.View;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.HomeActivity;
@@ -71,7 +72,8 @@ public class TaskDialogsTest {
         assertEquals("对方忙碌中，请稍后寻找", TestSupport.lastToast());
         assertEquals(View.VISIBLE, f.searchButton.getVisibility());
         // the timed-out session is cancelled (its request may still be on its way), so a new search
-        // is not refused as busy
+        // is not refused as busy; this time the pick falls on 小美, who refuses
+        f.candidates.removeIf(c -> c.getUserId() != 10003);
         waitUntil(() -> {
             if (f.sessionId == first && f.searchButton.getVisibility() == View.VISIBLE) {
                 f.searchButton.performClick();
@@ -79,6 +81,13 @@ public class TaskDialogsTest {
             }
             return f.sessionId != first;
         });
+        Accounts.as(Accounts.login("13800000003"), "/call/answer", "sessionId", "" + f.sessionId, "agree", "2");
+        waitUntil(() -> h.getString(R.string.other_reject_call).equals(TestSupport.lastToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17)); // the countdown has stopped
+        assertEquals(h.getString(R.string.other_reject_call), TestSupport.lastToast());
+        f.searchButton.performClick(); // and a new one counts from the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("寻找连接中...1", f.connectingText.getText().toString());
 
         f.closeButton.performClick();
         assertFalse(f.isShowing());

@@ -145,7 +145,7 @@ public class CallDialog extends BottomDialog implements View.OnClickListener {
             message.setSessionId((long) Double.parseDouble(response.getData()));
             message.setSessionType(callType);
             //呼叫人
-            LiveCallHelper.getInstance().startCallActivity(context, message);
+            LiveCallHelper.getInstance().startCallActivity(context, message, withFace);
         }
 
         @Override

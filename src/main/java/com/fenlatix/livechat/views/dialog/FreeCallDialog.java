@@ -92,10 +92,11 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
                     break;
                 case 1:
                     layoutManager.setFastScrollSpeed();
-                    // Switches back to fast scrolling and restores the controls that were hidden
-                    // during the search.
+                    // Switches back to fast scrolling, stops the countdown and restores the
+                    // controls that were hidden during the search.
                     contentRecycler.smoothScrollToPosition(1000);
 
+                    timerHandler.removeMessages(0);
                     waitCount = 0;
                     connectingText.setVisibility(View.INVISIBLE);
                     searchButton.setVisibility(View.VISIBLE);
