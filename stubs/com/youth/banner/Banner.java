@@ -1,5 +1,5 @@
 // Stand-in for Banner 1.4 (com.youth.banner.Banner): shows the images one at a time through the given ImageLoader,
-// turns to the next every delayTime ms while playing; a click reports the current position.
+// turns to the next every delayTime ms while playing and attached to a window; a click reports the current position.
 package com.youth.banner;
 
 import android.content.Context;
@@ -28,7 +28,7 @@ public class Banner extends FrameLayout {
     private final Runnable turnPage = new Runnable() {
         @Override
         public void run() {
-            if (!playing || images.size() < 2) return;
+            if (!playing || images.size() < 2 || !isAttachedToWindow()) return;
             show((current + 1) % images.size());
             postDelayed(this, delayTime);
         }
@@ -102,6 +102,12 @@ public class Banner extends FrameLayout {
         removeCallbacks(turnPage);
         playing = imageView != null;
         postDelayed(turnPage, delayTime);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (playing) startAutoPlay();
     }
 
     public void stopAutoPlay() {

@@ -97,6 +97,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(context, PhotoActivity.class);
                     intent.putStringArrayListExtra("photo",jsons);
                     intent.putExtra("index",position);
+                    intent.putExtra("self",true);
                     ((PhotoGridActivity)context).startActivityForResult(intent,1001);
                 }
             });

@@ -427,9 +427,11 @@ public class HomeActivity extends BaseActivity {
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            // With empty data, no anchor state is stored and the previous value in AppPrefs stays.
-            // Only unverified female users get the panel then, with no anchor state set on it.
+            // With empty data this user has no anchor state, so one kept from an earlier account is
+            // dropped. Only unverified female users get the panel then, with no anchor state set on it.
             if (TextUtils.isEmpty(response.getData())) {
+                AppPrefs.getInstance().setAnchorState(null);
+                popupPanel.setAnchorState(null);
                 if (AppPrefs.getInstance().getUser().getSex() == EnumTypes.Gender.FEMAN.getId()
                         && AppPrefs.getInstance().getUser().getAuth() == EnumTypes.AuthStatus.NOT_AUTH.getId()) {
                     // 未认证的女性用户，弹出弹窗

@@ -9,6 +9,10 @@ import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.BindPhoneActivity;
 import com.fenlatix.livechat.activity.CertificationActivity;
 import com.fenlatix.livechat.activity.HomeActivity;
+import com.fenlatix.livechat.activity.LoginActivity;
+import com.fenlatix.livechat.activity.LoginTypeActivity;
+import com.fenlatix.livechat.activity.SettingActivity;
+import com.fenlatix.livechat.anchor.ChargeSettingTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,7 @@ import app.dialog.AuthenticationDialog;
 import static com.fenlatix.livechat.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,28 @@ public class AuthPromptTest {
             prompt(h2);
             assertEquals(2, h2.popupPanel.anchorState.getState());
             assertEquals(2, AppPrefs.getInstance().getAnchorState().getState());
+
+            // she logs out, and a new female account logs in on the same phone: no record of hers is shown
+            prompt(h2).findViewById(R.id.btn_close).performClick();
+            while (TestSupport.nextStarted() != null) ; // the launcher also signed in again with the stored session
+            ChargeSettingTest.openRow(h2, "shezhi");
+            TestSupport.click(Robolectric.buildActivity(SettingActivity.class, TestSupport.waitStarted(SettingActivity.class)).setup().get(), R.id.logout_btn);
+            LoginTypeActivity launcher = Robolectric.buildActivity(LoginTypeActivity.class, TestSupport.waitStarted(LoginTypeActivity.class)).setup().get();
+            TestSupport.click(launcher, R.id.phone_btn);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, TestSupport.waitStarted(LoginActivity.class)).setup().get();
+            String phone = Accounts.newUser(2).get("phone").getAsString();
+            TestSupport.type(login, R.id.account_txt, phone);
+            TestSupport.type(login, R.id.pwd_txt, "123456");
+            TestSupport.click(login, R.id.login_btn);
+            HomeActivity h3 = Robolectric.buildActivity(HomeActivity.class, TestSupport.waitStarted(HomeActivity.class)).setup().get();
+            Dialog d3 = prompt(h3);
+            assertNull(h3.popupPanel.anchorState);
+            waitUntil(() -> phone.equals(AppPrefs.getInstance().getSessionKey()));
+            d3.findViewById(R.id.certification_btn).performClick();
+            Intent certIntent = TestSupport.waitStarted(CertificationActivity.class);
+            assertFalse(certIntent.hasExtra("anchor"));
+            CertificationActivity cert = Robolectric.buildActivity(CertificationActivity.class, certIntent).setup().get();
+            assertTrue(cert.recordBtn.isEnabled());
         } finally {
             System.clearProperty("livechat.qq.openid");
             System.clearProperty("livechat.qq.gender");

@@ -26,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import org.robolectric.android.controller.ActivityController;
+
+import app.base.EventBus;
+import app.model.LogoutEvent;
+
 import app.adapter.RecommendAdapter;
 import app.home.fragment.HornRecommendFragment;
 import app.home.fragment.RecommendFragment;
@@ -111,7 +116,8 @@ public class LiveListsTest {
 
     @Test
     public void femaleUserPageHasBannerJumpsAndAMarqueeThatRunsOnlyWhenShown() {
-        HomeActivity h = TestSupport.login("13800000003", "123456").get();
+        ActivityController<HomeActivity> home = TestSupport.login("13800000003", "123456");
+        HomeActivity h = home.get();
         RecommendFragment rf = page(h, RecommendFragment.class);
         waitUntil(() -> rf.users.size() >= 3 && rf.adapter.bannerHolder != null);
         assertNull(rf.users.get(2));
@@ -137,5 +143,11 @@ public class LiveListsTest {
         waitUntil(() -> !rf.marqueeView.paused);
         click(h, R.id.tab2_search);
         TestSupport.waitStarted(SearchActivity.class);
+
+        // logging out closes Home while the banner plays; its next turn loads nothing
+        EventBus.post(new LogoutEvent());
+        waitUntil(h::isFinishing);
+        home.pause().stop().destroy();
+        idle(3);
     }
 }

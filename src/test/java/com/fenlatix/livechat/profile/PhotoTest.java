@@ -9,6 +9,7 @@ import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.activity.PhotoActivity;
 import com.fenlatix.livechat.activity.PhotoGridActivity;
 import com.fenlatix.livechat.activity.UserInfoActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -53,15 +56,33 @@ public class PhotoTest {
         PhotoGridActivity grid = Robolectric.buildActivity(PhotoGridActivity.class, gridIntent).setup().get();
         waitUntil(() -> grid.photos != null);
 
-        System.setProperty("livechat.pick", picture("a", 300, 200) + "," + picture("b", 120, 160));
+        System.setProperty("livechat.pick", picture("a", 300, 200) + "," + picture("b", 120, 160) + ","
+                + picture("c", 50, 50) + "," + picture("d", 60, 60));
         try {
             grid.topBar.findViewById(R.id.right_view).performClick();
-            waitUntil(() -> grid.photos.size() == 2);
+            waitUntil(() -> grid.photos.size() == 4 && grid.photoList.getChildCount() == 4);
         } finally {
             System.clearProperty("livechat.pick");
         }
         String listed = Accounts.as(me, "GET /photo/list", "toUserId", me.get("userId").getAsString()).toString();
         assertTrue(listed, listed.contains("\"width\":300") && listed.contains("\"length\":160"));
+        // two photos are deleted in turn from the grid
+        for (int left = 3; left >= 2; left--) {
+            int rest = left;
+            grid.photoList.getChildAt(left).findViewById(R.id.img).performClick();
+            Intent open = waitStarted(PhotoActivity.class);
+            PhotoActivity own = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
+            click(own, R.id.delete_btn);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> own.photos.size() == rest);
+            shadowOf(grid).receiveResult(open, shadowOf(own).getResultCode(), shadowOf(own).getResultIntent());
+            waitUntil(() -> grid.photos.size() == rest && grid.photoList.getChildCount() == rest);
+        }
+        List<Integer> rest = new ArrayList<>(), onServer = new ArrayList<>();
+        for (com.fenlatix.livechat.bean.Photo p : grid.photos) rest.add(p.getId());
+        for (JsonElement p : Accounts.as(me, "GET /photo/list", "toUserId", me.get("userId").getAsString())
+                .getAsJsonObject().getAsJsonArray("data")) onServer.add(p.getAsJsonObject().get("id").getAsInt());
+        assertEquals(onServer, rest);
 
         // the grid tells the profile, which reloads: the add tile and two photos
         shadowOf(profile).receiveResult(gridIntent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.AboutActivity;
@@ -33,6 +36,7 @@ import static com.fenlatix.livechat.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +140,23 @@ public class SettingsTest {
         assertFalse(on(again, R.id.call_push_btn));
         click(again, R.id.chat_push_btn);
         settle();
+
+        // each switch is labelled with what turning it on does: 来电免打扰 makes calls to her refused
+        assertEquals("消息免打扰", label(again, R.id.chat_push_btn));
+        assertEquals("来电免打扰", label(again, R.id.call_push_btn));
+        click(again, R.id.call_push_btn);
+        settle();
+        try {
+            Accounts.as(Accounts.newUser(1), "/call/invite", "toUserId", "10004", "type", "2", "free", "0");
+            fail();
+        } catch (IllegalStateException refused) {
+            assertTrue(refused.getMessage().contains("对方开启了免打扰"));
+        }
+        click(again, R.id.call_push_btn);
+        settle();
+    }
+
+    private static String label(Activity a, int switchId) {
+        return ((TextView) ((ViewGroup) a.findViewById(switchId).getParent()).getChildAt(0)).getText().toString();
     }
 }
