@@ -115,7 +115,13 @@ public final class TestSupport {
 
     /** Opens the phone login screen from the launcher's phone button. */
     public static LoginActivity openPhoneLogin() {
-        click(launch(), R.id.phone_btn);
+        LoginTypeActivity launcher = launch();
+        if (!app.config.AppPrefs.getInstance().getToken().isEmpty()) {
+            // the session stored by an earlier login signs in by itself first: its Home start is dropped
+            waitUntil(() -> launcher.isFinishing() || lastToast() != null);
+            while (nextStarted() != null) ;
+        }
+        click(launcher, R.id.phone_btn);
         return Robolectric.buildActivity(LoginActivity.class, waitStarted(LoginActivity.class)).setup().get();
     }
 

@@ -29,6 +29,7 @@ import java.time.Duration;
 import org.robolectric.android.controller.ActivityController;
 
 import app.base.EventBus;
+import app.config.AppPrefs;
 import app.model.LogoutEvent;
 
 import app.adapter.RecommendAdapter;
@@ -77,8 +78,11 @@ public class LiveListsTest {
         HornRecommendFragment horn = page(h, HornRecommendFragment.class);
         BaseRecycleView rv = list(horn);
         RecommendAdapter a = (RecommendAdapter) rv.wrapAdapter.inner;
-        waitUntil(() -> a.getItemCount() == 4);
-        assertNull(a.anchors.get(2)); // the banner slot among the three seeded anchors
+        // the anchors the server lists (the three seeded ones and any that other tests certified)
+        int anchors = Accounts.as(Accounts.user(AppPrefs.getInstance().getUser().getUserId(),
+                AppPrefs.getInstance().getToken()), "GET /anchor/hot").getAsJsonObject().get("total").getAsInt();
+        waitUntil(() -> a.getItemCount() == anchors + 1);
+        assertNull(a.anchors.get(2)); // the banner slot among the anchors
         assertTrue(rv.isFullRow(rv.getHeaderCount() + 2));
 
         // the horn marquee polls from the start: a gift sent now shows up
@@ -90,7 +94,7 @@ public class LiveListsTest {
         refresh.autoLoadMore();
         assertEquals(h.getString(R.string.none_more), TestSupport.lastToast());
         refresh.autoRefresh();
-        waitUntil(() -> a.getItemCount() == 4);
+        waitUntil(() -> a.getItemCount() == anchors + 1);
 
         long first = a.anchors.get(0).getUserId();
         waitUntil(() -> rv.findViewHolderForAdapterPosition(1) != null);
@@ -108,7 +112,7 @@ public class LiveListsTest {
             assertEquals(h.getResources().getColor(R.color.white), ((android.widget.TextView) h.findViewById(tabs[i])).getCurrentTextColor());
         }
         RecommendFragment4 hot = page(h, RecommendFragment4.class);
-        waitUntil(() -> list(hot).wrapAdapter.getItemCount() == 3);
+        waitUntil(() -> list(hot).wrapAdapter.getItemCount() == anchors);
 
         click(h, R.id.tab1_search);
         TestSupport.waitStarted(SearchActivity.class);
