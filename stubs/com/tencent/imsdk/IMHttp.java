@@ -1,4 +1,4 @@
-// Part of the Tencent IM SDK stand-in (no SDK class): its transport, HTTP calls to the backend stand-in at the `livechat.api` base URL (see /work/tools/im-protocol.md); answers reach callbacks on the main thread.
+// Part of the Tencent IM SDK stand-in (no SDK class): its transport, HTTP calls to the backend stand-in at the `livechat.api` base URL (its /im/* routes in stubs/server/BackendServer.java); answers reach callbacks on the main thread.
 package com.tencent.imsdk;
 
 import android.os.Handler;

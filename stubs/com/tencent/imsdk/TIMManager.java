@@ -1,5 +1,5 @@
-// Stand-in for the Tencent IM SDK 4.x com.tencent.imsdk.TIMManager: an in-memory IM whose login, and messages (polled about once a second while logged in), go through the backend stand-in (/work/tools/im-protocol.md;
-// besides, a poll answered status -3 means the account's IM was logged in with a newer userSig: force offline).
+// Stand-in for the Tencent IM SDK 4.x com.tencent.imsdk.TIMManager: an in-memory IM whose login, and messages (polled about once a second while logged in), go through the backend stand-in (its /im/* routes in
+// stubs/server/BackendServer.java; a poll answered status -3 means the account's IM was logged in with a newer userSig: force offline).
 package com.tencent.imsdk;
 
 import android.content.Context;

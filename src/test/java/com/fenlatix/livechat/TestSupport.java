@@ -1,6 +1,7 @@
 package com.fenlatix.livechat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -58,6 +59,28 @@ public final class TestSupport {
             com.tencent.imsdk.TIMManager.getInstance().logout(null);
         }
         ShadowToast.reset();
+        dropEarlierApps();
+    }
+
+    /**
+     * The event bus lives as long as the test JVM: screens of an earlier test's app (another
+     * Application) that were never destroyed are unregistered, as that app's process is gone.
+     */
+    private static void dropEarlierApps() {
+        try {
+            org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+            java.lang.reflect.Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            for (Object s : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus)).keySet())) {
+                Context owner = s instanceof Context ? (Context) s : s instanceof android.app.Dialog ? ((android.app.Dialog) s).getContext()
+                        : s instanceof android.support.v4.app.Fragment ? ((android.support.v4.app.Fragment) s).getContext()
+                        : s instanceof View ? ((View) s).getContext() : null;
+                if (owner != null && owner.getApplicationContext() != app) bus.unregister(s);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

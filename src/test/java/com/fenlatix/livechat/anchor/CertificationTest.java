@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenlatix.livechat.Accounts;
 import com.fenlatix.livechat.R;
@@ -110,6 +111,8 @@ public class CertificationTest {
         }
         ChargeSettingActivity charge = Robolectric.buildActivity(ChargeSettingActivity.class,
                 waitStarted(ChargeSettingActivity.class)).setup().get();
+        TextView videoPrice = charge.findViewById(R.id.video_charge_txt);
+        waitUntil(() -> "免费".equals(videoPrice.getText().toString())); // her prices have loaded
         ChargeSettingTest.setVideoPrice(charge, 1); // 30 a minute
         JsonObject price = Accounts.as(Accounts.newUser(1), "GET /anchor/price", "toUserId", "" + id).getAsJsonObject();
         assertEquals(30, price.get("videoPrice").getAsInt());
