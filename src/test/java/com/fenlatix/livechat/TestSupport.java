@@ -150,7 +150,11 @@ public final class TestSupport {
 
     /** Logs in through LoginActivity as the app does and opens the HomeActivity it starts. */
     public static ActivityController<HomeActivity> login(String phone, String password) {
-        LoginActivity login = openPhoneLogin();
+        return login(openPhoneLogin(), phone, password);
+    }
+
+    /** Logs in on an open phone login screen and opens the HomeActivity it starts. */
+    public static ActivityController<HomeActivity> login(LoginActivity login, String phone, String password) {
         type(login, R.id.account_txt, phone);
         type(login, R.id.pwd_txt, password);
         click(login, R.id.login_btn);

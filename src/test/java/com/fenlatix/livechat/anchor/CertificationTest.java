@@ -15,7 +15,7 @@ import com.fenlatix.livechat.activity.ChargeSettingActivity;
 import com.fenlatix.livechat.activity.HomeActivity;
 import com.fenlatix.livechat.activity.VideoPlayActivity;
 import com.fenlatix.livechat.activity.VideoRecordActivity;
-import com.fenlatix.livechat.money.RechargeTest;
+import com.fenlatix.livechat.profile.SelfTabTest;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -32,7 +32,6 @@ import java.time.Duration;
 import app.config.AppPrefs;
 import app.dialog.AuthenticationDialog;
 import app.home.fragment.SelfFragment;
-import app.ui.self.SelfItemView;
 
 import static com.fenlatix.livechat.TestSupport.click;
 import static com.fenlatix.livechat.TestSupport.waitStarted;
@@ -105,10 +104,7 @@ public class CertificationTest {
         HomeActivity anchor = TestSupport.login("13900013006", "123456").get();
         ChargeSettingTest.openRow(anchor, "shoufei");
         SelfFragment self = (SelfFragment) anchor.fragments.get(R.id.user_btn);
-        for (int i = 0; i < self.contentLayout.getChildCount(); i++) {
-            SelfItemView row = (SelfItemView) self.contentLayout.getChildAt(i);
-            if ("renzheng".equals(row.item.getJumpTo())) assertEquals(View.GONE, row.getVisibility());
-        }
+        assertEquals(View.GONE, SelfTabTest.row(self, "主播认证").getVisibility()); // certified: no certification row
         ChargeSettingActivity charge = Robolectric.buildActivity(ChargeSettingActivity.class,
                 waitStarted(ChargeSettingActivity.class)).setup().get();
         TextView videoPrice = charge.findViewById(R.id.video_charge_txt);

@@ -84,10 +84,7 @@ public class AuthPromptTest {
             TestSupport.click(launcher, R.id.phone_btn);
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, TestSupport.waitStarted(LoginActivity.class)).setup().get();
             String phone = Accounts.newUser(2).get("phone").getAsString();
-            TestSupport.type(login, R.id.account_txt, phone);
-            TestSupport.type(login, R.id.pwd_txt, "123456");
-            TestSupport.click(login, R.id.login_btn);
-            HomeActivity h3 = Robolectric.buildActivity(HomeActivity.class, TestSupport.waitStarted(HomeActivity.class)).setup().get();
+            HomeActivity h3 = TestSupport.login(login, phone, "123456").get();
             Dialog d3 = prompt(h3);
             assertNull(h3.popupPanel.anchorState);
             waitUntil(() -> phone.equals(AppPrefs.getInstance().getSessionKey()));

@@ -19,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.config.AppPrefs;
-import app.home.fragment.SelfFragment;
 import app.util.TimeFormatUtil;
 
 import static com.fenlatix.livechat.TestSupport.click;
@@ -40,9 +39,7 @@ public class DataEditingTest {
     @Test
     public void myDataEditsAvatarBirthNickAndSign() throws Exception {
         JsonObject me = Accounts.newUser(1);
-        SelfFragment tab = SelfTabTest.openMeTab(me);
-        click(tab.getActivity(), R.id.self_btn);
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, waitStarted(UserInfoActivity.class)).setup().get();
+        UserInfoActivity profile = SelfTabTest.openOwnProfile(me);
         click(profile, R.id.modify_btn);
         ActivityController<DataEditingActivity> c = Robolectric.buildActivity(DataEditingActivity.class, waitStarted(DataEditingActivity.class)).setup();
         DataEditingActivity a = c.get();

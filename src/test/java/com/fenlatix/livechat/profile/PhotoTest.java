@@ -25,7 +25,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import app.home.fragment.SelfFragment;
 
 import static com.fenlatix.livechat.TestSupport.click;
 import static com.fenlatix.livechat.TestSupport.waitStarted;
@@ -46,9 +45,7 @@ public class PhotoTest {
     @Test
     public void ownPhotosAreAddedShownPagedAndDeleted() throws Exception {
         JsonObject me = Accounts.newUser(2);
-        SelfFragment tab = SelfTabTest.openMeTab(me);
-        click(tab.getActivity(), R.id.self_btn);
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, waitStarted(UserInfoActivity.class)).setup().get();
+        UserInfoActivity profile = SelfTabTest.openOwnProfile(me);
         waitUntil(() -> profile.photoAdapter.getItemCount() == 1 && profile.photoListView.getChildCount() == 1);
         // the add tile opens the own photo grid
         profile.photoListView.getChildAt(0).findViewById(R.id.img).performClick();

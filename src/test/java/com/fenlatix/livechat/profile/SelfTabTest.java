@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.base.EventBus;
@@ -46,7 +47,13 @@ public class SelfTabTest {
         return f;
     }
 
-    static SelfItemView row(SelfFragment f, String name) {
+    /** Opens the own profile from the Me tab's avatar. */
+    static UserInfoActivity openOwnProfile(JsonObject user) {
+        click(openMeTab(user).getActivity(), R.id.self_btn);
+        return Robolectric.buildActivity(UserInfoActivity.class, waitStarted(UserInfoActivity.class)).setup().get();
+    }
+
+    public static SelfItemView row(SelfFragment f, String name) {
         for (int i = 0; i < f.contentLayout.getChildCount(); i++) {
             SelfItemView v = (SelfItemView) f.contentLayout.getChildAt(i);
             if (v.item.getName().equals(name)) return v;
