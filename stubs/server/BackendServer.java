@@ -688,8 +688,10 @@ public class BackendServer {
                 u.passwd = r.need("passwd");
                 codes.remove(account);
             } else if (type == 2) {
-                if (byAccount(x -> account.equals(x.wx)) != null) throw new Fail(0, "该微信已注册");
-                u.wx = account;
+                // a WeChat account is its union id, sent as the account or beside it
+                String wx = r.s("unionId") == null || r.s("unionId").isEmpty() ? account : r.s("unionId");
+                if (byAccount(x -> wx.equals(x.wx)) != null) throw new Fail(0, "该微信已注册");
+                u.wx = wx;
             } else {
                 if (byAccount(x -> account.equals(x.qq)) != null) throw new Fail(0, "该QQ已注册");
                 u.qq = account;

@@ -159,13 +159,13 @@ public class AppPrefs {
 
     /**
      * Phone login is recorded only when both values are non-null; otherwise the login type resets
-     * to NONE and both fields are blanked.
+     * to NONE and both fields are blanked. The password itself is never kept on the device.
      */
     public void saveLoginCredentials(String username, String password) {
         if (username != null && password != null) {
             getPrefs().edit().putInt("login_type", EnumTypes.LoginType.PHONE.getId()).apply();
             getPrefs().edit().putString("phone", username).apply();
-            getPrefs().edit().putString("passwd", password).apply();
+            getPrefs().edit().remove("passwd").apply();
         } else {
             getPrefs().edit().putInt("login_type", EnumTypes.LoginType.NONE.getId()).apply();
             getPrefs().edit().putString("phone", "").apply();
@@ -296,7 +296,8 @@ public class AppPrefs {
 
 
     /**
-     * Returns {phone, password}; both are empty strings if never saved or after clearing.
+     * Returns {phone, password}; both are empty strings if never saved or after clearing, and the
+     * password is empty since saveLoginCredentials no longer stores it.
      */
     public String[] getLoginCredentials() {
         return new String[]{getPrefs().getString("phone", ""), getPrefs().getString("passwd", "")};

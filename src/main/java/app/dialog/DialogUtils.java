@@ -151,7 +151,7 @@ public class DialogUtils {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         if (anchorView instanceof TextView) {
                             ((TextView) anchorView).setText(items[which]);
-                        } else {
+                        } else if (anchorView instanceof EditText) {
                             ((EditText) anchorView).setText(items[which]);
                         }
                         anchorView.setTag(which);
@@ -187,7 +187,7 @@ public class DialogUtils {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         if (anchorView instanceof TextView) {
                             ((TextView) anchorView).setText(items[which]);
-                        } else {
+                        } else if (anchorView instanceof EditText) {
                             ((EditText) anchorView).setText(items[which]);
                         }
                         anchorView.setTag(which);

@@ -49,12 +49,11 @@ public class AlertUtil {
 
     public static void startAlarm(Context context) {
         if (vibrator == null) vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        // The ringtone is built only once, so whichever of startAlerts or startAlarm runs first
-        // fixes the sound both later play.
-        if (ringtone == null) ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        // The notification sound is its own, so the call ringtone kept in ringtone stays the call's.
+        Ringtone alarm = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         if (AppPrefs.getInstance().getMsgVibration()) vibrator.vibrate(200);
-        if (AppPrefs.getInstance().getMsgRingtones() && ringtone != null) ringtone.play();
+        if (AppPrefs.getInstance().getMsgRingtones() && alarm != null) alarm.play();
     }
 
     public static void showOnLockScreen(Activity activity) {

@@ -124,7 +124,7 @@ public class DeviceUtil {
 
 	public static String getDeviceId(Context context) {
 		// A stored id always wins. Otherwise the fallbacks run in order: IMEI (only with the
-		// permission), then serial, then time plus random.
+		// permission), then serial unless it reads Build.UNKNOWN, then time plus random.
 		String udid = AppPrefs.getInstance().getUdid(context);
 		if (udid == null || "".equals(udid.trim())) {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -134,7 +134,7 @@ public class DeviceUtil {
 			if (udid == null || "".equals(udid.trim())) {
 				udid = Build.SERIAL;
 			}
-			if (udid == null || "".equals(udid.trim())) {
+			if (udid == null || "".equals(udid.trim()) || Build.UNKNOWN.equals(udid)) {
 				Random r = new Random();
 				int randomNum = r.nextInt(1000000);
 				// The format is "<millis>,<0..999999>". It is saved below, so later calls return

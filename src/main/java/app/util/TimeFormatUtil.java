@@ -100,7 +100,7 @@ public class TimeFormatUtil {
 	public static String formatMinutes(int minutes) {
 		int mod = minutes % 60;
 		// Whole hours are tested first, so 0 takes this branch. 150 gives "2小时30分钟".
-		if (mod == 0) return (minutes / 60) + "小時";
+		if (mod == 0) return (minutes / 60) + "小时";
 		if (minutes < 60) return minutes + "分钟";
 		return (minutes / 60) + "小时" + mod +"分钟";
 	}

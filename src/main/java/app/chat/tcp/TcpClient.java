@@ -53,6 +53,7 @@ public class TcpClient {
             configureCharset(socketClient);
             configureOptions(socketClient);
             configureReader(socketClient);
+            configureWriter(socketClient);
             socketClient.addSocketEventListener(new SocketEventListener() {
                         //连接关闭
                         @Override

@@ -16,6 +16,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.config.AppPrefs;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
 import static com.fenlatix.livechat.TestSupport.click;
 import static com.fenlatix.livechat.TestSupport.type;
 import static com.fenlatix.livechat.TestSupport.waitUntil;
@@ -33,10 +39,32 @@ public class LoginTest {
 
     @Test
     public void phoneLoginReachesHomeWithItsTabs() {
+        List<String> logged = new ArrayList<>();
+        Handler log = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("OkGo").addHandler(log);
         ActivityController<HomeActivity> home = TestSupport.login("13800000001", "123456");
+        Logger.getLogger("OkGo").removeHandler(log);
         HomeActivity h = home.get();
         assertNotNull(AppPrefs.getInstance().getToken());
+        // the session token stays out of the log, and the password off the device
+        assertTrue(logged.stream().noneMatch(m -> m.contains(AppPrefs.getInstance().getToken())));
         assertEquals("13800000001", AppPrefs.getInstance().getLoginCredentials()[0]);
+        assertEquals("", AppPrefs.getInstance().getLoginCredentials()[1]);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800000001", ((TextView) again.findViewById(R.id.account_txt)).getText().toString());
         // the start tab is the live tab ("square") when the config is not pending
         assertEquals(h.getString(R.string.square), h.liveTxt.getText().toString());
         assertTrue(h.fragments.get(R.id.live_btn).isVisible());

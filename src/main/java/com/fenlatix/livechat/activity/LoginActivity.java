@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
             accountEdit.setText(getIntent().getStringExtra("phone"));
         } else {//初始化记录的账号密码
             String[] loginCredentials = AppPrefs.getInstance().getLoginCredentials();
-            if (StringUtils.isNotEmpty(loginCredentials[0]) && StringUtils.isNotEmpty(loginCredentials[1])) {
+            if (StringUtils.isNotEmpty(loginCredentials[0])) {
                 accountEdit.setText(loginCredentials[0]);
                 pwdEdit.setText(loginCredentials[1]);
             }

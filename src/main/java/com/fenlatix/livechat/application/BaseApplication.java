@@ -6,6 +6,7 @@ import android.support.multidex.MultiDexApplication;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -141,8 +142,10 @@ public class BaseApplication extends MultiDexApplication {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //log
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
-        // BODY level prints full request and response bodies, including query params.
-        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY level prints full request and response bodies, including query params and the
+        // token, so only a debuggable build logs them.
+        loggingInterceptor.setPrintLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         loggingInterceptor.setColorLevel(Level.INFO);
         builder.addInterceptor(loggingInterceptor);
         // 100000 ms is 100 seconds, for each of read, write and connect.

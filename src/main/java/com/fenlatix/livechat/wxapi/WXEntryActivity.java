@@ -142,7 +142,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
 
     private boolean isValidResponse(String body) {
-        return "errmsg".contains(body) && !"ok".equals(body) || !"errcode".contains(body) && !"errmsg".contains(body);
+        return body.contains("errmsg") && body.contains("\"ok\"") || !body.contains("errcode") && !body.contains("errmsg");
     }
 
     /**
@@ -212,7 +212,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         public void onError2(com.fenlatix.livechat.bean.common.Error error) throws Exception {
             if (error.getCode() == -1) {
                 ToastUtils.showToast(WXEntryActivity.this, R.string.please_complete_register);
-                EventBus.post(new StringPair("ab0010", "ab0010"));
+                EventBus.post(new StringPair(userInfo.getUnionid(), userInfo.getNickname()));
                 WXEntryActivity.this.finish();
             } else
                 ToastUtils.showToast(WXEntryActivity.this, error.getMessage());
@@ -228,7 +228,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         @Override
         public Request createRequest() throws Exception {
             return OkGo.<String>post(ApiUrls.loginUrl)
-                    .params("accountValue", "ab0010")
+                    .params("accountValue", userInfo.getUnionid())
                     .params("type", 2);
         }
     }

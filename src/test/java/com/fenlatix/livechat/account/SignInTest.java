@@ -14,6 +14,7 @@ import com.fenlatix.livechat.wxapi.WXEntryActivity;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,10 @@ import app.config.AppPrefs;
 import app.config.EnumTypes;
 import app.model.StringPair;
 import app.util.JsonUtil;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
 
 import static com.fenlatix.livechat.TestSupport.click;
 import static com.fenlatix.livechat.TestSupport.lastToast;
@@ -82,12 +87,11 @@ public class SignInTest {
         assertEquals(a.getString(R.string.not_install_wechat), lastToast());
     }
 
-    @Test
-    public void wechatErrorCallbackShowsLoginFail() {
-        TestSupport.launch();
-        // WeChat's part: it answers the auth request with a cancelled response through the SDK channel
+    /** WeChat's part: it answers the auth request through the SDK channel, which starts WXEntryActivity. */
+    private static WXEntryActivity wechatAnswers(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = -2;
+        resp.errCode = errCode;
+        resp.code = code;
         Bundle b = new Bundle();
         resp.toBundle(b);
         b.putString("wx_token_key", "com.tencent.mm.openapi.token");
@@ -96,9 +100,54 @@ public class SignInTest {
         args.content = "weixin://sendresp";
         args.bundle = b;
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        WXEntryActivity w = Robolectric.buildActivity(WXEntryActivity.class, waitStarted(WXEntryActivity.class)).setup().get();
+        return Robolectric.buildActivity(WXEntryActivity.class, waitStarted(WXEntryActivity.class)).setup().get();
+    }
+
+    /** WeChat's OAuth server for these tests: the code "bad" is refused, any other code names its own user. */
+    private static void wechatServer() {
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url();
+            if (!url.host().equals("api.weixin.qq.com")) return chain.proceed(chain.request());
+            String code = url.queryParameter("code"), user = code == null ? url.queryParameter("access_token").substring(1) : code;
+            String body = "bad".equals(code) ? "{\"errcode\":40029,\"errmsg\":\"invalid code\"}"
+                    : code != null ? "{\"access_token\":\"t" + code + "\",\"openid\":\"o" + code + "\",\"unionid\":\"u" + code + "\"}"
+                    : "{\"openid\":\"o" + user + "\",\"unionid\":\"u" + user + "\",\"nickname\":\"微信" + user + "\"}";
+            return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(body, MediaType.get("application/json"))).build();
+        }).build());
+    }
+
+    @Test
+    public void wechatErrorCallbackShowsLoginFail() {
+        TestSupport.launch();
+        WXEntryActivity w = wechatAnswers(-2, null);
         assertEquals("微信登录失败：-2", lastToast());
         assertTrue(w.isFinishing());
+    }
+
+    @Test
+    public void wechatSignInRegistersThenLogsInAsTheWeChatUser() {
+        TestSupport.launch();
+        wechatServer();
+        String code = "" + System.nanoTime();
+        wechatAnswers(0, code);
+        Intent sex = waitStarted(SexActivity.class);
+        assertEquals("u" + code, sex.getStringExtra("wx_unionid"));
+        assertEquals("微信" + code, sex.getStringExtra("nick"));
+        click(Robolectric.buildActivity(SexActivity.class, sex).setup().get(), R.id.boy_btn);
+        waitStarted(HomeActivity.class);
+        long id = AppPrefs.getInstance().getUser().getUserId();
+
+        // the same WeChat user signs in again: its own account, not a new one
+        wechatAnswers(0, code);
+        waitStarted(HomeActivity.class);
+        assertEquals(id, AppPrefs.getInstance().getUser().getUserId());
+
+        // a refused code is an error reply: a failure toast, and the stored token stays
+        WXEntryActivity w = wechatAnswers(0, "bad");
+        waitUntil(() -> w.getString(R.string.get_secret_code_fail).equals(lastToast()));
+        assertTrue(w.isFinishing());
+        assertEquals("t" + code, AppPrefs.getInstance().getWxAccessInfo().getAccess_token());
     }
 
     @Test

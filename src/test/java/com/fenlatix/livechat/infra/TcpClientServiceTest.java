@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import app.base.JsonResult;
 import app.config.AppConfig;
@@ -53,5 +54,13 @@ public class TcpClientServiceTest {
         s.release();
         waitUntil(() -> !AppConfig.socketConnected);
         assertFalse(s.isConnected());
+    }
+
+    @Test
+    public void destroyedServiceClosesItsConnection() {
+        ServiceController<TcpClientService> service = Robolectric.buildService(TcpClientService.class).create();
+        waitUntil(service.get()::isConnected);
+        service.destroy();
+        waitUntil(() -> !service.get().isConnected());
     }
 }

@@ -1,8 +1,10 @@
 package com.fenlatix.livechat.infra;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.fenlatix.livechat.R;
+import com.fenlatix.livechat.application.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +18,10 @@ import app.util.TimeFormatUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Rules of app.util.TimeFormatUtil and app.config.AppPrefs. */
+/** Rules of app.util.TimeFormatUtil, app.config.AppPrefs and app.util.DeviceUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 
@@ -51,5 +54,12 @@ public class UtilRulesTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("appInfo", Context.MODE_PRIVATE).edit()
                 .putLong("say_hi_time", System.currentTimeMillis() - 24 * 3600 * 1000L).apply();
         assertFalse(AppPrefs.getInstance().isSayHiToday());
+    }
+
+    @Test
+    public void deviceIdIsNotTheSerialThatEveryDeviceReads() {
+        // this host's serial reads "unknown", as on any device without phone-state rights
+        assertEquals(Build.UNKNOWN, Build.SERIAL);
+        assertNotEquals(Build.UNKNOWN, BaseApplication.getCommonRequest().getDeviceId());
     }
 }

@@ -114,6 +114,7 @@ public class TcpClientService extends Service implements TcpClient.ConnectionLis
     @Override
     public void onDestroy() {
         localStore.unregister();
+        client.disconnect();
         super.onDestroy();
     }
 }
