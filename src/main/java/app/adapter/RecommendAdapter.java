@@ -139,6 +139,14 @@ public class RecommendAdapter extends RecyclerView.Adapter {
 
     }
 
+    /**
+     * The null placeholder in anchors is the banner row, wherever it lands.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return anchors.get(position) == null ? 1 : 0;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 0 builds an anchor card. Every other type builds a banner.

@@ -86,6 +86,14 @@ public class RecommendAdapter2 extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * The null placeholder in users is the banner row, wherever it lands.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return users.get(position) == null ? 1 : 0;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType==0){

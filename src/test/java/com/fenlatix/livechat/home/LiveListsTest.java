@@ -119,6 +119,22 @@ public class LiveListsTest {
     }
 
     @Test
+    public void aOneAnchorPageShowsItsBannerSlotAsTheBanner() {
+        // a new man who has blocked every anchor but one
+        JsonObject man = Accounts.newUser(1);
+        com.google.gson.JsonArray all = Accounts.as(man, "GET /anchor/hot", "pageSize", "1000").getAsJsonObject().getAsJsonArray("data");
+        for (int i = 1; i < all.size(); i++) {
+            Accounts.as(man, "/black/add", "toUserId", all.get(i).getAsJsonObject().get("userId").getAsString());
+        }
+        HomeActivity h = TestSupport.login(man.get("phone").getAsString(), "123456").get();
+        BaseRecycleView rv = list(page(h, HornRecommendFragment.class));
+        RecommendAdapter a = (RecommendAdapter) rv.wrapAdapter.inner;
+        waitUntil(() -> a.getItemCount() == 2 && rv.findViewHolderForAdapterPosition(rv.getHeaderCount() + 1) != null);
+        assertNull(a.anchors.get(1));
+        assertTrue(rv.findViewHolderForAdapterPosition(rv.getHeaderCount() + 1) instanceof RecommendAdapter.BannerHolder);
+    }
+
+    @Test
     public void femaleUserPageHasBannerJumpsAndAMarqueeThatRunsOnlyWhenShown() {
         ActivityController<HomeActivity> home = TestSupport.login("13800000003", "123456");
         HomeActivity h = home.get();
