@@ -912,8 +912,7 @@ public class BackendServer {
         // ---- messages, gifts and money
         on("GET|POST", "/msg/send", true, r -> {
             Session call = r.l("sessionId", 0) > 0 ? session(r) : null;
-            // in a call the receiver is the other party (the callee's app sends its own id as toUserId)
-            U to = call == null ? r.user("toUserId") : call.from == r.me ? call.to : call.from;
+            U to = r.user("toUserId");
             int type = r.i("type", TEXT);
             if (type != TEXT && type != IMAGE && type != VOICE) throw new Fail(0, "不支持的消息类型");
             JsonElement content;

@@ -6,7 +6,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,8 +55,8 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
     public TextView wechatAccountTxt;
     public com.yancy.gallerypick.config.GalleryConfig imagePicker;
     /**
-     * An empty videoUrl makes submit skip the video upload. Any other value, including this
-     * initial one and an anchor's stored URL, uploads videoPath first. Only a play-screen result
+     * The URL of the uploaded video. Submit skips the upload only when videoPath is this URL (an
+     * anchor's stored video); any other videoPath is uploaded first. Only a play-screen result
      * with no video sets it to "".
      */
     public String imgUrl = "", videoUrl = "unkonw", videoPath = "", coverPath = "", code = "";
@@ -110,7 +109,7 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
             ToastUtils.showToast(this, R.string.you_have_not_recorded_a_certified_video_yet);
             return;
         }
-        if (TextUtils.isEmpty(videoUrl)) {
+        if (videoPath.equals(videoUrl)) {
             doWork(new UploadCertificationCallback());
         } else {
             doWork(new UploadVideoCallback(videoPath));
@@ -176,8 +175,8 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
             imgUrl = anchorState.getImgUrl();
             videoUrl = anchorState.getVideoUrl();
             code = anchorState.getCode();
-            // videoPath holds the remote URL, so the play and submit checks see a video. hasVideo
-            // stays false, so leaving does not prompt.
+            // videoPath holds the remote URL, so the play and submit checks see a video and submit
+            // sends it without uploading it again. hasVideo stays false, so leaving does not prompt.
             videoPath = anchorState.getVideoUrl();
         }
     }

@@ -296,12 +296,17 @@ public class ChatActivity extends BaseActivity implements IOnCustomMessageDrawLi
         titleText.setText(user.getNick());
         vipLayout.setVisibility(View.GONE);
         levelText.setText("LV "+ user.getGrade());
-        // The same ids get no VIP, level, video or gift controls.
+        // The same ids get no VIP, level, video or gift controls; any other user gets them back
+        // (the gift button only without a pending config).
         if(user.getUserId()==1001||user.getUserId()==1002||user.getUserId()==1003){
             vipLayout.setVisibility(View.GONE);
             levelLayout.setVisibility(View.GONE);
             videoButton.setVisibility(View.GONE);
             giftButton.setVisibility(View.GONE);
+        }else{
+            levelLayout.setVisibility(View.VISIBLE);
+            videoButton.setVisibility(View.VISIBLE);
+            giftButton.setVisibility(AppPrefs.getInstance().hasPendingConfig()?View.GONE:View.VISIBLE);
         }
 
 

@@ -184,8 +184,8 @@ public class DataEditingActivity extends BaseActivity {
         nickText.setText(AppPrefs.getInstance().getUser().getNick());
         signatureText.setText(AppPrefs.getInstance().getUser().getSign());
         birthText.setText(TimeFormatUtil.formatChineseDate(AppPrefs.getInstance().getUser().getBirth()));
-        // CommitBirthRequest reads this field both when building the request and on success. A
-        // resume between picking a date and getting the response resets it to the stored value.
+        // A resume between picking a date and getting the response resets this field to the stored
+        // value; CommitBirthRequest keeps its own copy of the picked date.
         birth = AppPrefs.getInstance().getUser().getBirth();
     }
 
@@ -304,6 +304,7 @@ public class DataEditingActivity extends BaseActivity {
     }
 
     public class CommitBirthRequest extends BaseHttpWork {
+        public long birth = DataEditingActivity.this.birth;
 
         @Override
         public void onError2(com.fenlatix.livechat.bean.common.Error error) throws Exception {

@@ -111,6 +111,12 @@ public class GirlTypeActivity extends BaseActivity implements TopBar.TopBarListe
 
     @Override
     public void onRightClick() {
+        // Before the list has loaded, or when loading failed, nothing was chosen here: the screen
+        // closes without a result, as the left button does.
+        if (types == null) {
+            finish();
+            return;
+        }
         Intent intent = new Intent();
         StringBuilder stringBuilder = new StringBuilder();
         // Only checked items are written, in list order.

@@ -623,7 +623,7 @@ public class ILiveActivity extends BaseActivity {
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken())
                     .params("sessionId", videoMessage.getSessionId())
-                    .params("toUserId", videoMessage.getTo().getUserId())
+                    .params("toUserId", peerUserId)
                     .params("type", 1)
                     .params("content", content);
             return request;

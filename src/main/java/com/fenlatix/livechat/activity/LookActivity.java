@@ -85,8 +85,10 @@ public class LookActivity extends BaseActivity {
         @Override
         public void onRefresh(RefreshLayout refreshLayout) {
             // Clearing first makes beforeSize 0 in onResponse, so the reloaded page replaces the
-            // list with a full redraw instead of being appended.
+            // list with a full redraw instead of being appended. The emptied list is shown at once,
+            // so no old row stays on screen if the reload fails or brings nothing.
             looks.clear();
+            listView.notifyDataChanged();
             lastTime = System.currentTimeMillis();
             doWork(new LookListRequest(), false);
         }

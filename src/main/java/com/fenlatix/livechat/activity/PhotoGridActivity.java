@@ -312,10 +312,11 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
         }
 
         /**
-         * An upload failure ends the chain without adding the photo or showing a message.
+         * An upload failure ends the chain without adding the photo; its message is shown.
          */
         @Override
         public void onError2(Error error) throws Exception {
+            ToastUtils.showToast(error.getMessage());
         }
     }
 }

@@ -45,7 +45,14 @@ public class SearchActivity extends BaseActivity {
         switch (v.getId()){
             case R.id.search_btn:
                 if(!TextUtils.isEmpty(inputEdit.getText().toString())){
-                    doWork(new CheckUserTask(Long.parseLong(inputEdit.getText().toString())));
+                    long targetUserId;
+                    try {
+                        targetUserId = Long.parseLong(inputEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // no user id (letters, or too long for one): nothing is asked, as for an empty field
+                        break;
+                    }
+                    doWork(new CheckUserTask(targetUserId));
                 }
                 break;
         }

@@ -88,10 +88,7 @@ public class ShopGold {
         this.name = name;
     }
 
-    /**
-     * Takes an int, which widens exactly into the double field. For example, 6 becomes 6.0.
-     */
-    public void setPrice(int price) {
+    public void setPrice(double price) {
         this.price = price;
     }
 

@@ -97,6 +97,10 @@ public class CertificationTest {
         VideoPlayActivity remote = Robolectric.buildActivity(VideoPlayActivity.class, waitStarted(VideoPlayActivity.class)).setup().get();
         waitUntil(() -> shadowOf(remote.videoView).getVideoPath() != null);
         assertArrayEquals(video, Files.readAllBytes(new File(shadowOf(remote.videoView).getVideoPath()).toPath()));
+        // submitted again from there: the stored video's URL is sent as it is, not uploaded as a file
+        stored.topBar.rightContainer.performClick();
+        waitUntil(stored::isFinishing);
+        assertEquals(cert.getString(R.string.commit_certified_suc), TestSupport.lastToast());
 
         // approved: after her next login she is an anchor, and the video price she sets is what a caller reads
         long id = AppPrefs.getInstance().getUser().getUserId();

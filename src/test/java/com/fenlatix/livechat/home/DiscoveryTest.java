@@ -17,6 +17,7 @@ import com.fenlatix.livechat.activity.RankActivity;
 import com.fenlatix.livechat.activity.SearchActivity;
 import com.fenlatix.livechat.activity.UserInfoActivity;
 import com.fenlatix.livechat.views.CardGroupView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,8 @@ public class DiscoveryTest {
         click(h, R.id.tab1_search);
         SearchActivity s = Robolectric.buildActivity(SearchActivity.class, TestSupport.waitStarted(SearchActivity.class)).setup().get();
         click(s, R.id.search_btn); // empty: nothing is asked
+        TestSupport.type(s, R.id.input, "123456789012345678901");
+        click(s, R.id.search_btn); // longer than any id: nothing is asked either
         assertNull(TestSupport.nextStarted());
         TestSupport.type(s, R.id.input, "99999");
         click(s, R.id.search_btn);
@@ -109,6 +112,12 @@ public class DiscoveryTest {
         assertEquals(2, ((ViewPager) r.findViewById(R.id.content_viewpager)).getCurrentItem());
         assertEquals(5, r.fragments.size());
         assertTrue(Robolectric.buildActivity(FollowActivity.class).setup().get().followAdapter != null);
+
+        // a pull-down on the looks that fails (the session has ended) leaves no old row to tap
+        Accounts.call("/user/logout", "token", AppPrefs.getInstance().getToken());
+        RecyclerView lookRows = look.findViewById(R.id.lookList);
+        ((SmartRefreshLayout) look.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitUntil(() -> lookRows.getChildCount() == 0);
     }
 
     static String h(android.app.Activity a, int id) {

@@ -38,6 +38,15 @@ public class EditBaseInfoTest {
                 new Intent(RuntimeEnvironment.getApplication(), EditBaseInfoActivity.class)).setup().get();
         assertEquals(me.get("nick").getAsString(), a.nickEdit.getText().toString());
 
+        // the type row confirmed before its list has arrived (the backend answers once the test lets
+        // go of it): the screen just closes
+        click(a, R.id.layout2);
+        synchronized (TestSupport.server()) {
+            GirlTypeActivity early = Robolectric.buildActivity(GirlTypeActivity.class, waitStarted(GirlTypeActivity.class)).setup().get();
+            early.topBar.findViewById(R.id.right_view).performClick();
+            assertTrue(early.isFinishing());
+        }
+
         // the type row: at most three, confirm hands them back
         click(a, R.id.layout2);
         Intent typeIntent = waitStarted(GirlTypeActivity.class);
