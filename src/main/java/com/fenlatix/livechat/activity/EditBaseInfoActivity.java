@@ -260,7 +260,8 @@ public class EditBaseInfoActivity extends BaseActivity {
         if(requestCode == 10 && resultCode == 10){
             likeTypes.clear();
             String kinds = data.getStringExtra("kinds");
-            String[] likes = kinds.split("#");
+            // Nothing checked comes back as "", which holds no type.
+            String[] likes = kinds.isEmpty() ? new String[0] : kinds.split("#");
             for(String like : likes){
                 LogUtil.logError(TAG, like);
                 likeTypes.add(CheckType.parseFromJson(like));

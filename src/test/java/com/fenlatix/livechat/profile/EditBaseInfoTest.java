@@ -60,6 +60,17 @@ public class EditBaseInfoTest {
         assertEquals(3, a.likeTypes.size());
         assertEquals("温柔", a.likeTypeText.getText().toString());
 
+        // all three unchecked again: no type is handed back
+        click(a, R.id.layout2);
+        Intent againIntent = waitStarted(GirlTypeActivity.class);
+        GirlTypeActivity again = Robolectric.buildActivity(GirlTypeActivity.class, againIntent).setup().get();
+        waitUntil(() -> again.typeList.getChildCount() == 4);
+        for (int i = 0; i < 3; i++) again.typeList.getChildAt(i).performClick();
+        again.topBar.findViewById(R.id.right_view).performClick();
+        shadowOf(a).receiveResult(againIntent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertEquals(0, a.likeTypes.size());
+        assertEquals("", a.likeTypeText.getText().toString());
+
         // the age picker: 18 + the picked index
         click(a, R.id.layout3);
         android.app.Dialog ages = ShadowDialog.getLatestDialog();
