@@ -232,7 +232,7 @@ public class AnimationBuilder {
                     animatorSet = playArray(true, animate(view, PROPERTY_X, 0, startX, startX), animate(view, PROPERTY_Y, 0, startY, startY));
                     animatorSet.start();
                 } else if (propertyName.equals(ROTATION_X) || propertyName.equals(ROTATION_Y)) {
-                    animatorSet = playArray(true, animate(view, ROTATION_X, 0, 1, 1), animate(view, ROTATION_Y, 0, 1, 1));
+                    animatorSet = playArray(true, animate(view, ROTATION_X, 0, 0, 0), animate(view, ROTATION_Y, 0, 0, 0));
                     animatorSet.start();
                 } else if (propertyName.equals(SCALE_X) || propertyName.equals(SCALE_Y)) {
                     animatorSet = playArray(true, animate(view, SCALE_X, 0, 1, 1), animate(view, SCALE_Y, 0, 1, 1));

@@ -163,12 +163,13 @@ public class ChatTipView extends RelativeLayout implements View.OnTouchListener,
 
             dragged = true;
         }
-        // Until the first move, returning true consumes the event before the view's own
-        // onTouchEvent, which is where clicks are detected; after a move, events pass through.
+        // Until the first move, events pass through to the view's own onTouchEvent, which is
+        // where clicks are detected; after a move, returning true consumes them, so a drag is no
+        // click.
         if (dragged) {
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override

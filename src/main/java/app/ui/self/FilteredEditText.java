@@ -91,14 +91,14 @@ public class FilteredEditText extends android.support.v7.widget.AppCompatEditTex
                     restoring = false;
                     return;
                 }
-                // The inserted text is taken to start at the cursor saved before the change, not
-                // at start; if the text is too short for that span, nothing is checked.
-                if (s.length() < (lastSelection + count)) {
+                // The inserted text starts at start, also when it replaces a selection or a
+                // composing region; if the text is too short for that span, nothing is checked.
+                if (s.length() < (start + count)) {
                     return;
                 }
-                // E.g. "ab" with the cursor at 2 and "c" typed: count is 1, so the "c" at index 2
-                // is checked.
-                String input = s.subSequence(lastSelection, lastSelection + count).toString();
+                // E.g. "ab" with the cursor at 2 and "c" typed: start is 2 and count is 1, so the
+                // "c" at index 2 is checked.
+                String input = s.subSequence(start, start + count).toString();
                 char[] inputArray = input.toCharArray();
                 for (char c : inputArray) {
                     // Each character is tested alone, as a regex word character, digit or

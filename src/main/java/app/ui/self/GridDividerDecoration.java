@@ -208,10 +208,12 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         if (parent.getLayoutManager() == null) return;
         if (parent.getLayoutManager() instanceof LinearLayoutManager && !(parent.getLayoutManager() instanceof GridLayoutManager)) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
+            // A horizontal list is spaced beside each child and a vertical one below it, so the
+            // bands go where getItemOffsets left the gaps.
             if (linearLayoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
-                drawHorizontalDividers(c, parent);
-            } else {
                 drawVerticalDividers(c, parent);
+            } else {
+                drawHorizontalDividers(c, parent);
             }
         } else {
             if (layoutType == 0){
@@ -349,8 +351,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             if (i < noneRightCount) {//处理下边缘
                 int top2 = child.getBottom() + params.bottomMargin;
                 int _bottom2 = top2 + spacing;
-                int left2 = (spacing + params.leftMargin) * (i + 1);
-                int _right2 = left2 + child.getMeasuredWidth() * (i + 1) + spacing * i;
+                int left2 = child.getLeft();
+                int _right2 = left2 + child.getMeasuredWidth();
                 if (divider != null) {
                     divider.setBounds(left2, top2, _right2, _bottom2);
                     divider.draw(c);
@@ -362,10 +364,10 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
             //处理右边缘
             if (i != BeDesignated) {
-                // The vertical extent comes from the row index and the measured child height
-                // rather than the child's own top, so it assumes every row has the same height.
-                int top = (i / gridLayoutManager.getSpanCount() + 1) * (params.topMargin + spacing);
-                int _bottom = (i / gridLayoutManager.getSpanCount() + 1) * (child.getMeasuredHeight() + spacing) + spacing;
+                // Runs from the child's own top down through the band below it, so the bands
+                // follow the child when the list scrolls or headers come first.
+                int top = child.getTop();
+                int _bottom = child.getBottom() + params.bottomMargin + spacing;
                 int left = child.getRight() + params.rightMargin;
                 int _right = left + spacing;
                 if (divider != null) {
@@ -399,8 +401,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             //处理下边缘
             int _top = child.getBottom() + params.bottomMargin;
             int _bottom = _top + spacing;
-            int _left = child.getPaddingLeft() + params.leftMargin + spacing;
-            int _right = _left + child.getMeasuredWidth() * (i + 1) + spacing * i;
+            int _left = child.getLeft();
+            int _right = _left + child.getMeasuredWidth();
             if (divider != null) {
                 divider.setBounds(_left, _top, _right, _bottom);
                 divider.draw(c);
@@ -410,8 +412,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             }
 
             //处理右边缘
-            int top = (i / gridLayoutManager.getSpanCount() + 1) * (params.topMargin + spacing);
-            int _bottom2 = (i / gridLayoutManager.getSpanCount() + 1) * (child.getMeasuredHeight() + spacing) + spacing;
+            int top = child.getTop();
+            int _bottom2 = child.getBottom() + params.bottomMargin + spacing;
             int left = child.getRight() + params.rightMargin;
             int _right2 = left + spacing;
             if (divider != null) {
@@ -426,8 +428,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             if (i < noneRightCount) {
                 int top2 = child.getTop() + params.topMargin;
                 int _bottom3 = top2 + spacing;
-                int left2 = (params.leftMargin + spacing) * (i + 1);
-                int _right3 = left2 + child.getMeasuredWidth() * (i + 1) + spacing * i;
+                int left2 = child.getLeft();
+                int _right3 = left2 + child.getMeasuredWidth();
                 if (divider != null) {
                     divider.setBounds(left2, top2, _right3, _bottom3);
                     divider.draw(c);
@@ -439,8 +441,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             }
             //处理左边缘
             if (i % gridLayoutManager.getSpanCount() == 0) {
-                int top3 = (i / gridLayoutManager.getSpanCount() + 1) * (params.topMargin + spacing);
-                int _bottom4 = (i / gridLayoutManager.getSpanCount() + 1) * (child.getMeasuredHeight() + spacing) + spacing;
+                int top3 = child.getTop();
+                int _bottom4 = child.getBottom() + params.bottomMargin + spacing;
                 int left2 = child.getLeft() + params.leftMargin;
                 int _right4 = left2 + spacing;
                 if (divider != null) {

@@ -167,11 +167,10 @@ public class GridItemDecoration extends android.support.v7.widget.RecyclerView.I
             int orientation = ((android.support.v7.widget.StaggeredGridLayoutManager) layoutManager)
                     .getOrientation();
             if (orientation == android.support.v7.widget.StaggeredGridLayoutManager.VERTICAL) {
-                childCount = childCount - childCount % spanCount;
-                if (pos >= childCount)
+                if (pos < spanCount)
                     return true;
             } else {
-                if ((pos + 1) % spanCount == 0)
+                if (pos % spanCount == 0)
                 {
                     return true;
                 }

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.fenlatix.livechat.activity.HomeActivity;
 import com.fenlatix.livechat.activity.LoginActivity;
@@ -119,6 +121,24 @@ public final class TestSupport {
     public static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+    }
+
+    /** A finger's tap near the view's top left corner (down, then up on the same spot). */
+    public static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What Glide was last asked to show in the view (its request's model: a URL or file path). */
+    public static Object shownImage(ImageView v) {
+        try {
+            java.lang.reflect.Field model = v.getTag().getClass().getDeclaredField("model");
+            model.setAccessible(true);
+            return model.get(v.getTag());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String lastToast() {

@@ -407,12 +407,13 @@ public class CardGroupView extends RelativeLayout{
             @Override
             public void onAnimationEnd(Animator animation) {
                 // A reset animation leaves both flags false and keeps the card. An exit removes
-                // the card and reports it with its direction.
+                // the card, reports it with its direction and clears both flags for the next card.
                 if (swipeRight || swipeLeft) {
                     User user = removeTopCard();
                     if (leftOrRightListener != null) {
                         leftOrRightListener.onSwipe(swipeLeft, user);
                     }
+                    swipeLeft = swipeRight = false;
                 }
                 canAnimate = true;
             }

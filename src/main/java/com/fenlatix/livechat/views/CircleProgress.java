@@ -217,8 +217,7 @@ public class CircleProgress extends View {
         if (gradientId != 0) {
             try {
                 int[] colors = getResources().getIntArray(gradientId);
-                // A plain colour resource yields an empty int array, so it is read as a single
-                // colour instead.
+                // An empty int array is tried as a single colour as well.
                 if (colors.length == 0) {
                     int color = getResources().getColor(gradientId);
                     // SweepGradient needs at least two colours, so a single colour is duplicated.
@@ -229,7 +228,10 @@ public class CircleProgress extends View {
                     this.gradientColors = colors;
                 }
             } catch (Resources.NotFoundException e) {
-                throw new Resources.NotFoundException("the give resource not found.");
+                // A plain colour resource is no int array, so it is read as a single colour; a
+                // resource that is neither still throws here.
+                int color = getResources().getColor(gradientId);
+                this.gradientColors = new int[]{color, color};
             }
         }
 
@@ -397,6 +399,10 @@ public class CircleProgress extends View {
     }
 
     private void animateTo(float startRatio, float endRatio, long animDuration) {
+        // A running animation is stopped first, so only the newest target moves the ratio.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(startRatio, endRatio);
         animator.setDuration(animDuration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -168,7 +168,7 @@ public class ContinueGiftView extends LinearLayout {
 
         currentMessage=holder.getGift();
         AvatarLoader.loadUrl(getContext(),currentMessage.getContent().getGift().getImgUrl(),giftImg);
-        AvatarLoader.loadUrl(getContext(),currentMessage.getTo().getFace(),headerImg);
+        AvatarLoader.loadUrl(getContext(),currentMessage.getFrom().getFace(),headerImg);
         nickText.setText(currentMessage.getFrom().getNick());
         giftText.setText(currentMessage.getContent().getGift().getName());
         renderNumbers(currentMessage.getContent().getHitTimes());

@@ -281,6 +281,10 @@ public class GiftView extends RelativeLayout implements View.OnClickListener,Pag
     @Override
     public void onDetachedFromWindow() {
         handler.removeCallbacksAndMessages(null);
+        if(countdownTimer!=null){
+            countdownTimer.cancel();
+            countdownTimer=null;
+        }
         super.onDetachedFromWindow();
     }
 

@@ -123,7 +123,7 @@ public class LoadingProgress extends RelativeLayout
 
     public void showRequestText(String msg)
     {
-        messageText.setText(R.string.in_request);
+        messageText.setText(msg);
         setVisibility(VISIBLE);
     }
 

@@ -189,14 +189,15 @@ public class TopBar extends RelativeLayout {
 				public void run() {
 					// 重新更新布局
 					if(getLayoutParams() instanceof LayoutParams) {
-						// Adds the status bar height to whatever height the parent gave; parents
-						// with other params types leave the height unchanged.
+						// Adds the status bar height to a fixed height the parent gave; wrap_content
+						// and match_parent stay as they are, and parents with other params types
+						// leave the height unchanged.
 						LayoutParams layoutParams = (LayoutParams) getLayoutParams();
-						layoutParams.height += AppConfig.statusBarHeight;
+						if (layoutParams.height >= 0) layoutParams.height += AppConfig.statusBarHeight;
 						setLayoutParams(layoutParams);
 					} else if(getLayoutParams() instanceof LinearLayout.LayoutParams) {
 						LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
-						layoutParams.height += AppConfig.statusBarHeight;
+						if (layoutParams.height >= 0) layoutParams.height += AppConfig.statusBarHeight;
 						setLayoutParams(layoutParams);
 					}
 				}
@@ -282,6 +283,7 @@ public class TopBar extends RelativeLayout {
   public void setLeftTxt(String msg) {
   	leftContainer.setVisibility(View.VISIBLE);
   	leftImage.setVisibility(View.GONE);
+  	leftLabel.setVisibility(View.VISIBLE);
 		leftLabel.setText(msg);
   }
   
@@ -303,6 +305,7 @@ public class TopBar extends RelativeLayout {
   public void setRightTxt(String msg) {
   	rightContainer.setVisibility(View.VISIBLE);
   	rightImage.setVisibility(View.GONE);
+  	rightLabel.setVisibility(View.VISIBLE);
   	rightLabel.setText(msg);
   }
   

@@ -145,7 +145,7 @@ public class TranslateButton extends RoundLayout {
 	 * 手指离开恢复颜色和大小
 	 */
 	public void onRelease() {
-		if (tintOnPress) {
+		if (tintOnPress && getBackground() != null) {
 			getBackground().clearColorFilter();
 		}
 		if (scaleOnPress) {
@@ -158,9 +158,9 @@ public class TranslateButton extends RoundLayout {
 	 * 触摸事件改变颜色
 	 */
 	public void onPress() {
-		if (tintOnPress) {
+		if (tintOnPress && getBackground() != null) {
 			// Multiplies the background by grey, so a white pixel becomes 0x8E8E8E and fully
-			// transparent pixels stay transparent.
+			// transparent pixels stay transparent. A button without a background has nothing to tint.
 			getBackground().setColorFilter(0xff8E8E8E,
 					android.graphics.PorterDuff.Mode.MULTIPLY);
 		}

@@ -141,7 +141,7 @@ public class CallTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ChatActivity.class).putExtra("user", info.toString())).setup().get();
         click(chat, R.id.video_btn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.voice_call_btn).performClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.voice_call_btn)); // a button without a background
         CallActivity ringing = ringing();
         assertEquals(1, ringing.callMessage.getSessionType());
         callee.post("/call/answer", "sessionId", "" + ringing.callMessage.getSessionId(), "agree", "2");

@@ -1,6 +1,8 @@
 package com.fenlatix.livechat.chat;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.ChatActivity;
 import com.fenlatix.livechat.activity.UserInfoActivity;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.custom.CustomerMessageImageHolder;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
 import org.junit.Test;
@@ -106,7 +109,8 @@ public class ChatTest {
         TestSupport.server().markOrderPaid(order);
         peer.call("/gift/send", "toUserId", to, "gid", "1", "count", "1");
         peer.call("/call/cancel", "sessionId", peer.call("/call/invite", "toUserId", to, "type", "2").optString("data"));
-        String rich = "{\"msgType\":1,\"content\":{\"chatType\":5,\"content\":{\"text\":\"<USER=" + peer.id + ">小紫</USER>送你\"}}}";
+        String user = "<USER=" + peer.id + ">小紫</USER>";
+        String rich = "{\"msgType\":1,\"content\":{\"chatType\":5,\"content\":{\"text\":\"<GIFT=1>玫瑰</GIFT>给" + user + "，" + user + "送你\"}}}";
         Peer.post("/im/send", "identifier", "" + peer.id, "userSig", peer.user.optString("userSig"), "to", to,
                 "elems", "[{\"type\":\"Custom\",\"data\":" + org.json.JSONObject.quote(rich) + ",\"desc\":\"\",\"ext\":\"\"}]");
         waitUntil(() -> messages(chat).messages.size() == 6);
@@ -118,7 +122,21 @@ public class ChatTest {
         }
         assertTrue(texts(row(chat, 0)).contains("嗨"));
         assertTrue(texts(row(chat, 3)).contains("玫瑰"));
-        assertTrue(texts(row(chat, 5)).contains("小紫送你"));
+        Spanned text = (Spanned) ((TextView) row(chat, 5).findViewById(R.id.msg_body_tv)).getText();
+        assertEquals("玫瑰给小紫，小紫送你", text.toString());
+        ClickableSpan[] users = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, users.length);
+        for (ClickableSpan u : users) assertEquals("小紫", text.subSequence(text.getSpanStart(u), text.getSpanEnd(u)).toString());
+
+        // a picture still loading when its row is bound to another picture does not replace that one
+        waitUntil(() -> messages(chat).messages.get(1).getDataPath() != null);
+        peer.call("/msg/send", "toUserId", to, "type", "2", "content", "{\"imageUrl\":\"" + TestSupport.server().baseUrl() + "/img/b.png\"}");
+        waitUntil(() -> messages(chat).messages.size() == 7);
+        row(chat, 6);
+        CustomerMessageImageHolder holder = (CustomerMessageImageHolder) messages(chat).findViewHolderForAdapterPosition(6);
+        messages(chat).getAdapter().bindViewHolder(holder, 1);
+        waitUntil(() -> messages(chat).messages.get(6).getDataPath() != null);
+        assertTrue(TestSupport.shownImage(holder.contentImage).toString().endsWith("_a.png"));
     }
 
     static String texts(View v) {

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenlatix.livechat.R;
 import com.fenlatix.livechat.TestSupport;
 import com.fenlatix.livechat.activity.CallActivity;
 import com.fenlatix.livechat.activity.ChatActivity;
@@ -69,7 +70,7 @@ public class PushTest {
     }
 
     @Test
-    public void chatPushNotifiesInTheBackgroundAndShowsTheBannerInFrontUnlessThatChatIsOpen() throws Exception {
+    public void chatPushNotifiesInTheBackgroundAndShowsATappableBannerInFrontUnlessThatChatIsOpen() throws Exception {
         Peer self = Peer.phone(), peer = Peer.qq("小黄");
         ActivityController<HomeActivity> home = TestSupport.login(self.phone, "123456");
         toBackground(home);
@@ -87,6 +88,8 @@ public class PushTest {
         assertEquals(peer.id, chat.userId);
         push(chatPayload(peer, self.id, "聊天中"));
         assertSame(tip, ChatTipView.instance);
+        TestSupport.tap(tip.findViewById(R.id.mainview)); // a tap on the banner opens its chat
+        assertEquals(peer.id, new JSONObject(waitStarted(ChatActivity.class).getStringExtra("user")).getLong("userId"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.config.AppPrefs;
+
 import static com.fenlatix.livechat.TestSupport.click;
 import static com.fenlatix.livechat.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +43,8 @@ public class GiftTest {
         int gold = gifts.balance;
         click(profile, R.id.buy_btn);
         waitUntil(() -> gifts.balance == gold - 10 && profile.continueGiftLayout.getVisibility() == View.VISIBLE);
+        // the banner shows the sender's face beside the sender's nick
+        assertEquals(AppPrefs.getInstance().getUser().getFace(), TestSupport.shownImage(profile.continueGiftLayout.headerImg));
         assertEquals((gold - 10) + "花币", gifts.priceText.getText().toString());
         assertEquals(View.VISIBLE, gifts.continueLayout.getVisibility());
         gifts.continueGiftBtn.performClick();

@@ -30,6 +30,7 @@ import static com.fenlatix.livechat.TestSupport.click;
 import static com.fenlatix.livechat.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,10 @@ public class DiscoveryTest {
         LiveListsTest.idle(1);
         assertNull(skipped.getParent());
         assertNull(TestSupport.lastToast());
+        android.view.View tapped = cards.getTopCard();
+        TestSupport.tap(tapped); // a tap without a drag leaves the card in place
+        LiveListsTest.idle(1);
+        assertSame(tapped, cards.getTopCard());
         // a stack run low is refilled from luckUrl (batches of up to 10)
         waitUntil(() -> cards.getCardSize() > 3);
         cards.getTopCard().findViewById(R.id.report_btn).performClick();

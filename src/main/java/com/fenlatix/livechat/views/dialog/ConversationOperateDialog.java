@@ -123,10 +123,9 @@ public class ConversationOperateDialog extends BottomDialog implements View.OnCl
                 if (conversationScope == 1) {
                     List<TIMConversation> conversations = TIMManager.getInstance().getConversationList();
                     for (int i = 0; i < conversations.size(); i++) {
-                        // Every conversation is deleted as C2C using its peer id, whatever its
-                        // real type.
+                        // Every conversation is deleted as its own type using its peer id.
                         TIMManager.getInstance().deleteConversationAndLocalMsgs(
-                                TIMConversationType.C2C, conversations.get(i).getPeer());
+                                conversations.get(i).getType(), conversations.get(i).getPeer());
                     }
                 } else {
                     TIMManager.getInstance().deleteConversationAndLocalMsgs(

@@ -127,18 +127,19 @@ public class HornTextView extends AppCompatTextView {
         List<HornUser> hornUsers = parseUser(horn);
         List<HornGift> hornGifts = parseGift(horn);
 
-        // Each index is taken before its tag is replaced, so all span ranges refer to the final
-        // string appended below.
+        // Each index is taken before its tag is replaced, a user's with the gift tags already
+        // shortened to their names, so all span ranges refer to the final string appended below.
+        // Only the first copy of a tag is replaced, so a repeated tag gets its own index.
         for (int u = 0; u < hornUsers.size(); u++) {
-            int index = horn.indexOf(hornUsers.get(u).all);
+            int index = horn.replaceAll(GIFT_REGEX, "$2").indexOf(hornUsers.get(u).all);
             hornUsers.get(u).setIndex(index);
-            horn = horn.replace(hornUsers.get(u).all, hornUsers.get(u).nick);
+            horn = horn.replaceFirst(Pattern.quote(hornUsers.get(u).all), Matcher.quoteReplacement(hornUsers.get(u).nick));
         }
 
         for (int g = 0; g < hornGifts.size(); g++) {
             int index = horn.indexOf(hornGifts.get(g).all);
             hornGifts.get(g).setIndex(index);
-            horn = horn.replace(hornGifts.get(g).all, hornGifts.get(g).name);
+            horn = horn.replaceFirst(Pattern.quote(hornGifts.get(g).all), Matcher.quoteReplacement(hornGifts.get(g).name));
         }
 
         builder.append(horn);

@@ -36,6 +36,8 @@ public class CustomerMessageImageHolder extends MessageContentHolder {
     public ImageView videoPlayBtn;
     public TextView videoDurationText;
     public boolean mClicking;
+    /** The file of the picture this holder was last bound to. */
+    public String shownPath;
 
     public CustomerMessageImageHolder(View itemView) {
         super(itemView);
@@ -77,6 +79,7 @@ public class CustomerMessageImageHolder extends MessageContentHolder {
         img.setType(TIMImageType.Original);
 
         String path = TUIKitConstants.IMAGE_DOWNLOAD_DIR + img.getUuid();
+        shownPath = path;
 
         if (fileIsExists(path)) {
             msg.setDataPath(path);
@@ -100,7 +103,10 @@ public class CustomerMessageImageHolder extends MessageContentHolder {
                 public void onSuccess() {
                     downloadEles.remove(img.getUuid());
                     msg.setDataPath(path);
-                    GlideEngine.loadCornerImage(contentImage, msg.getDataPath(), null, 5);
+                    // A holder rebound to another picture meanwhile keeps that one.
+                    if (path.equals(shownPath)) {
+                        GlideEngine.loadCornerImage(contentImage, msg.getDataPath(), null, 5);
+                    }
                 }
             });
         }
