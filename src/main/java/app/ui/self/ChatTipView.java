@@ -150,7 +150,10 @@ public class ChatTipView extends RelativeLayout implements View.OnTouchListener,
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-
+        // Each touch starts undragged, so a tap after an earlier drag is a click again.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            dragged = false;
+        }
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
             //向上拖动超过三分之一时收起

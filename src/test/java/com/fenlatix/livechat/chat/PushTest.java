@@ -88,7 +88,12 @@ public class PushTest {
         assertEquals(peer.id, chat.userId);
         push(chatPayload(peer, self.id, "聊天中"));
         assertSame(tip, ChatTipView.instance);
-        TestSupport.tap(tip.findViewById(R.id.mainview)); // a tap on the banner opens its chat
+        // a short drag that leaves the banner in place, then a tap on it opens its chat
+        android.view.View main = tip.findViewById(R.id.mainview);
+        main.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 300, 0));
+        main.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, 5, 290, 0));
+        main.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 40, android.view.MotionEvent.ACTION_UP, 5, 290, 0));
+        TestSupport.tap(main);
         assertEquals(peer.id, new JSONObject(waitStarted(ChatActivity.class).getStringExtra("user")).getLong("userId"));
     }
 
