@@ -44,12 +44,8 @@ public class ConversationFragment extends BaseFragment implements TopBar.TopBarL
     public boolean defaultPending = true;
 
     /**
-     * Registered for events at construction; unregistered in onDestroyView.
+     * Registered for events in initWeight, once its views exist; unregistered in onDestroyView.
      */
-    public ConversationFragment() {
-        EventBus.register(this);
-    }
-
     @Override
     public void onDestroyView() {
         EventBus.unregister(this);
@@ -165,6 +161,7 @@ public class ConversationFragment extends BaseFragment implements TopBar.TopBarL
 
     @Override
     public void initWeight() {
+        EventBus.register(this);
         topBar = findViewById(R.id.topbar);
 
 

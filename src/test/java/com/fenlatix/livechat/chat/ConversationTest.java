@@ -110,4 +110,37 @@ public class ConversationTest {
         later();
         waitUntil(() -> list.data.isEmpty());
     }
+
+    /** The event bus's reports of a subscriber that threw on a conversation list reload. */
+    public static class ReloadFailures {
+        final java.util.List<Throwable> seen = new java.util.ArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(org.greenrobot.eventbus.SubscriberExceptionEvent e) {
+            if (e.causingEvent instanceof app.model.BooleanValue) seen.add(e.throwable);
+        }
+    }
+
+    @Test
+    public void aDeleteAfterSigningInAgainReloadsWithoutFailures() {
+        Peer self = Peer.phone();
+        Peer.qq("阿").sendText(self.id, "一");
+        // the first session never opens its messages tab before the user logs out
+        org.robolectric.android.controller.ActivityController<HomeActivity> first = TestSupport.login(self.phone, "123456");
+        app.base.EventBus.post(new app.model.LogoutEvent());
+        waitStarted(com.fenlatix.livechat.activity.LoginTypeActivity.class);
+        first.pause().stop().destroy();
+        HomeActivity h = TestSupport.login(self.phone, "123456").get();
+        ConversationListLayout list = openMessages(h);
+        waitUntil(() -> !list.data.isEmpty());
+        ConversationFragment f = (ConversationFragment) h.fragments.get(R.id.msg_btn);
+        ReloadFailures failures = new ReloadFailures();
+        org.greenrobot.eventbus.EventBus.getDefault().register(failures);
+        f.topBar.findViewById(R.id.right_view).performClick();
+        f.operateDialog.findViewById(R.id.delete_btn).performClick();
+        later();
+        waitUntil(() -> list.data.isEmpty());
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(failures);
+        assertEquals("[]", failures.seen.toString());
+    }
 }
