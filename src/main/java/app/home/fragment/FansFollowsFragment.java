@@ -88,9 +88,10 @@ public class FansFollowsFragment extends BaseFragment {
         @Override
         public void onRefresh(RefreshLayout refreshLayout) {
             // Refresh restarts at page 1 with an empty list, so later pages append to a fresh
-            // list.
+            // list. The list is told at once, so no cleared row stays on screen.
             pageIndex = 1;
             users.clear();
+            recyclerView.refreshComplete();
             doWork2(new PageCallback(), false);
         }
     }
@@ -180,6 +181,10 @@ public class FansFollowsFragment extends BaseFragment {
             ToastUtils.showText(error.getMessage());
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
+            // A failed load-more gives its page back, so the next load-more asks for it again.
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
 
         @Override

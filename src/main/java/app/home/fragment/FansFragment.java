@@ -112,9 +112,11 @@ public class FansFragment extends BaseFragment implements BaseRecycleView.OnItem
     public class RefreshListener implements OnRefreshListener {
         @Override
         public void onRefresh(RefreshLayout refreshLayout) {
-            // Restarts from page 1 and clears the accumulated users before requesting again.
+            // Restarts from page 1 and clears the accumulated users (and their rows) before
+            // requesting again.
             pageIndex = 1;
             users.clear();
+            fansList.refreshList();
             doWork2(new FansPageCallback(), false);
         }
     }
@@ -144,6 +146,10 @@ public class FansFragment extends BaseFragment implements BaseRecycleView.OnItem
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
             ToastUtils.show(error.getMessage());
+            // A failed load-more gives its page back, so the next load-more asks for it again.
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
 
         @Override

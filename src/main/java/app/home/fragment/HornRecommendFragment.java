@@ -52,7 +52,7 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
     private RecommendAdapter adapter;
     /**
      * Starts at the current time, so the first horn request asks only for horns from now on;
-     * onMarqueeFlip later moves it to the createTime of the horn on screen.
+     * onMarqueeFlip later moves it just past the createTime of the horn on screen.
      */
     private long lastCreateTime = System.currentTimeMillis();
 
@@ -121,12 +121,12 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
     /**
      * Polling works through the flips: each shown horn sets the next startTime. With 3 horns,
      * flipping to position 2 stops the marquee and queues a reload in 2 s whose startTime is
-     * horns[2]'s createTime.
+     * just after horns[2]'s createTime.
      */
     @Override
     public void onMarqueeFlip(int position) {
         if (position < horns.size()) {
-            lastCreateTime = horns.get(position).getCreateTime();
+            lastCreateTime = horns.get(position).getCreateTime() + 1;
             if (position == horns.size() - 1) {
                 marqueeView.stopFlipping();
                 handler.sendEmptyMessageDelayed(0, 2000);
@@ -146,6 +146,7 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
             // than replacing it.
             pageIndex = 1;
             anchors.clear();
+            recyclerView.finishRefresh();
             doWork2(new AnchorPageCallback(), false);
             adapter.setBannerPending(true);
         }
@@ -228,6 +229,10 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
             ToastUtils.showText(error.getMessage());
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
+            // A failed load-more gives its page back, so the next load-more asks for it again.
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
 
         @Override

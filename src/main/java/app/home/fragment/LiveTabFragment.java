@@ -214,7 +214,7 @@ public class LiveTabFragment extends BaseFragment {
         indicatorWidth = indicatorImg.getLayoutParams().width;
         tabWidth = indicatorLayout.getLayoutParams().width / fragments.size();
 
-        indicatorImg.setX((tabWidth - indicatorWidth) / 3);
+        indicatorImg.setX((tabWidth - indicatorWidth) / 2);
         updateTabColors(0);
     }
 

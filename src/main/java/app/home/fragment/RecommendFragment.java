@@ -78,9 +78,9 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
     @Override
     public void onMarqueeItemChange(int index) {
         if (index < horns.size()) {
-            // The cursor follows the item on screen, so the next request starts from that item's
-            // create time.
-            lastCreateTime = horns.get(index).getCreateTime();
+            // The cursor follows the item on screen, so the next request starts just after that
+            // item's create time.
+            lastCreateTime = horns.get(index).getCreateTime() + 1;
             if (index == horns.size() - 1) {
                 marqueeView.stopFlipping();
                 // The last item has been shown, so flipping stops and the next batch is fetched 2
@@ -168,6 +168,7 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
             // placeholder.
             pageIndex = 1;
             users.clear();
+            recyclerView.refreshComplete();
             doWork2(new UserPageCallback(), false);
             adapter.setBannerPending(true);
         }
@@ -205,6 +206,10 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
             ToastUtils.showText(error.getMessage());
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
+            // A failed load-more gives its page back, so the next load-more asks for it again.
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
 
         @Override

@@ -90,6 +90,7 @@ public class RecommendFragment2 extends BaseFragment {
             // appends to anchors rather than replacing it.
             pageIndex = 1;
             anchors.clear();
+            recyclerView.refreshComplete();
             doWork2(new AnchorListCallback(), false);
         }
     }
@@ -142,6 +143,10 @@ public class RecommendFragment2 extends BaseFragment {
             ToastUtils.showError(error.getMessage());
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
+            // A failed load-more gives its page back, so the next load-more asks for it again.
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
 
         @Override

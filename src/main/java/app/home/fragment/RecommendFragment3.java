@@ -86,6 +86,7 @@ public class RecommendFragment3 extends BaseFragment {
             // The list is cleared before the request so the response appends to an empty list.
             page = 1;
             anchors.clear();
+            recyclerView.refreshComplete();
             doWork2(new AnchorListCallback(),false);
         }
     }
@@ -116,6 +117,10 @@ public class RecommendFragment3 extends BaseFragment {
             ToastUtils.showMessage(err.getMessage());
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
+            // A failed load-more gives its page back, so the next load-more asks for it again.
+            if(page > 1){
+                page --;
+            }
         }
 
         @Override

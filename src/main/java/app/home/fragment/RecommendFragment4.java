@@ -88,6 +88,7 @@ public class RecommendFragment4 extends BaseFragment {
             // Reset and clear before the request, because onResponse appends to anchors.
             pageIndex = 1;
             anchors.clear();
+            recyclerView.finishRefresh();
             doWork2(new AnchorPageCallback(), false);
         }
     }
@@ -125,6 +126,10 @@ public class RecommendFragment4 extends BaseFragment {
             ToastUtils.showText(error.getMessage());
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
+            // A failed load-more gives its page back, so the next load-more asks for it again.
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
 
         @Override

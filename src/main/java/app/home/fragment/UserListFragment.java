@@ -102,6 +102,7 @@ public class UserListFragment extends BaseFragment {
             pageIndex = 1;
             // The list is cleared before refetching page 1 because onResponse appends to users.
             users.clear();
+            recyclerView.refreshComplete();
             doWork2(new UserPageCallback(), false);
         }
     }
@@ -140,6 +141,10 @@ public class UserListFragment extends BaseFragment {
             ToastUtils.showError(error.getMessage());
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
+            // A failed load-more gives its page back, so the next load-more asks for it again.
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
 
         @Override

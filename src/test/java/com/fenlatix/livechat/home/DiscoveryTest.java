@@ -17,6 +17,8 @@ import com.fenlatix.livechat.activity.RankActivity;
 import com.fenlatix.livechat.activity.SearchActivity;
 import com.fenlatix.livechat.activity.UserInfoActivity;
 import com.fenlatix.livechat.views.CardGroupView;
+import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,29 @@ public class DiscoveryTest {
         assertEquals(2, ((ViewPager) r.findViewById(R.id.content_viewpager)).getCurrentItem());
         assertEquals(5, r.fragments.size());
         assertTrue(Robolectric.buildActivity(FollowActivity.class).setup().get().followAdapter != null);
+    }
+
+    @Test
+    public void ownFansAndFollowsPulledEmptyShowNoOldRows() {
+        JsonObject me = Accounts.newUser(1), fan = Accounts.newUser(2);
+        String myId = me.get("userId").getAsString();
+        Accounts.as(fan, "/user/follow", "toUserId", myId);
+        Accounts.as(me, "/user/follow", "toUserId", "10003");
+        TestSupport.login(me.get("phone").getAsString(), "123456");
+        FansAndFollowsActivity f = Robolectric.buildActivity(FansAndFollowsActivity.class,
+                new Intent().putExtra("toUserId", Long.parseLong(myId))).setup().get();
+        RecyclerView fans = f.findViewById(R.id.fans_list), follows = f.findViewById(R.id.recyclerview);
+        waitUntil(() -> fans.findViewHolderForAdapterPosition(0) != null && follows.findViewHolderForAdapterPosition(0) != null);
+
+        // the fan leaves and the user unfollows elsewhere; both lists are pulled again and come back empty
+        Accounts.as(fan, "/user/unfollow", "toUserId", myId);
+        Accounts.as(me, "/user/unfollow", "toUserId", "10003");
+        ((SmartRefreshLayout) fans.getParent()).autoRefresh();
+        ((SmartRefreshLayout) follows.getParent()).autoRefresh();
+        waitUntil(() -> f.fansText.getText().toString().equals("粉丝(0)") && f.followText.getText().toString().equals("关注(0)"));
+        LiveListsTest.idle(1);
+        assertNull(fans.findViewHolderForAdapterPosition(0));
+        assertNull(follows.findViewHolderForAdapterPosition(0));
     }
 
     static String h(android.app.Activity a, int id) {

@@ -119,6 +119,28 @@ public class LiveListsTest {
     }
 
     @Test
+    public void anchorPagesPulledEmptyShowNoOldRows() {
+        JsonObject me = Accounts.newUser(1);
+        HomeActivity h = TestSupport.login(me.get("phone").getAsString(), "123456").get();
+        java.util.List<BaseRecycleView> lists = new java.util.ArrayList<>();
+        for (Class<? extends Fragment> p : java.util.Arrays.asList(HornRecommendFragment.class, RecommendFragment3.class, RecommendFragment4.class, RecommendFragment2.class)) {
+            BaseRecycleView rv = list(page(h, p));
+            waitUntil(() -> rv.findViewHolderForAdapterPosition(rv.getHeaderCount()) != null);
+            lists.add(rv);
+        }
+        // the user blocks every anchor elsewhere, then pulls each page again: each comes back empty
+        for (com.google.gson.JsonElement a : Accounts.as(me, "GET /anchor/hot", "pageSize", "100").getAsJsonObject().getAsJsonArray("data")) {
+            Accounts.as(me, "/black/add", "toUserId", a.getAsJsonObject().get("userId").getAsString());
+        }
+        for (BaseRecycleView rv : lists) {
+            SmartRefreshLayout refresh = (SmartRefreshLayout) rv.getParent();
+            refresh.autoRefresh();
+            waitUntil(() -> refresh.getChildAt(1).getVisibility() == View.GONE); // the pull has finished
+            assertNull(rv.findViewHolderForAdapterPosition(rv.getHeaderCount()));
+        }
+    }
+
+    @Test
     public void femaleUserPageHasBannerJumpsAndAMarqueeThatRunsOnlyWhenShown() {
         ActivityController<HomeActivity> home = TestSupport.login("13800000003", "123456");
         HomeActivity h = home.get();
