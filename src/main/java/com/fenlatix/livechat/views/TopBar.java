@@ -271,11 +271,12 @@ public class TopBar extends RelativeLayout {
 	}
   
   /**
-   * Shows the container and hides the label; the image's own visibility is left as it is.
+   * Shows the container and the image and hides the label.
    */
   public void setLeftIcon(int msg) {
   	leftContainer.setVisibility(View.VISIBLE);
   	leftLabel.setVisibility(View.GONE);
+  	leftImage.setVisibility(View.VISIBLE);
   	leftImage.setImageResource(msg);
   }
   
@@ -298,6 +299,7 @@ public class TopBar extends RelativeLayout {
   public void setRightIcon(int msg) {
   	rightContainer.setVisibility(View.VISIBLE);
   	rightLabel.setVisibility(View.GONE);
+  	rightImage.setVisibility(View.VISIBLE);
   	// The right icon goes in as the image background, not its source drawable.
   	rightImage.setBackgroundResource(msg);
   }
