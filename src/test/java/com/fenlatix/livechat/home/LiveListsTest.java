@@ -141,7 +141,8 @@ public class LiveListsTest {
         java.util.List<BaseRecycleView> lists = new java.util.ArrayList<>();
         for (Class<? extends Fragment> p : java.util.Arrays.asList(HornRecommendFragment.class, RecommendFragment3.class, RecommendFragment4.class, RecommendFragment2.class)) {
             BaseRecycleView rv = list(page(h, p));
-            waitUntil(() -> rv.findViewHolderForAdapterPosition(rv.getHeaderCount()) != null);
+            // rows are shown, and the refresh header is in place (it is added once the page is attached)
+            waitUntil(() -> rv.findViewHolderForAdapterPosition(rv.getHeaderCount()) != null && ((SmartRefreshLayout) rv.getParent()).getChildCount() > 1);
             lists.add(rv);
         }
         // the user blocks every anchor elsewhere, then pulls each page again: each comes back empty
