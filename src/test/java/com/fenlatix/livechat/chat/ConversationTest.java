@@ -130,6 +130,8 @@ public class ConversationTest {
         app.base.EventBus.post(new app.model.LogoutEvent());
         waitStarted(com.fenlatix.livechat.activity.LoginTypeActivity.class);
         first.pause().stop().destroy();
+        // an answer of the first home's that came after the logout (status -1) started another login screen
+        while (TestSupport.nextStarted() != null) ;
         HomeActivity h = TestSupport.login(self.phone, "123456").get();
         ConversationListLayout list = openMessages(h);
         waitUntil(() -> !list.data.isEmpty());

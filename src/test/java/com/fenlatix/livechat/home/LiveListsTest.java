@@ -88,7 +88,8 @@ public class LiveListsTest {
         // the horn marquee polls from the start: a gift sent now shows up
         MarqueeView marquee = rv.headers.get(0).findViewById(R.id.marquee_view);
         sendGift("i9-horn-sender");
-        waitUntil(() -> { idle(2); return marquee.getChildCount() > 0; });
+        // small steps: the next poll, 2 s after a horn shows, comes back empty and clears the marquee
+        waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return marquee.getChildCount() > 0; });
 
         SmartRefreshLayout refresh = horn.getView().findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();

@@ -51,9 +51,9 @@ public class UserInfoTest {
         Accounts.as(me, "/gift/send", "toUserId", "10004", "gid", "1", "count", "1");
         UserInfoActivity a = openProfile(me, 10004);
         waitUntil(() -> a.paramsLayout.getChildCount() == 2 && a.priceTxt.getText().toString().equals("50金币/分钟")
+                && a.giftSizeTxt.getText().toString().startsWith("收到的礼物") // the gift list has loaded
                 && a.giftLayout.getVisibility() == View.VISIBLE);
         assertEquals("可可", a.nickTxt.getText().toString());
-        assertTrue(a.giftSizeTxt.getText().toString().startsWith("收到的礼物"));
 
         click(a, R.id.focus_btn);
         waitUntil(() -> a.focusedBtn.getVisibility() == View.VISIBLE && a.focusBtn.getVisibility() == View.GONE);
