@@ -103,9 +103,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // to be replaced by HomeActivity.
         init();
 
-        // When isDebuggable is false, the activity opens HomeActivity and returns before
+        // When initialized is false, the activity opens HomeActivity and returns before
         // setRootView and before AppManager tracks it.
-        if (!AppConfig.isDebuggable) {
+        if (!AppConfig.initialized) {
             LogUtil.logError(TAG, "应用已在后台被杀，重新启动" );
             startActivity(new Intent(getApplicationContext(),HomeActivity.class));
             finish();
@@ -149,11 +149,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (!AppConfig.foreground) {
             LogUtil.logError(TAG, "app Back to the front desk");
             AppConfig.foreground = true;
-            if (AppConfig.debugMode){
+            if (AppConfig.loggedIn){
                 doWork(new OnlineCheckWork(),false);
             }
         }
-        if (AppConfig.debugMode){
+        if (AppConfig.loggedIn){
             if (null != AppConfig.pendingChatUser){
                 Intent t = new Intent(this, ChatActivity.class);
                 t.putExtra("user",AppConfig.pendingChatUser);

@@ -6,9 +6,9 @@ package app.config;
 public class AppConfig {
 
     /** Set true once the launcher screen has run; screens opened without it restart from home. */
-    public static boolean isDebuggable;
+    public static boolean initialized;
     /** True while a user session is up (home screen shown); cleared on logout. */
-    public static boolean debugMode;
+    public static boolean loggedIn;
     /** True while some screen of the app is in the foreground. */
     public static boolean foreground;
 

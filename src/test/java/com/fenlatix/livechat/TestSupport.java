@@ -52,8 +52,8 @@ public final class TestSupport {
     /** A new process: the app's static state from an earlier test is dropped. */
     public static void reset() {
         app.config.AppPrefs.instance = null;
-        app.config.AppConfig.isDebuggable = false;
-        app.config.AppConfig.debugMode = false;
+        app.config.AppConfig.initialized = false;
+        app.config.AppConfig.loggedIn = false;
         app.config.AppConfig.pendingCallJson = null;
         app.config.AppConfig.pendingChatUser = null;
         app.base.AppManager.activityStack = null;

@@ -172,7 +172,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void setRootView() {
-        AppConfig.debugMode = true;
+        AppConfig.loggedIn = true;
         setContentView(R.layout.activity_home);
     }
 

@@ -68,11 +68,11 @@ public class LoginTypeActivity extends BaseActivity {
     public void init() {
         toolBarColor = R.color.activity_bg;
         boolean backMianTask = false;
-        if (!AppConfig.isDebuggable) {
-            AppConfig.isDebuggable = true;
-            AppConfig.debugMode = false;
+        if (!AppConfig.initialized) {
+            AppConfig.initialized = true;
+            AppConfig.loggedIn = false;
         } else if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0 && isTaskRoot()) {
-            AppConfig.debugMode = false;
+            AppConfig.loggedIn = false;
         } else {
             backMianTask = true;
         }

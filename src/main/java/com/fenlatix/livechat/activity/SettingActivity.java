@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void logout2(){
-        AppConfig.debugMode = false;
+        AppConfig.loggedIn = false;
         JPushInterface.deleteAlias(SettingActivity.this, 0);
         getBaseApplication().clearSession();
         AppPrefs.getInstance().saveLoginCredentials(null,null);

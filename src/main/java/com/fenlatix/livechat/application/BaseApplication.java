@@ -323,7 +323,7 @@ public class BaseApplication extends MultiDexApplication {
 
     /** Called on logout: clears the login flag and ends the session. */
     public void onLogout(){
-        AppConfig.debugMode = false;
+        AppConfig.loggedIn = false;
         clearSession();
     }
 

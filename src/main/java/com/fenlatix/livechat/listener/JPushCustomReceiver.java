@@ -84,7 +84,7 @@ public class JPushCustomReceiver extends BroadcastReceiver
         String action = intent.getAction();
         if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(action))
         {
-            if (!AppConfig.debugMode)return;
+            if (!AppConfig.loggedIn)return;
             //接收消息
             String content = bundle.getString("cn.jpush.android.MESSAGE");//获取信息
             CommonMessage commonMessage = CommonMessage.parseFromJson(content);
