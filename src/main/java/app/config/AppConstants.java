@@ -5,24 +5,24 @@ package app.config;
  */
 public class AppConstants {
 
-    /** AppPrefs reads getId() as the default width and getBitrate() as the default height. */
+    /** AppPrefs reads these as the default video width and height. */
     public enum VideoResolution {
         TRTC_VIDEO_RESOLUTION_640_480(640, 480);
 
-        private final int id;
-        private final int bitrate;
+        private final int width;
+        private final int height;
 
-        VideoResolution(int id, int bitrate) {
-            this.id = id;
-            this.bitrate = bitrate;
+        VideoResolution(int width, int height) {
+            this.width = width;
+            this.height = height;
         }
 
-        public int getId() {
-            return id;
+        public int getWidth() {
+            return width;
         }
 
-        public int getBitrate() {
-            return bitrate;
+        public int getHeight() {
+            return height;
         }
     }
 }

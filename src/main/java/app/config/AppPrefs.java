@@ -266,13 +266,13 @@ public class AppPrefs {
     public int getVideoHeight() {
         String size = getPrefs().getString("VIDEO_PARAM", "");
         if (TextUtils.isEmpty(size)) {
-            return AppConstants.VideoResolution.TRTC_VIDEO_RESOLUTION_640_480.getBitrate();
+            return AppConstants.VideoResolution.TRTC_VIDEO_RESOLUTION_640_480.getHeight();
         } else {
             String[] a = size.split("#");
             if (a.length == 2) {
                 return Integer.parseInt(a[1]);
             } else {
-                return AppConstants.VideoResolution.TRTC_VIDEO_RESOLUTION_640_480.getBitrate();
+                return AppConstants.VideoResolution.TRTC_VIDEO_RESOLUTION_640_480.getHeight();
             }
         }
     }
@@ -283,13 +283,13 @@ public class AppPrefs {
     public int getVideoWidth() {
         String size = getPrefs().getString("VIDEO_PARAM", "");
         if (TextUtils.isEmpty(size)) {
-            return AppConstants.VideoResolution.TRTC_VIDEO_RESOLUTION_640_480.getId();
+            return AppConstants.VideoResolution.TRTC_VIDEO_RESOLUTION_640_480.getWidth();
         } else {
             String[] a = size.split("#");
             if (a.length == 2) {
                 return Integer.parseInt(a[0]);
             } else {
-                return AppConstants.VideoResolution.TRTC_VIDEO_RESOLUTION_640_480.getId();
+                return AppConstants.VideoResolution.TRTC_VIDEO_RESOLUTION_640_480.getWidth();
             }
         }
     }
