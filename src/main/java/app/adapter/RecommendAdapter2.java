@@ -66,8 +66,8 @@ public class RecommendAdapter2 extends RecyclerView.Adapter {
             // With an empty city this shows only the online-state label. Otherwise it shows
             // "city•label", e.g. city "A" and label "B" give "A•B".
             currentGirlHolder.localView.setText(TextUtils.isEmpty(users.get(position).getCity())?
-                    EnumTypes.OnlineState.fromOrdinal(users.get(position).getState()).getLabel()
-                    :users.get(position).getCity()+"•"+EnumTypes.OnlineState.fromOrdinal(users.get(position).getState()).getLabel());
+                    EnumTypes.OnlineState.fromId(users.get(position).getState()).getLabel()
+                    :users.get(position).getCity()+"•"+EnumTypes.OnlineState.fromId(users.get(position).getState()).getLabel());
             currentGirlHolder.ageView.setText(TimeFormatUtil.getYearsSince(users.get(position).getBirth()));
             currentGirlHolder.focusImg.setVisibility(users.get(position).isFollowMe()?View.VISIBLE:View.GONE);
             // An empty or null sign falls back to the none_sign string resource.

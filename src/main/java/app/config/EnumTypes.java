@@ -84,7 +84,7 @@ public class EnumTypes {
         }
 
         /** Unknown codes count as OFFLINE. */
-        public static OnlineState fromOrdinal(int id) {
+        public static OnlineState fromId(int id) {
             for (OnlineState s : values()) {
                 if (s.id == id) return s;
             }
