@@ -38,7 +38,7 @@ public class JsonResponse {
         return getData() instanceof LinkedTreeMap ? JsonUtil.toJson(getData()) : getData().toString();
     }
 
-    public static JsonResponse fromJson2(String json) {
+    public static JsonResponse fromJson(String json) {
 
         return new Gson().fromJson(json, JsonResponse.class);
     }
@@ -81,7 +81,7 @@ public class JsonResponse {
         this.code = code;
     }
 
-    public String toJson2() {
+    public String toJson() {
         return JsonUtil.toJson(this);
     }
 }

@@ -69,15 +69,15 @@ public class TcpClient {
                         @Override
                         public void onResponse(SocketClientBase client, @NonNull Frame frame) {
                             new JsonResponse();
-                            JsonResponse response = JsonResponse.fromJson2(frame.getMessage());
+                            JsonResponse response = JsonResponse.fromJson(frame.getMessage());
                             // Any received frame, heartbeat or not, resets the no-response count.
                             AppConfig.noResponseCount = 0;
                             // Heartbeat replies are only logged; other frames go to the handler as
                             // message 0, with the response as obj.
                             if (frame.isHeartBeat()) {
-                                LogUtil.logError(tag, "receive hearbeat: " + response.toJson2());
+                                LogUtil.logError(tag, "receive hearbeat: " + response.toJson());
                             } else {
-                                LogUtil.logError(tag, "receive msg: " + response.toJson2());
+                                LogUtil.logError(tag, "receive msg: " + response.toJson());
                                 handler.sendMessage(handler.obtainMessage(0, response));
                             }
                         }
@@ -236,7 +236,7 @@ public class TcpClient {
      * @param response The message to send.
      */
     public boolean sendMessage(JsonResponse response) {
-        LogUtil.logError(tag, "send msg: " + response.toJson2());
+        LogUtil.logError(tag, "send msg: " + response.toJson());
         // With no client yet, connect() builds it and starts connecting.
         if (socketClient == null) {
             connect();
@@ -244,7 +244,7 @@ public class TcpClient {
         // Sends only if the client reports connected at this point; otherwise false is returned
         // and the message is not kept for later.
         if (socketClient != null && socketClient.isConnected()) {
-            getSocketClient().sendString(response.toJson2());
+            getSocketClient().sendString(response.toJson());
             return true;
         }
 
