@@ -33,7 +33,7 @@ public class TcpClientService extends Service implements TcpClient.ConnectionLis
 
     public LocalBinder binder;
 
-    public EventReceiver localStore;
+    public EventReceiver eventReceiver;
 
     /**
      * 设置消息接收器
@@ -48,7 +48,7 @@ public class TcpClientService extends Service implements TcpClient.ConnectionLis
     public void release(){
         // The event receiver is unregistered every time, but the client is only disconnected while
         // it reports a live connection.
-        localStore.unregister();
+        eventReceiver.unregister();
         if(client!=null&&client.isConnected()){
             client.disconnect();
         }
@@ -59,7 +59,7 @@ public class TcpClientService extends Service implements TcpClient.ConnectionLis
         LogUtil.logError(logTag, "连接服务器");
         // A fresh receiver is made on each call, and release and onDestroy unregister whichever
         // one is current.
-        localStore=new EventReceiver(getApplicationContext());
+        eventReceiver=new EventReceiver(getApplicationContext());
         client.connect();
     }
 
@@ -113,7 +113,7 @@ public class TcpClientService extends Service implements TcpClient.ConnectionLis
 
     @Override
     public void onDestroy() {
-        localStore.unregister();
+        eventReceiver.unregister();
         client.disconnect();
         super.onDestroy();
     }
