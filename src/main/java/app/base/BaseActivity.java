@@ -330,12 +330,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // Passing false actively hides a bar that is already shown.
         switchLoadingBar(showLoadingBar);
         if (work != null) {
-            // HTTP work goes through release, which reports back to mHandler; other work starts
+            // HTTP work goes through start, which reports back to mHandler; other work starts
             // with the application context.
             if (work instanceof BaseHttpWork) {
-                work.release(getHandler());
+                work.start(getHandler());
             } else {
-                work.start2(getApplicationContext(), getHandler());
+                work.start(getApplicationContext(), getHandler());
             }
         }
     }

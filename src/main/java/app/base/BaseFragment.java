@@ -202,9 +202,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
         showLoadingBar(showLoadingBar);
         if (work != null) {
             if (work instanceof BaseHttpWork) {
-                work.release(getHandler());
+                work.start(getHandler());
             } else {
-                work.start2(getContext().getApplicationContext(), getHandler());
+                work.start(getContext().getApplicationContext(), getHandler());
             }
         }
     }

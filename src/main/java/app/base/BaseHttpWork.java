@@ -24,7 +24,7 @@ public class BaseHttpWork extends BaseWork {
     public Handler handler;
 
     @Override
-    public void release(Handler workHandler) {
+    public void start(Handler workHandler) {
         try {
             this.handler = workHandler;
 

@@ -13,11 +13,11 @@ import com.fenlatix.livechat.bean.common.Error;
 public class BaseWork {
 
     /** Starts the work; results go to handler. */
-    public void release(Handler handler) {
+    public void start(Handler handler) {
     }
 
-    public void start2(Context context, Handler handler) {
-        release(handler);
+    public void start(Context context, Handler handler) {
+        start(handler);
     }
 
     public void onResponse(ApiResponse response) throws Exception {
