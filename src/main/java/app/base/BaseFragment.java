@@ -186,18 +186,15 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
         }
     }
 
-    public void doWork3(BaseWork work) {
-        doWork2(work, true);
+    public void doWork(BaseWork work) {
+        doWork(work, true);
     }
 
-    public void doWork(BaseWork work) { doWork3(work); }
-    public void doWork(BaseWork work, boolean showLoadingBar) { doWork2(work, showLoadingBar); }
-    public <E extends View> E findViewById2(int id) { return findViewById(id); }
     public <E extends View> E findView(int id) { return findViewById(id); }
     public Context getActivityContext() { return getContext(); }
     public void openActivity(Intent intent) { startActivity(intent); }
 
-    public void doWork2(BaseWork work, boolean showLoadingBar) {
+    public void doWork(BaseWork work, boolean showLoadingBar) {
         // Passing false hides a bar that is already shown.
         showLoadingBar(showLoadingBar);
         if (work != null) {

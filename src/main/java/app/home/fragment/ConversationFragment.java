@@ -130,7 +130,7 @@ public class ConversationFragment extends BaseFragment implements TopBar.TopBarL
 
                 } else {
                     //查询用户资料后开聊
-                    doWork3(new ChatOpenCallback(true));
+                    doWork(new ChatOpenCallback(true));
                 }
             }
         });
@@ -154,7 +154,7 @@ public class ConversationFragment extends BaseFragment implements TopBar.TopBarL
                     return;
                 }
                 // False makes the response open the profile screen instead of chat.
-                doWork3(new ChatOpenCallback(false));
+                doWork(new ChatOpenCallback(false));
             }
         });
     }

@@ -56,8 +56,8 @@ public class FansFollowsFragment extends BaseFragment {
 
     @Override
     public void initWeight() {
-        refreshLayout = (SmartRefreshLayout) findViewById2(R.id.refreshLayout);
-        recyclerView = (BaseRecycleView) findViewById2(R.id.recyclerview);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        recyclerView = (BaseRecycleView) findViewById(R.id.recyclerview);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FansFollowsFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new FansRefreshListener());
         refreshLayout.setOnLoadMoreListener(new FansLoadMoreListener());
 
-        doWork2(new PageCallback(), false);
+        doWork(new PageCallback(), false);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class FansFollowsFragment extends BaseFragment {
             pageIndex = 1;
             users.clear();
             recyclerView.refreshComplete();
-            doWork2(new PageCallback(), false);
+            doWork(new PageCallback(), false);
         }
     }
 
@@ -104,7 +104,7 @@ public class FansFollowsFragment extends BaseFragment {
             // has been received.
             if ((pageIndex + 1) <= pages) {
                 pageIndex++;
-                doWork2(new PageCallback(), false);
+                doWork(new PageCallback(), false);
             } else {
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
@@ -126,7 +126,7 @@ public class FansFollowsFragment extends BaseFragment {
             // This list has no header rows, so the position indexes users directly. The id is kept
             // in a field that UserDetailCallback reads when it builds its request.
             selectedUserId = users.get(pos).getUserId();
-            doWork3(new UserDetailCallback());
+            doWork(new UserDetailCallback());
         }
 
         @Override

@@ -63,7 +63,7 @@ public class FansFragment extends BaseFragment implements BaseRecycleView.OnItem
         if (toUserId != AppPrefs.getInstance().getUser().getUserId()) return;
         User user = users.get(pos);
         clickedUserId = user.getUserId();
-        doWork3(new UserInfoCallback());
+        doWork(new UserInfoCallback());
 
     }
 
@@ -87,7 +87,7 @@ public class FansFragment extends BaseFragment implements BaseRecycleView.OnItem
         refreshLayout.setOnLoadMoreListener(new LoadMoreListener());
 
         if (toUserId != 0) {
-            doWork3(new FansPageCallback());
+            doWork(new FansPageCallback());
         }
 
     }
@@ -117,7 +117,7 @@ public class FansFragment extends BaseFragment implements BaseRecycleView.OnItem
             pageIndex = 1;
             users.clear();
             fansList.refreshList();
-            doWork2(new FansPageCallback(), false);
+            doWork(new FansPageCallback(), false);
         }
     }
 
@@ -129,7 +129,7 @@ public class FansFragment extends BaseFragment implements BaseRecycleView.OnItem
             // toast instead.
             if (pageIndex + 1 <= pageCount) {
                 pageIndex++;
-                doWork2(new FansPageCallback(), false);
+                doWork(new FansPageCallback(), false);
 
             } else {
                 refreshLayout.finishRefresh(false);

@@ -95,7 +95,7 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            doWork2(new HornListCallback(), false);
+            doWork(new HornListCallback(), false);
         }
     };
 
@@ -109,8 +109,8 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
 
     @Override
     public void initData() {
-        doWork2(new AnchorPageCallback(), false);
-        doWork2(new HornListCallback(), false);
+        doWork(new AnchorPageCallback(), false);
+        doWork(new HornListCallback(), false);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
             pageIndex = 1;
             anchors.clear();
             recyclerView.finishRefresh();
-            doWork2(new AnchorPageCallback(), false);
+            doWork(new AnchorPageCallback(), false);
             adapter.setBannerPending(true);
         }
     }
@@ -160,7 +160,7 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
             // else branch. With totalPages 3 and pageIndex 3, no request is sent.
             if (pageIndex + 1 <= totalPages) {
                 pageIndex++;
-                doWork2(new AnchorPageCallback(), false);
+                doWork(new AnchorPageCallback(), false);
             } else {
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
@@ -176,7 +176,7 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
             // Adapter positions count header rows first; with the one header, position 1 maps to
             // anchors[0].
             int index = position - recyclerView.getHeaderCount();
-            doWork3(new UserInfoCallback(anchors.get(index).getUserId()));
+            doWork(new UserInfoCallback(anchors.get(index).getUserId()));
         }
 
         @Override

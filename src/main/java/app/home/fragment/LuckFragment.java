@@ -64,7 +64,7 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
         busy = true;
         LuckItemView top= cardGroup.getTopCard();
         if(top != null) {
-            doWork3(new FollowRequest(top.getUser().getUserId()));
+            doWork(new FollowRequest(top.getUser().getUserId()));
         }
 
         cardGroup.swipeTopCard(false);
@@ -105,7 +105,7 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
         // This also runs when users is empty, which is how the first batch gets requested.
         // Example: 25 users, offset 10 leaves 15, which is more than 10, so nothing is loaded.
         if((users.size() - offset) <= batchSize ){
-            doWork2(new LoadCardsCallback(),false);
+            doWork(new LoadCardsCallback(),false);
         }
     }
 
@@ -129,7 +129,7 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
             @Override
             public void onSwipe(boolean left,User user) {
                 if(!left && !busy) {
-                    doWork3(new FollowRequest(user.getUserId()));
+                    doWork(new FollowRequest(user.getUserId()));
                 }
                 busy = false;
             }
@@ -141,7 +141,7 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
 
     @Override
     public void initWeight() {
-        cardGroup =(CardGroupView) findViewById2(R.id.luck_list);
+        cardGroup =(CardGroupView) findViewById(R.id.luck_list);
 
         follow1Button = (TranslateButton) findViewByIdAndBind(R.id.follow1_btn,true);
         follow2Button = (TranslateButton) findViewByIdAndBind(R.id.follow2_btn,true);

@@ -66,8 +66,8 @@ public class RankFragment extends BaseFragment {
             type = getArguments().getInt("type");
         }
 
-        refreshLayout = (SmartRefreshLayout) findViewById2(R.id.refreshLayout);
-        recyclerView =(BaseRecycleView) findViewById2(R.id.rank_list);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        recyclerView =(BaseRecycleView) findViewById(R.id.rank_list);
         header = inflateView(R.layout.header_rank);
     }
 

@@ -63,7 +63,7 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
         public void handleMessage(Message msg) {
             // Every message, whatever its content, triggers one horn fetch. This handler is the
             // whole polling loop.
-            doWork2(new HornCallback(), false);
+            doWork(new HornCallback(), false);
         }
     };
 
@@ -108,14 +108,14 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
 
     @Override
     public void initData() {
-        doWork2(new UserPageCallback(), false);
-        doWork2(new HornCallback(), false);
+        doWork(new UserPageCallback(), false);
+        doWork(new HornCallback(), false);
     }
 
     @Override
     public void initWeight() {
-        refreshLayout = (SmartRefreshLayout) findViewById2(R.id.refreshLayout);
-        recyclerView = (BaseRecycleView) findViewById2(R.id.recyclerview);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        recyclerView = (BaseRecycleView) findViewById(R.id.recyclerview);
 
         //header
         headerView = inflateView(R.layout.header_horn);
@@ -151,7 +151,7 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
             // Adapter positions count the header rows, so the header count is subtracted to get
             // the index into users.
             int index = pos - recyclerView.getHeaderCount();
-            doWork3(new UserInfoCallback(users.get(index).getUserId()));
+            doWork(new UserInfoCallback(users.get(index).getUserId()));
         }
 
         @Override
@@ -169,7 +169,7 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
             pageIndex = 1;
             users.clear();
             recyclerView.refreshComplete();
-            doWork2(new UserPageCallback(), false);
+            doWork(new UserPageCallback(), false);
             adapter.setBannerPending(true);
         }
     }
@@ -181,7 +181,7 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
             // pages stays 0 until the first response arrives, so load-more is refused until then.
             if ((pageIndex + 1) <= pages) {
                 pageIndex++;
-                doWork2(new UserPageCallback(), false);
+                doWork(new UserPageCallback(), false);
             } else {
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);

@@ -63,7 +63,7 @@ public class RecommendFragment2 extends BaseFragment {
         refreshLayout.setOnRefreshListener(new RefreshListener());
         refreshLayout.setOnLoadMoreListener(new LoadMoreListener());
 
-        doWork2(new AnchorListCallback(), false);
+        doWork(new AnchorListCallback(), false);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class RecommendFragment2 extends BaseFragment {
             pageIndex = 1;
             anchors.clear();
             recyclerView.refreshComplete();
-            doWork2(new AnchorListCallback(), false);
+            doWork(new AnchorListCallback(), false);
         }
     }
 
@@ -107,7 +107,7 @@ public class RecommendFragment2 extends BaseFragment {
                 ToastUtils.showToast(R.string.none_more);
             } else {
                 pageIndex++;
-                doWork2(new AnchorListCallback(), false);
+                doWork(new AnchorListCallback(), false);
             }
         }
     }
@@ -119,7 +119,7 @@ public class RecommendFragment2 extends BaseFragment {
             // Click positions include header rows. Subtracting the header count turns a click into
             // an index into anchors.
             int pos = position - recyclerView.getHeaderCount();
-            doWork3(new UserInfoCallback(anchors.get(pos).getUserId()));
+            doWork(new UserInfoCallback(anchors.get(pos).getUserId()));
         }
 
         @Override

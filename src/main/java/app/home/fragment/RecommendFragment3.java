@@ -60,13 +60,13 @@ public class RecommendFragment3 extends BaseFragment {
         refreshLayout.setOnRefreshListener(new RefreshListener());
         refreshLayout.setOnLoadMoreListener(new LoadMoreListener());
 
-        doWork2(new AnchorListCallback(),false);
+        doWork(new AnchorListCallback(),false);
     }
 
     @Override
     public void initWeight() {
-        refreshLayout = (SmartRefreshLayout) findViewById2(R.id.refreshLayout);
-        recyclerView = (BaseRecycleView) findViewById2(R.id.recyclerview);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        recyclerView = (BaseRecycleView) findViewById(R.id.recyclerview);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class RecommendFragment3 extends BaseFragment {
             page = 1;
             anchors.clear();
             recyclerView.refreshComplete();
-            doWork2(new AnchorListCallback(),false);
+            doWork(new AnchorListCallback(),false);
         }
     }
 
@@ -105,7 +105,7 @@ public class RecommendFragment3 extends BaseFragment {
                 // page is raised before the request because createRequest reads the field when the
                 // request is built.
                 page ++;
-                doWork2(new AnchorListCallback(),false);
+                doWork(new AnchorListCallback(),false);
             }
         }
     }
@@ -166,7 +166,7 @@ public class RecommendFragment3 extends BaseFragment {
             // anchors[2].
             final int i = position - recyclerView.getHeaderCount();
 
-            doWork3(new UserInfoCallback(anchors.get(i).getUserId()));
+            doWork(new UserInfoCallback(anchors.get(i).getUserId()));
         }
 
         @Override

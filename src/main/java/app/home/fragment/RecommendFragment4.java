@@ -78,7 +78,7 @@ public class RecommendFragment4 extends BaseFragment {
         refreshLayout.setOnRefreshListener(new RefreshListener());
         refreshLayout.setOnLoadMoreListener(new LoadMoreListener());
 
-        doWork2(new AnchorPageCallback(), false);
+        doWork(new AnchorPageCallback(), false);
     }
 
     public class RefreshListener implements OnRefreshListener {
@@ -89,7 +89,7 @@ public class RecommendFragment4 extends BaseFragment {
             pageIndex = 1;
             anchors.clear();
             recyclerView.finishRefresh();
-            doWork2(new AnchorPageCallback(), false);
+            doWork(new AnchorPageCallback(), false);
         }
     }
 
@@ -101,7 +101,7 @@ public class RecommendFragment4 extends BaseFragment {
             // instead.
             if (pageIndex + 1 <= totalPages) {
                 pageIndex++;
-                doWork2(new AnchorPageCallback(), false);
+                doWork(new AnchorPageCallback(), false);
             } else {
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
@@ -164,7 +164,7 @@ public class RecommendFragment4 extends BaseFragment {
             // This class adds no header, so with none, position maps straight to the anchors
             // index.
             int index = position - recyclerView.getHeaderCount();
-            doWork3(new UserInfoCallback(anchors.get(index).getUserId()));
+            doWork(new UserInfoCallback(anchors.get(index).getUserId()));
         }
 
         @Override

@@ -63,7 +63,7 @@ public class UserListFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new UserRefreshListener());
         refreshLayout.setOnLoadMoreListener(new UserLoadMoreListener());
 
-        doWork2(new UserPageCallback(), false);
+        doWork(new UserPageCallback(), false);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class UserListFragment extends BaseFragment {
 
         @Override
         public void onItemClick(int position) {
-            doWork3(new UserDetailCallback(users.get(position).getUserId()));
+            doWork(new UserDetailCallback(users.get(position).getUserId()));
         }
 
         @Override
@@ -103,7 +103,7 @@ public class UserListFragment extends BaseFragment {
             // The list is cleared before refetching page 1 because onResponse appends to users.
             users.clear();
             recyclerView.refreshComplete();
-            doWork2(new UserPageCallback(), false);
+            doWork(new UserPageCallback(), false);
         }
     }
 
@@ -119,7 +119,7 @@ public class UserListFragment extends BaseFragment {
                 return;
             }
             pageIndex++;
-            doWork2(new UserPageCallback(), false);
+            doWork(new UserPageCallback(), false);
         }
     }
 
