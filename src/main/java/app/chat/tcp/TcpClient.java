@@ -62,7 +62,7 @@ public class TcpClient {
                             // On disconnect the global connected flag is cleared before the
                             // application hook runs.
                             AppConfig.socketConnected = false;
-                            ((BaseApplication) context.getApplicationContext()).onStartHook();
+                            ((BaseApplication) context.getApplicationContext()).onSocketDisconnected();
                         }
 
                         //收到数据

@@ -251,7 +251,7 @@ public class BaseApplication extends MultiDexApplication {
     public void stopHeartbeat(){
         handler.removeCallbacks(heartbeatTask);
     }
-    public void onStartHook(){
+    public void onSocketDisconnected(){
     }
     /**
      * Receives BooleanBox events after onCreate registers this object with EventBus. False values
