@@ -192,7 +192,6 @@ public class TimeFormatUtil {
 
 	public static String getGirlTypeName(Context context, int id) {
 		JsonArray array = JsonUtil.readAssetArray(context, "json/gril_type.json", "data");
-		List<Integer> res = new ArrayList<>();
 		for (int i = 0; i < array.size(); i++) {
 			JsonObject object = array.get(i).getAsJsonObject();
 			if (object.get("id").getAsInt() == id) return object.get("type").getAsString() + "...";
@@ -283,7 +282,7 @@ public class TimeFormatUtil {
 	public static long yearsAgoMillis(int years) {
 		long now = System.currentTimeMillis();
 		// Uses 365-day years with no leap days. The 365L keeps the product in long arithmetic.
-		return (long) (now - years * 365L * 24 * 60 * 60 * 1000l);
+		return now - years * 365L * 24 * 60 * 60 * 1000l;
 	}
 
 	public static String getYearsSince(long timestamp) {

@@ -68,7 +68,6 @@ public class TcpClient {
                         //收到数据
                         @Override
                         public void onResponse(SocketClientBase client, @NonNull Frame frame) {
-                            new JsonResponse();
                             JsonResponse response = JsonResponse.fromJson(frame.getMessage());
                             // Any received frame, heartbeat or not, resets the no-response count.
                             AppConfig.noResponseCount = 0;
@@ -182,8 +181,7 @@ public class TcpClient {
             // 根据发送数据内容，返回转换为固定包头长度的数据字节
             @Override
             public byte[] writeLength(FrameCodec codec, int length) {
-                int len = length;
-                short value = (short) len;
+                short value = (short) length;
                 byte[] buf = new byte[2];
                 for (int i = 0; i < buf.length; i++) {
                     int offset = (buf.length - 1 - i) * 8;

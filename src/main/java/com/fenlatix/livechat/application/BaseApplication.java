@@ -39,7 +39,6 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.imsdk.TIMManager;
@@ -271,10 +270,9 @@ public class BaseApplication extends MultiDexApplication {
         public Request createRequest() throws Exception {
             // Unlike the handler, this does not check for a null user. Without a logged-in user,
             // getUser().getUserId() throws NullPointerException.
-            PostRequest request=OkGo.post(ApiUrls.heartbeatUrl)
+            return OkGo.post(ApiUrls.heartbeatUrl)
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken());
-            return request;
         }
 
         @Override
