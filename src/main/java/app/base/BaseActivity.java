@@ -381,7 +381,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 findViewById(id).setOnClickListener(BaseActivity.this);
             }
 
-            return (E) getView(id);
+            return getView(id);
         } catch (Exception e) {
 
             throw e;

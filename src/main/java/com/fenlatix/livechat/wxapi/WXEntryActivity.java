@@ -53,7 +53,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Override
     public void initWeight() {
-        loadingBar = (LoadingProgress) getView(R.id.loading_bar2);
+        loadingBar = getView(R.id.loading_bar2);
     }
 
     @Override
