@@ -56,8 +56,8 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
     public float topBarHeight = 0;
     public float bottomBarHeight = 0;
     /**
-     * These stay 0 until setSize is called, and R0 copies them into the window attributes as they
-     * are.
+     * These stay 0 until setSize is called, and onResume copies them into the window attributes
+     * as they are.
      */
     public int width;
     public int height;

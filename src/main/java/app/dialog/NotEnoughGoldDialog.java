@@ -52,8 +52,8 @@ public class NotEnoughGoldDialog extends BaseDialogFragment implements View.OnCl
     public TranslateButton rightButton;
 
     /**
-     * These stay 0 until setSize is called, and R0 copies them into the window attributes as they
-     * are.
+     * These stay 0 until setSize is called, and onResume copies them into the window attributes
+     * as they are.
      */
     public int width;
     public int height;
