@@ -82,8 +82,8 @@ public class DeviceUtil {
 			Signature[] signs = packageInfo.signatures;
 			// Only the first signing certificate is hashed.
 			Signature sign = signs[0];
-			byte[] hexBytes = sign.toByteArray();
-			byte[] digestBytes = MessageDigest.getInstance("SHA1").digest(hexBytes);
+			byte[] certBytes = sign.toByteArray();
+			byte[] digestBytes = MessageDigest.getInstance("SHA1").digest(certBytes);
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < digestBytes.length; i++) {
 				// Output is uppercase pairs, each followed by a colon, including the last. 20

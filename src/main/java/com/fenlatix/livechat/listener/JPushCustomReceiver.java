@@ -175,9 +175,9 @@ public class JPushCustomReceiver extends BroadcastReceiver
             else
             {
                 //聊天
-                Intent intent1 = new Intent(AppManager.getInstance().getTopActivity(), ChatActivity.class);
-                intent1.putExtra("user",bundle.getString("user"));
-                AppManager.getInstance().getTopActivity().startActivity(intent1);
+                Intent chatIntent = new Intent(AppManager.getInstance().getTopActivity(), ChatActivity.class);
+                chatIntent.putExtra("user",bundle.getString("user"));
+                AppManager.getInstance().getTopActivity().startActivity(chatIntent);
 
             }
         }else if("com.ilive.click.notify.video".equals(action)){
@@ -209,9 +209,9 @@ public class JPushCustomReceiver extends BroadcastReceiver
                 else
                 {
                     //聊天
-                    Intent intent1 = new Intent(AppManager.getInstance().getTopActivity(), ChatActivity.class);
-                    intent1.putExtra("user",bundle.getString("user"));
-                    AppManager.getInstance().getTopActivity().startActivity(intent1);
+                    Intent chatIntent = new Intent(AppManager.getInstance().getTopActivity(), ChatActivity.class);
+                    chatIntent.putExtra("user",bundle.getString("user"));
+                    AppManager.getInstance().getTopActivity().startActivity(chatIntent);
                 }
             }
         }
