@@ -100,7 +100,7 @@ public class TcpClientService extends Service implements TcpClient.ConnectionLis
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.logError("ClientService", "创建服务");
+        LogUtil.logError(logTag, "创建服务");
         // The client takes the host and port that AppConfig holds (the livechat.socket setting).
         client=new TcpClient(getApplicationContext(), AppConfig.activeHost,AppConfig.activePort);
         client.setListener(this);
