@@ -265,7 +265,7 @@ public class BaseApplication extends MultiDexApplication {
     /**
      * Sends the same userId and token to the heartbeat URL, but as a POST.
      */
-    public static class UserPostRequest extends BaseHttpWork {
+    public static class HeartbeatPostWork extends BaseHttpWork {
         @Override
         public Request createRequest() throws Exception {
             // Unlike the handler, this does not check for a null user. Without a logged-in user,
