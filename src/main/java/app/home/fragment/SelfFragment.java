@@ -42,7 +42,8 @@ import java.util.List;
 
 /**
  * Profile tab for the current user: avatar, nick, age, level, id, gold and a list of entries sent
- * by the server. The bus registration in initWeight and the unregistration in D0 must stay paired.
+ * by the server. The bus registration in initWeight and the unregistration in onDestroy must stay
+ * paired.
  */
 public class SelfFragment extends BaseFragment implements TopBar.TopBarListener {
 
@@ -139,7 +140,7 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
     @Override
     public void initData() {
         topBar.setTopbarButtonOnClickListener(this);
-        // Age, id and gender are set only here, from the cached user. Neither I0 nor
+        // Age, id and gender are set only here, from the cached user. Neither onHiddenChanged nor
         // UserInfoCallback refreshes them.
         ageTxt.setText(TimeFormatUtil.getYearsSince(AppPrefs.getInstance().getUser().getBirth()));
         idTxt.setText(TimeFormatUtil.formatPlaceholders(getString(R.string.self_id),AppPrefs.getInstance().getUser().getUserId()));
