@@ -81,9 +81,9 @@ public class HornRecommendFragment extends BaseFragment implements MarqueeView.M
         // placeholder into anchors; change both together.
         recyclerView.addItemDecoration(new GridDividerDecoration(20, 0, 0, 1, 3));
         recyclerView.addHeaderView(headerView);
-        List<Integer> sepcials = new ArrayList<>();
-        sepcials.add(2);
-        recyclerView.setSpecialItem(sepcials);
+        List<Integer> specials = new ArrayList<>();
+        specials.add(2);
+        recyclerView.setSpecialItem(specials);
         refreshLayout.setOnRefreshListener(new RefreshListener());
         refreshLayout.setOnLoadMoreListener(new LoadMoreListener());
     }
