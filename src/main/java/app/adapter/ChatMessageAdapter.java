@@ -60,20 +60,20 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
         // Only TxtMessage and GiftMessage are bound. For any other object type, the row keeps
         // whatever its views showed when last bound.
         if (messages.get(position)instanceof TxtMessage){
-            TxtMessage temp = (TxtMessage) messages.get(position);
-            currentHolder.nickView.setText(temp.getFrom().getNick());
-            currentHolder.contentView.setText(temp.getContent().getText());
+            TxtMessage txtMessage = (TxtMessage) messages.get(position);
+            currentHolder.nickView.setText(txtMessage.getFrom().getNick());
+            currentHolder.contentView.setText(txtMessage.getContent().getText());
             currentHolder.contentView.setTextColor(Color.WHITE);
-            setNameColor(currentHolder.nickView,temp.getFrom().getSex());
-            loadLevelIcon(currentHolder.levelImg,temp);
+            setNameColor(currentHolder.nickView,txtMessage.getFrom().getSex());
+            loadLevelIcon(currentHolder.levelImg,txtMessage);
         }else if (messages.get(position)instanceof GiftMessage){
-            GiftMessage temp = (GiftMessage) messages.get(position);
-            currentHolder.nickView.setText(temp.getFrom().getNick());
+            GiftMessage giftMessage = (GiftMessage) messages.get(position);
+            currentHolder.nickView.setText(giftMessage.getFrom().getNick());
             // A gift named "X" is shown as "送出礼物[X]" in red.
-            currentHolder.contentView.setText("送出礼物["+temp.getContent().getGift().getName()+"]");
+            currentHolder.contentView.setText("送出礼物["+giftMessage.getContent().getGift().getName()+"]");
             currentHolder.contentView.setTextColor(Color.RED);
-            setNameColor(currentHolder.nickView,temp.getFrom().getSex());
-            loadLevelIcon(currentHolder.levelImg,temp);
+            setNameColor(currentHolder.nickView,giftMessage.getFrom().getSex());
+            loadLevelIcon(currentHolder.levelImg,giftMessage);
         }
     }
 
@@ -81,26 +81,26 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
      * Female senders get a charm icon chosen by clv, and everyone else a wealth icon chosen by
      * wlv. For example, clv 5 loads charm_5.png.
      */
-    private void loadLevelIcon(ImageView img, CommonChat temp){
-        if (temp.getFrom().getSex()==EnumTypes.Gender.FEMAN.getId()){
+    private void loadLevelIcon(ImageView img, CommonChat chat){
+        if (chat.getFrom().getSex()==EnumTypes.Gender.FEMAN.getId()){
             //魅力
-            AvatarLoader.loadUrl(context,"file:///android_asset/img/level/charm_"+temp.getFrom().getClv()+".png",img);
+            AvatarLoader.loadUrl(context,"file:///android_asset/img/level/charm_"+chat.getFrom().getClv()+".png",img);
         }else {
             //富豪
-            AvatarLoader.loadUrl(context,"file:///android_asset/img/level/wealth_"+temp.getFrom().getWlv()+".png",img);
+            AvatarLoader.loadUrl(context,"file:///android_asset/img/level/wealth_"+chat.getFrom().getWlv()+".png",img);
         }
     }
 
     /**
-     * Any role other than the female id gets the boy colour.
+     * Any sex other than the female id gets the boy colour.
      */
-    private void setNameColor(TextView TextView, int role){
-        if (role == EnumTypes.Gender.FEMAN.getId()){
+    private void setNameColor(TextView textView, int sex){
+        if (sex == EnumTypes.Gender.FEMAN.getId()){
             //女生
-            TextView.setTextColor(context.getResources().getColor(R.color.self_sex_girl_bg));
+            textView.setTextColor(context.getResources().getColor(R.color.self_sex_girl_bg));
         }else {
             //男生
-            TextView.setTextColor(context.getResources().getColor(R.color.self_sex_boy_bg));
+            textView.setTextColor(context.getResources().getColor(R.color.self_sex_boy_bg));
         }
     }
 
