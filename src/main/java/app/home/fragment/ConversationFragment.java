@@ -144,10 +144,10 @@ public class ConversationFragment extends BaseFragment implements TopBar.TopBarL
         });
         conversationLayout.getConversationList().setOnItemHeaderClickListener(new ConversationListLayout.OnItemHeaderClickListener() {
             @Override
-            public void onItemHeaderClick(View view, int position, ConversationInfo conversationList) {
+            public void onItemHeaderClick(View view, int position, ConversationInfo conversation) {
                 //打开用户资料界面
 
-                currentUserId = Long.parseLong(conversationList.getId().substring(conversationList.getId().indexOf("_") + 1));
+                currentUserId = Long.parseLong(conversation.getId().substring(conversation.getId().indexOf("_") + 1));
 
                 // Peer ids below 10000 do not open a profile.
                 if (currentUserId < 10000) {
