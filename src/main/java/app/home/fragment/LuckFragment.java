@@ -109,7 +109,7 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
         }
     }
 
-    private void refreshCards(){
+    private void skipTopCard(){
         cardGroup.swipeTopCard(true);
     }
 
@@ -152,7 +152,7 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
     public void initWeightClick(View v) {
         switch (v.getId()){
             case R.id.follow1_btn:
-                refreshCards();
+                skipTopCard();
                 break;
             case R.id.follow2_btn:
                 followTopCard();
