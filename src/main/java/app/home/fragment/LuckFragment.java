@@ -116,7 +116,7 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
 
     @Override
     public void initData() {
-        cardGroup.setLoadSize(3);
+        cardGroup.setLoadSize(preloadThreshold);
         cardGroup.setLoadMoreListener(new CardGroupView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
