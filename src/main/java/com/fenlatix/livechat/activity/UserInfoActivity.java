@@ -40,7 +40,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 
-import app.adapter.GiftAdapter2;
+import app.adapter.ReceivedGiftAdapter;
 import app.adapter.UserPhotoAdapter;
 import app.base.BaseActivity;
 import app.base.BaseHttpWork;
@@ -94,7 +94,7 @@ public class UserInfoActivity extends BaseActivity implements TopBar.TopBarListe
     public ImageView backBtn, moreBtn;
     public RecyclerView giftGrid;
     public TextView giftSizeTxt;
-    public GiftAdapter2 giftAdapter;
+    public ReceivedGiftAdapter giftAdapter;
     public LinearLayout giftLayout;
     public List<ReceiveGift> receiveGifts = new ArrayList<>();
     public GiftView giftView;
@@ -172,7 +172,7 @@ public class UserInfoActivity extends BaseActivity implements TopBar.TopBarListe
 
         // Received gifts are shown four per row.
         giftGrid.setLayoutManager(new GridLayoutManager(this, 4));
-        giftAdapter = new GiftAdapter2(this);
+        giftAdapter = new ReceivedGiftAdapter(this);
         giftGrid.setAdapter(giftAdapter);
 
         pullZoomView.setOnScrollListener(new PullZoomView.OnScrollListener() {

@@ -22,12 +22,12 @@ import app.image.DensityUtil;
  * Adapter for received gifts, shown as square cells with the name, an "x"-prefixed count and the
  * gift image.
  */
-public class GiftAdapter2 extends  RecyclerView.Adapter {
+public class ReceivedGiftAdapter extends  RecyclerView.Adapter {
 
     public List<ReceiveGift> gifts;
     public GiftHolder holder;
     public Context context;
-    public GiftAdapter2(Context context) {
+    public ReceivedGiftAdapter(Context context) {
         this.context = context;
     }
 
