@@ -55,8 +55,7 @@ public class ReceivedGiftAdapter extends  RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated without a parent, so the new view has no layout params yet. The holder
         // constructor handles that case.
-        GiftHolder holder=new GiftHolder(LayoutInflater.from(context).inflate(R.layout.item_user_gift_view, null));
-        return holder;
+        return new GiftHolder(LayoutInflater.from(context).inflate(R.layout.item_user_gift_view, null));
     }
 
     public class  GiftHolder extends RecyclerView.ViewHolder{
