@@ -94,8 +94,8 @@ public class LiveTabFragment extends BaseFragment {
                 tab1.setVisibility(View.VISIBLE);
                 tab2.setVisibility(View.INVISIBLE);
                 fragments.add(new HornRecommendFragment());
-                fragments.add(new RecommendFragment3());
-                fragments.add(new RecommendFragment4());
+                fragments.add(new NewAnchorFragment());
+                fragments.add(new HotAnchorFragment());
                 fragments.add(new RecommendFragment2());
             }
         }

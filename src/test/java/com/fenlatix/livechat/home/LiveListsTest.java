@@ -36,8 +36,8 @@ import app.adapter.RecommendAdapter;
 import app.home.fragment.HornRecommendFragment;
 import app.home.fragment.RecommendFragment;
 import app.home.fragment.RecommendFragment2;
-import app.home.fragment.RecommendFragment3;
-import app.home.fragment.RecommendFragment4;
+import app.home.fragment.NewAnchorFragment;
+import app.home.fragment.HotAnchorFragment;
 
 import static com.fenlatix.livechat.TestSupport.click;
 import static com.fenlatix.livechat.TestSupport.waitUntil;
@@ -104,7 +104,7 @@ public class LiveListsTest {
         assertTrue(profile.getStringExtra("user").contains("\"userId\":" + first));
 
         ViewPager pager = h.findViewById(R.id.content_viewpager);
-        Class<?>[] pages = {HornRecommendFragment.class, RecommendFragment3.class, RecommendFragment4.class, RecommendFragment2.class};
+        Class<?>[] pages = {HornRecommendFragment.class, NewAnchorFragment.class, HotAnchorFragment.class, RecommendFragment2.class};
         int[] tabs = {R.id.recommend_txt, R.id.new_txt, R.id.hot_txt, R.id.follow_txt};
         for (int i = 3; i >= 0; i--) {
             click(h, tabs[i]);
@@ -112,7 +112,7 @@ public class LiveListsTest {
             assertTrue(pages[i].isInstance(((app.adapter.FragmentListAdapter) pager.getAdapter()).getItem(i)));
             assertEquals(h.getResources().getColor(R.color.white), ((android.widget.TextView) h.findViewById(tabs[i])).getCurrentTextColor());
         }
-        RecommendFragment4 hot = page(h, RecommendFragment4.class);
+        HotAnchorFragment hot = page(h, HotAnchorFragment.class);
         waitUntil(() -> list(hot).wrapAdapter.getItemCount() == anchors);
 
         click(h, R.id.tab1_search);
@@ -140,7 +140,7 @@ public class LiveListsTest {
         JsonObject me = Accounts.newUser(1);
         HomeActivity h = TestSupport.login(me.get("phone").getAsString(), "123456").get();
         java.util.List<BaseRecycleView> lists = new java.util.ArrayList<>();
-        for (Class<? extends Fragment> p : java.util.Arrays.asList(HornRecommendFragment.class, RecommendFragment3.class, RecommendFragment4.class, RecommendFragment2.class)) {
+        for (Class<? extends Fragment> p : java.util.Arrays.asList(HornRecommendFragment.class, NewAnchorFragment.class, HotAnchorFragment.class, RecommendFragment2.class)) {
             BaseRecycleView rv = list(page(h, p));
             // rows are shown, and the refresh header is in place (it is added once the page is attached)
             waitUntil(() -> rv.findViewHolderForAdapterPosition(rv.getHeaderCount()) != null && ((SmartRefreshLayout) rv.getParent()).getChildCount() > 1);

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Two-column grid of anchors. anchors accumulates every page loaded since the last refresh.
  */
-public class RecommendFragment3 extends BaseFragment {
+public class NewAnchorFragment extends BaseFragment {
 
     public SmartRefreshLayout refreshLayout;
     public BaseRecycleView recyclerView;

@@ -38,7 +38,7 @@ import java.util.List;
  * Paged two-column anchor grid built from ANCHOR_LIST, with no header, marquee or placeholder
  * entry.
  */
-public class RecommendFragment4 extends BaseFragment {
+public class HotAnchorFragment extends BaseFragment {
     private SmartRefreshLayout refreshLayout;
     private BaseRecycleView recyclerView;
     private int pageIndex = 1;
