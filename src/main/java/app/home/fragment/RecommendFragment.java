@@ -27,7 +27,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import app.adapter.RecommendAdapter2;
+import app.adapter.UserRecommendAdapter;
 import app.base.BaseFragment;
 import app.base.BaseHttpWork;
 import app.config.ApiUrls;
@@ -41,7 +41,7 @@ import java.util.List;
 public class RecommendFragment extends BaseFragment implements MarqueeView.MarqueeListener {
     public SmartRefreshLayout refreshLayout;
     public BaseRecycleView recyclerView;
-    public RecommendAdapter2 adapter;
+    public UserRecommendAdapter adapter;
 
     public int pageIndex = 1;
     public int pageSize = 20;
@@ -123,7 +123,7 @@ public class RecommendFragment extends BaseFragment implements MarqueeView.Marqu
         marqueeView.setMarqueeListener(this);
         marqueeView.setImage(true);
 
-        adapter = new RecommendAdapter2(getContext());
+        adapter = new UserRecommendAdapter(getContext());
         adapter.setListener(new ItemClickListener());
         adapter.setBannerPending(true);
         recyclerView.setAdapter(adapter);

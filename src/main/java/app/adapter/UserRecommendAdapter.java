@@ -24,7 +24,7 @@ import java.util.List;
  * Row view type 0 inflates a user card (GirlHolder) and any other view type inflates the banner
  * row. currentGirlHolder and bannerHolder always point at the holder bound most recently.
  */
-public class RecommendAdapter2 extends RecyclerView.Adapter {
+public class UserRecommendAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<User> users;
     private BaseRecycleView.OnItemClickListener listener;
@@ -35,7 +35,7 @@ public class RecommendAdapter2 extends RecyclerView.Adapter {
      * rebind.
      */
     private boolean bannerPending = false;
-    public RecommendAdapter2(Context context) {
+    public UserRecommendAdapter(Context context) {
         this.context = context;
     }
 
