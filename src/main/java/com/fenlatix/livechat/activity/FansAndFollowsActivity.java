@@ -14,8 +14,8 @@ import com.fenlatix.livechat.views.TopBar;
 import app.adapter.FragmentListAdapter;
 import app.base.BaseActivity;
 import app.config.AppConfig;
-import app.home.fragment.FansFollowsFragment;
 import app.home.fragment.FansFragment;
+import app.home.fragment.FollowsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class FansAndFollowsActivity extends BaseActivity {
         followText = (TextView)getView(R.id.follow_txt);
 
         fragments.add(new FansFragment());
-        fragments.add(new FansFollowsFragment());
+        fragments.add(new FollowsFragment());
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         // A limit of 2 covers both pages, so neither fragment is destroyed when switching tabs.
         contentPager.setOffscreenPageLimit(2);

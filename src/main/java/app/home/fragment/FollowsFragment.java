@@ -34,7 +34,7 @@ import app.util.JsonUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FansFollowsFragment extends BaseFragment {
+public class FollowsFragment extends BaseFragment {
     public SmartRefreshLayout refreshLayout;
     public BaseRecycleView recyclerView;
     public UserLookAdapter adapter;
