@@ -72,8 +72,8 @@ public class FollowsFragment extends BaseFragment {
         recyclerView.addItemDecoration(new GridDividerDecoration(10, 0, 0, 0));
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.setOnRefreshListener(new FansRefreshListener());
-        refreshLayout.setOnLoadMoreListener(new FansLoadMoreListener());
+        refreshLayout.setOnRefreshListener(new FollowsRefreshListener());
+        refreshLayout.setOnLoadMoreListener(new FollowsLoadMoreListener());
 
         doWork2(new PageCallback(), false);
     }
@@ -83,7 +83,7 @@ public class FollowsFragment extends BaseFragment {
 
     }
 
-    public class FansRefreshListener implements OnRefreshListener {
+    public class FollowsRefreshListener implements OnRefreshListener {
 
         @Override
         public void onRefresh(RefreshLayout refreshLayout) {
@@ -96,7 +96,7 @@ public class FollowsFragment extends BaseFragment {
         }
     }
 
-    public class FansLoadMoreListener implements OnLoadMoreListener {
+    public class FollowsLoadMoreListener implements OnLoadMoreListener {
 
         @Override
         public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
