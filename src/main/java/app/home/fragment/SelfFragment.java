@@ -309,7 +309,7 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
         }
 
         @Override
-        public void onError2(Error data) throws Exception {
+        public void onError2(Error error) throws Exception {
 
         }
     }
