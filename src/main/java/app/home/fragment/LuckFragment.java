@@ -245,8 +245,8 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        if(!visible && cardGroup.getCardSize() == 0){
+    public void onVisibilityChanged(boolean hidden) {
+        if(!hidden && cardGroup.getCardSize() == 0){
             fillCards();
         }
     }
