@@ -109,14 +109,14 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
         }
     }
 
-    private void refreshCards(){
+    private void skipTopCard(){
         cardGroup.swipeTopCard(true);
     }
 
 
     @Override
     public void initData() {
-        cardGroup.setLoadSize(3);
+        cardGroup.setLoadSize(preloadThreshold);
         cardGroup.setLoadMoreListener(new CardGroupView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -152,7 +152,7 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
     public void initWeightClick(View v) {
         switch (v.getId()){
             case R.id.follow1_btn:
-                refreshCards();
+                skipTopCard();
                 break;
             case R.id.follow2_btn:
                 followTopCard();
@@ -245,8 +245,8 @@ public class LuckFragment extends BaseFragment implements LuckItemView.OnUserCli
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        if(!visible && cardGroup.getCardSize() == 0){
+    public void onVisibilityChanged(boolean hidden) {
+        if(!hidden && cardGroup.getCardSize() == 0){
             fillCards();
         }
     }

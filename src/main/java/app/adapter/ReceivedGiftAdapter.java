@@ -22,12 +22,12 @@ import app.image.DensityUtil;
  * Adapter for received gifts, shown as square cells with the name, an "x"-prefixed count and the
  * gift image.
  */
-public class GiftAdapter2 extends  RecyclerView.Adapter {
+public class ReceivedGiftAdapter extends  RecyclerView.Adapter {
 
     public List<ReceiveGift> gifts;
     public GiftHolder holder;
     public Context context;
-    public GiftAdapter2(Context context) {
+    public ReceivedGiftAdapter(Context context) {
         this.context = context;
     }
 
@@ -55,8 +55,7 @@ public class GiftAdapter2 extends  RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated without a parent, so the new view has no layout params yet. The holder
         // constructor handles that case.
-        GiftHolder holder=new GiftHolder(LayoutInflater.from(context).inflate(R.layout.item_user_gift_view, null));
-        return holder;
+        return new GiftHolder(LayoutInflater.from(context).inflate(R.layout.item_user_gift_view, null));
     }
 
     public class  GiftHolder extends RecyclerView.ViewHolder{
