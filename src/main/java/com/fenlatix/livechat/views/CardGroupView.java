@@ -397,9 +397,7 @@ public class CardGroupView extends RelativeLayout{
                 // Blocks touches and swipeTopCard until onAnimationEnd sets this back to true.
                 canAnimate = false;
                 CardBounds cb = (CardBounds) animation.getAnimatedValue();
-                // The fields hold left, top, right, bottom in constructor order, so this call
-                // passes them to layout in that order.
-                cards.get(0).layout(cb.bottom, cb.left, cb.right, cb.top);
+                cards.get(0).layout(cb.left, cb.top, cb.right, cb.bottom);
             }
         });
 
@@ -427,39 +425,32 @@ public class CardGroupView extends RelativeLayout{
      * 为卡片的TypeEvaluator作类型变换
      */
     class CardBounds {
-        /**
-         * Fields are filled by constructor position, not by name: bottom holds the left edge, left
-         * holds the top, right holds the right, and top holds the bottom.
-         */
-        int bottom;
         int left;
-        int right;
         int top;
+        int right;
+        int bottom;
 
-        /**
-         * Every caller passes left, top, right, bottom in that order.
-         */
-        public CardBounds(int bottom, int left, int right, int top) {
-            this.bottom = bottom;
+        public CardBounds(int left, int top, int right, int bottom) {
             this.left = left;
-            this.right = right;
             this.top = top;
+            this.right = right;
+            this.bottom = bottom;
         }
 
-        public int getBottom2() {
-            return top;
-        }
-
-        public int getLeft2() {
+        public int getBottom() {
             return bottom;
         }
 
-        public int getRight2() {
+        public int getLeft() {
+            return left;
+        }
+
+        public int getRight() {
             return right;
         }
 
-        public int getTop2() {
-            return left;
+        public int getTop() {
+            return top;
         }
     }
 
@@ -474,13 +465,12 @@ public class CardGroupView extends RelativeLayout{
             CardBounds end = (CardBounds) endValue;
 
             // Each edge is interpolated linearly. For example, left going from 90 to 1080 at
-            // fraction 0.5 gives 585. The getters return the edges in the same positional order
-            // the constructor takes.
+            // fraction 0.5 gives 585.
             return new CardBounds(
-                    (int)(start.getLeft2() + (end.getLeft2() - start.getLeft2()) * fraction),
-                    (int)(start.getTop2() + (end.getTop2() - start.getTop2()) * fraction),
-                    (int)(start.getRight2() + (end.getRight2() - start.getRight2()) * fraction),
-                    (int)(start.getBottom2() + (end.getBottom2() - start.getBottom2()) * fraction)
+                    (int)(start.getLeft() + (end.getLeft() - start.getLeft()) * fraction),
+                    (int)(start.getTop() + (end.getTop() - start.getTop()) * fraction),
+                    (int)(start.getRight() + (end.getRight() - start.getRight()) * fraction),
+                    (int)(start.getBottom() + (end.getBottom() - start.getBottom()) * fraction)
             );
         }
     }
