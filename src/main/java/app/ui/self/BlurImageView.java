@@ -37,8 +37,8 @@ public class BlurImageView extends android.support.v7.widget.AppCompatImageView 
     private void init(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                 R.styleable.BlurImageView);
-        // Index 0 of the BlurImageView styleable; blur stays on when the attribute is absent.
-        blurEnabled = typedArray.getBoolean(0, true);
+        // Blur stays on when the attribute is absent.
+        blurEnabled = typedArray.getBoolean(R.styleable.BlurImageView_blurEnabled, true);
         typedArray.recycle();
         imageView=this;
 

@@ -184,36 +184,34 @@ public class CircleProgress extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 
-        // The numeric indices are positions in the CircleProgressBar styleable array and must
-        // follow its attribute order.
-        antiAlias = typedArray.getBoolean(1, DEFAULT_ANTI_ALIAS);
+        antiAlias = typedArray.getBoolean(R.styleable.CircleProgressBar_cpAntiAlias, DEFAULT_ANTI_ALIAS);
 
-        hint = typedArray.getString(6);
-        hintColor = typedArray.getColor(7, Color.BLACK);
-        hintSize = typedArray.getDimension(8, DEFAULT_HINT_SIZE);
+        hint = typedArray.getString(R.styleable.CircleProgressBar_cpHint);
+        hintColor = typedArray.getColor(R.styleable.CircleProgressBar_cpHintColor, Color.BLACK);
+        hintSize = typedArray.getDimension(R.styleable.CircleProgressBar_cpHintSize, DEFAULT_HINT_SIZE);
 
-        value = typedArray.getFloat(17, DEFAULT_VALUE);
-        maxValue = typedArray.getFloat(9, DEFAULT_MAX_VALUE);
-        precision = typedArray.getInt(10, DEFAULT_PRECISION);
+        value = typedArray.getFloat(R.styleable.CircleProgressBar_cpValue, DEFAULT_VALUE);
+        maxValue = typedArray.getFloat(R.styleable.CircleProgressBar_cpMaxValue, DEFAULT_MAX_VALUE);
+        precision = typedArray.getInt(R.styleable.CircleProgressBar_cpPrecision, DEFAULT_PRECISION);
         valueFormat = buildValueFormat(precision);
-        valueColor = typedArray.getColor(18, Color.BLACK);
-        valueSize = typedArray.getDimension(19, DEFAULT_VALUE_SIZE);
+        valueColor = typedArray.getColor(R.styleable.CircleProgressBar_cpValueColor, Color.BLACK);
+        valueSize = typedArray.getDimension(R.styleable.CircleProgressBar_cpValueSize, DEFAULT_VALUE_SIZE);
 
-        unit = typedArray.getString(14);
-        unitColor = typedArray.getColor(15, Color.BLACK);
-        unitSize = typedArray.getDimension(16, DEFAULT_UNIT_SIZE);
+        unit = typedArray.getString(R.styleable.CircleProgressBar_cpUnit);
+        unitColor = typedArray.getColor(R.styleable.CircleProgressBar_cpUnitColor, Color.BLACK);
+        unitSize = typedArray.getDimension(R.styleable.CircleProgressBar_cpUnitSize, DEFAULT_UNIT_SIZE);
 
-        progressStrokeWidth = typedArray.getDimension(3, DEFAULT_STROKE_WIDTH);
-        startAngle = typedArray.getFloat(11, DEFAULT_START_ANGLE);
-        sweepAngle = typedArray.getFloat(12, FULL_ANGLE);
-        backgroundColor = typedArray.getColor(4, Color.WHITE);
-        backgroundStrokeWidth = typedArray.getDimension(5, DEFAULT_STROKE_WIDTH);
+        progressStrokeWidth = typedArray.getDimension(R.styleable.CircleProgressBar_cpArcWidth, DEFAULT_STROKE_WIDTH);
+        startAngle = typedArray.getFloat(R.styleable.CircleProgressBar_cpStartAngle, DEFAULT_START_ANGLE);
+        sweepAngle = typedArray.getFloat(R.styleable.CircleProgressBar_cpSweepAngle, FULL_ANGLE);
+        backgroundColor = typedArray.getColor(R.styleable.CircleProgressBar_cpBgArcColor, Color.WHITE);
+        backgroundStrokeWidth = typedArray.getDimension(R.styleable.CircleProgressBar_cpBgArcWidth, DEFAULT_STROKE_WIDTH);
 
-        textSpacingRatio = typedArray.getFloat(13, (float)0.33);
+        textSpacingRatio = typedArray.getFloat(R.styleable.CircleProgressBar_cpTextOffsetPercentInRadius, (float)0.33);
 
-        animTime = typedArray.getInt(0, 0);
+        animTime = typedArray.getInt(R.styleable.CircleProgressBar_cpAnimTime, 0);
 
-        int gradientId = typedArray.getResourceId(2, 0);
+        int gradientId = typedArray.getResourceId(R.styleable.CircleProgressBar_cpArcColors, 0);
         if (gradientId != 0) {
             try {
                 int[] colors = getResources().getIntArray(gradientId);

@@ -39,12 +39,11 @@ public class LineView extends View {
         readAttributes(attrs);
     }
 
-    // Index 0 holds the line style, index 1 the line color
     private void readAttributes(AttributeSet attrs) {
         TypedArray typedArray=getContext().obtainStyledAttributes(attrs, R.styleable.TLineView);
-        lineStyle=typedArray.getInt(0,stateOne);
+        lineStyle=typedArray.getInt(R.styleable.TLineView_tlStyle,stateOne);
         // Read as an int. The default comes from the line_color resource.
-        lineColor=typedArray.getInt(1,getResources().getColor(R.color.line_color));
+        lineColor=typedArray.getInt(R.styleable.TLineView_tlColor,getResources().getColor(R.color.line_color));
         typedArray.recycle();
 
     }

@@ -26,15 +26,15 @@ public class RoundLayout extends RelativeLayout {
 	private void readAttributes(AttributeSet attributeSet){
 		TypedArray ta = getContext().obtainStyledAttributes(attributeSet,R.styleable.RoundLayout);
 		//圆角矩形
-		this.color = ta.getColor(0, Color.WHITE);
+		this.color = ta.getColor(R.styleable.RoundLayout_rlColor, Color.WHITE);
 		// An absent attribute reads as 0, which below means "no uniform radius".
-		this.cornerRadius = ta.getLayoutDimension(1, 0);
+		this.cornerRadius = ta.getLayoutDimension(R.styleable.RoundLayout_rlRadius, 0);
 
 		//定制单个角的弧度
-		int topLeftRadius = ta.getLayoutDimension(3, 0);
-		int topRightRadius = ta.getLayoutDimension(5, 0);
-		int bottomLeftRadius = ta.getLayoutDimension(2, 0);
-		int bottomRightRadius = ta.getLayoutDimension(4, 0);
+		int topLeftRadius = ta.getLayoutDimension(R.styleable.RoundLayout_rlRadiusLeftTop, 0);
+		int topRightRadius = ta.getLayoutDimension(R.styleable.RoundLayout_rlRadiusRightTop, 0);
+		int bottomLeftRadius = ta.getLayoutDimension(R.styleable.RoundLayout_rlRadiusLeftBottom, 0);
+		int bottomRightRadius = ta.getLayoutDimension(R.styleable.RoundLayout_rlRadiusRightBottom, 0);
 		// Every attribute must be read before this recycle.
 		ta.recycle();
 

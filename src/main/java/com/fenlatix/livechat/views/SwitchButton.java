@@ -42,7 +42,7 @@ public class SwitchButton extends AppCompatButton implements View.OnClickListene
 	
 	private void readAttributes(AttributeSet attrs){
 		TypedArray ta = getContext().obtainStyledAttributes(attrs,R.styleable.SwitchButton);
-		this.on = ta.getBoolean(0,false);
+		this.on = ta.getBoolean(R.styleable.SwitchButton_sbOn,false);
 		ta.recycle();
 		// The view is its own click listener. Setting another OnClickListener would stop the
 		// toggling.

@@ -135,41 +135,41 @@ public class TopBar extends RelativeLayout {
     
     TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TopBar);
     // 1. 获取标题相关参数
-    titleResId = a.getResourceId(11, 0);
-    titleText = a.getString(12);
+    titleResId = a.getResourceId(R.styleable.TopBar_tbTitle, 0);
+    titleText = a.getString(R.styleable.TopBar_tbTitleText);
     
     // 2. 左侧标签相关参数
-    leftTextResId = a.getResourceId(4, 0);
-    leftIconResId = a.getResourceId(1, 0);
-    leftText = a.getString(2);
+    leftTextResId = a.getResourceId(R.styleable.TopBar_tbLeftTextId, 0);
+    leftIconResId = a.getResourceId(R.styleable.TopBar_tbLeftIcon, 0);
+    leftText = a.getString(R.styleable.TopBar_tbLeftText);
     
     // 3. 右侧标签相关参数
-    rightTextResId = a.getResourceId(9, 0);
-    rightIconResId = a.getResourceId(6, 0);
-    rightText = a.getString(7);
+    rightTextResId = a.getResourceId(R.styleable.TopBar_tbRightTextId, 0);
+    rightIconResId = a.getResourceId(R.styleable.TopBar_tbRightIcon, 0);
+    rightText = a.getString(R.styleable.TopBar_tbRightText);
     
     // 4. 标题文本颜色、大小
-    titleColorResId = a.getResourceId(13, R.color.white);
+    titleColorResId = a.getResourceId(R.styleable.TopBar_tbTitleTextColor, R.color.white);
     // Sizes are kept in pixels and applied later with COMPLEX_UNIT_PX, so they are not scaled a
     // second time.
-    titleSize = a.getDimensionPixelSize(14, 
+    titleSize = a.getDimensionPixelSize(R.styleable.TopBar_tbTitleTextSize, 
     		DensityUtil.sp2px(getContext() , 20));
     
     // 5. 左侧图片或文本颜色、大小
-    leftTextColorResId = a.getResourceId(3, R.color.white);
-    leftTextSize = a.getDimensionPixelSize(5, 
+    leftTextColorResId = a.getResourceId(R.styleable.TopBar_tbLeftTextColor, R.color.white);
+    leftTextSize = a.getDimensionPixelSize(R.styleable.TopBar_tbLeftTextSize, 
     		DensityUtil.sp2px(getContext(), 14));
     
     // 6. 右侧图片或文本颜色、大小
-    rightTextColorResId = a.getResourceId(8, R.color.white);
-    rightTextSize = a.getDimensionPixelSize(10, 
+    rightTextColorResId = a.getResourceId(R.styleable.TopBar_tbRightTextColor, R.color.white);
+    rightTextSize = a.getDimensionPixelSize(R.styleable.TopBar_tbRightTextSize, 
     		DensityUtil.sp2px(getContext(), 14));
     
     // Defaults to true, so a bar that omits this attribute grows by the status bar height on API
     // 19 and up.
-    fitStatusBar = a.getBoolean(0, true);
+    fitStatusBar = a.getBoolean(R.styleable.TopBar_tbFitStatusBar, true);
     
-    backgroundResId = a.getResourceId(15, R.color.topbar_bg);
+    backgroundResId = a.getResourceId(R.styleable.TopBar_tbBackground, R.color.topbar_bg);
     a.recycle();
     
     // Status bars can only be made translucent from API 19 on, so below that the bar keeps its own

@@ -73,32 +73,31 @@ public class TranslateButton extends RoundLayout {
 	private void readAttributes(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.TranslateButton);
-		// These indices are positions within R.styleable.TranslateButton and must follow its
-		// attribute order. Press tint is on by default here, though the field starts false.
-		tintOnPress = typedArray.getBoolean(17, true);
-		scaleOnPress = typedArray.getBoolean(11, false);
-		pressScale = typedArray.getFloat(12, 1.2f);
-		text = typedArray.getString(14);
-		textResId = typedArray.getResourceId(13, 0);
-		textSize = typedArray.getDimensionPixelSize(16,
+		// Press tint is on by default here, though the field starts false.
+		tintOnPress = typedArray.getBoolean(R.styleable.TranslateButton_btnTintOnPress, true);
+		scaleOnPress = typedArray.getBoolean(R.styleable.TranslateButton_btnScaleOnPress, false);
+		pressScale = typedArray.getFloat(R.styleable.TranslateButton_btnPressScale, 1.2f);
+		text = typedArray.getString(R.styleable.TranslateButton_btnText);
+		textResId = typedArray.getResourceId(R.styleable.TranslateButton_btnTextId, 0);
+		textSize = typedArray.getDimensionPixelSize(R.styleable.TranslateButton_btnTextSize,
 				DensityUtil.sp2px(getContext(), 14));
-		textColorResId = typedArray.getResourceId(15, R.color.black);
-		ColorStateList colorStateList = typedArray.getColorStateList(6);
-		shadowRadius = typedArray.getFloat(5, 0);
+		textColorResId = typedArray.getResourceId(R.styleable.TranslateButton_btnTextColor, R.color.black);
+		ColorStateList colorStateList = typedArray.getColorStateList(R.styleable.TranslateButton_btnColors);
+		shadowRadius = typedArray.getFloat(R.styleable.TranslateButton_btnShadowRadius, 0);
 		// This value also serves as the uniform corner radius when no per-corner radius is
 		// positive.
-		strokeWidth = typedArray.getLayoutDimension(0, 0);
-		shadowColor = typedArray.getColor(7, 0);
+		strokeWidth = typedArray.getLayoutDimension(R.styleable.TranslateButton_btnRadius, 0);
+		shadowColor = typedArray.getColor(R.styleable.TranslateButton_btnShadowColor, 0);
 
-		paddingLeft = typedArray.getDimensionPixelSize(10, 0);
-		paddingRight = typedArray.getDimensionPixelSize(9, 0);
-		paddingTop = typedArray.getDimensionPixelSize(8, 0);
+		paddingLeft = typedArray.getDimensionPixelSize(R.styleable.TranslateButton_btnPaddingLeft, 0);
+		paddingRight = typedArray.getDimensionPixelSize(R.styleable.TranslateButton_btnPaddingRight, 0);
+		paddingTop = typedArray.getDimensionPixelSize(R.styleable.TranslateButton_btnPaddingTop, 0);
 
 		// 角
-		cornerTopLeft = typedArray.getLayoutDimension(2, 0);
-		cornerTopRight = typedArray.getLayoutDimension(4, 0);
-		cornerBottomLeft = typedArray.getLayoutDimension(1, 0);
-		cornerBottomRight = typedArray.getLayoutDimension(3, 0);
+		cornerTopLeft = typedArray.getLayoutDimension(R.styleable.TranslateButton_btnRadiusLeftTop, 0);
+		cornerTopRight = typedArray.getLayoutDimension(R.styleable.TranslateButton_btnRadiusRightTop, 0);
+		cornerBottomLeft = typedArray.getLayoutDimension(R.styleable.TranslateButton_btnRadiusLeftBottom, 0);
+		cornerBottomRight = typedArray.getLayoutDimension(R.styleable.TranslateButton_btnRadiusRightBottom, 0);
 
 		typedArray.recycle();
 
