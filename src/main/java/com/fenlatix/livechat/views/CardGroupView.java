@@ -244,7 +244,7 @@ public class CardGroupView extends RelativeLayout{
         // Every position gets the same margins, so all cards sit on the same spot. The pos
         // argument does not change the result.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(child.getLayoutParams());
-        lp.topMargin = (int) (cardTopMargin);
+        lp.topMargin = cardTopMargin;
 
         lp.leftMargin = cardLeftMargin;
         child.setLayoutParams(lp);

@@ -178,7 +178,7 @@ public class TopBar extends RelativeLayout {
     	// These new params replace any rules the toolbar had in the layout file; only the full
     	// width and the status bar height remain.
     	LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 
-  				(int) AppConfig.statusBarHeight);
+  				AppConfig.statusBarHeight);
 			// This view's own layout params are only set by the parent after construction, so the
 			// height increase is posted rather than done here.
 			toolbar.setLayoutParams(layoutParams);
