@@ -83,7 +83,7 @@ public class CustomerMessageImageHolder extends MessageContentHolder {
 
         if (fileIsExists(path)) {
             msg.setDataPath(path);
-            GlideEngine.loadCornerImage(contentImage, path, null, 5);
+            GlideEngine.loadCornerImage(contentImage, path, null, DEFAULT_RADIUS);
         } else {
             // skip if this image is already being downloaded
             synchronized (downloadEles) {
@@ -105,7 +105,7 @@ public class CustomerMessageImageHolder extends MessageContentHolder {
                     msg.setDataPath(path);
                     // A holder rebound to another picture meanwhile keeps that one.
                     if (path.equals(shownPath)) {
-                        GlideEngine.loadCornerImage(contentImage, msg.getDataPath(), null, 5);
+                        GlideEngine.loadCornerImage(contentImage, msg.getDataPath(), null, DEFAULT_RADIUS);
                     }
                 }
             });
