@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMCustomElem;
-import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMImageType;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.TUIKit;
@@ -69,8 +68,7 @@ public class CustomerMessageImageHolder extends MessageContentHolder {
         resetParentLayout();
         videoPlayBtn.setVisibility(View.GONE);
         videoDurationText.setVisibility(View.GONE);
-        TIMElem elem = msg.getTIMMessage().getElement(0);
-        TIMCustomElem e = (TIMCustomElem) elem;
+        TIMCustomElem e = (TIMCustomElem) msg.getTIMMessage().getElement(0);
         ImageMessage message = ImageMessage.parseFromJson(GsonUtil.toJson(BaseChat.parseFromJson(new String(e.getData())).getContent()));
 
         final CustomTIMImage img = new CustomTIMImage();
