@@ -142,7 +142,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         return color;
     }
 
-    public void setColor2(@ColorRes int color) {
+    public void setColor(@ColorRes int color) {
         this.color = color;
     }
 
@@ -343,7 +343,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
         // Index of the last column in the current row. It steps 2, 5, 8 for span 3, and those
         // children get no right band.
-        int BeDesignated = gridLayoutManager.getSpanCount() - 1;
+        int lastColumnIndex = gridLayoutManager.getSpanCount() - 1;
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
@@ -363,7 +363,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             }
 
             //处理右边缘
-            if (i != BeDesignated) {
+            if (i != lastColumnIndex) {
                 // Runs from the child's own top down through the band below it, so the bands
                 // follow the child when the list scrolls or headers come first.
                 int top = child.getTop();
@@ -378,7 +378,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
                     c.drawRect(left, top, _right, _bottom, paint);
                 }
             } else {
-                BeDesignated += gridLayoutManager.getSpanCount();
+                lastColumnIndex += gridLayoutManager.getSpanCount();
             }
 
         }
