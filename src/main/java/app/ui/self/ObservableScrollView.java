@@ -29,18 +29,18 @@ public class ObservableScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
 
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 
     /**
      * Replaces any earlier listener. Passing null stops forwarding.
      */
-    public void setOnScollChangedListener(OnScrollChangedListener listener){
+    public void setOnScrollChangedListener(OnScrollChangedListener listener){
         scrollListener = listener;
     }
 
     public static interface OnScrollChangedListener{
-        public void onScrollChanged2(ObservableScrollView scrollView, int l, int t, int oldl, int oldt);
+        public void onScrollChanged(ObservableScrollView scrollView, int l, int t, int oldl, int oldt);
     }
 }
