@@ -32,7 +32,7 @@ public class TranslateButton extends RoundLayout {
 	/** 正常状态大小 **/
 	public float normalScale = 1.0f;
 
-	public int strokeWidth;
+	public int radius;
 
 	public int shadowColor;
 
@@ -84,9 +84,9 @@ public class TranslateButton extends RoundLayout {
 		textColorResId = typedArray.getResourceId(R.styleable.TranslateButton_btnTextColor, R.color.black);
 		ColorStateList colorStateList = typedArray.getColorStateList(R.styleable.TranslateButton_btnColors);
 		shadowRadius = typedArray.getFloat(R.styleable.TranslateButton_btnShadowRadius, 0);
-		// This value also serves as the uniform corner radius when no per-corner radius is
+		// The uniform corner radius, used when no per-corner radius is
 		// positive.
-		strokeWidth = typedArray.getLayoutDimension(R.styleable.TranslateButton_btnRadius, 0);
+		radius = typedArray.getLayoutDimension(R.styleable.TranslateButton_btnRadius, 0);
 		shadowColor = typedArray.getColor(R.styleable.TranslateButton_btnShadowColor, 0);
 
 		paddingLeft = typedArray.getDimensionPixelSize(R.styleable.TranslateButton_btnPaddingLeft, 0);
@@ -134,7 +134,7 @@ public class TranslateButton extends RoundLayout {
 						cornerBottomLeft, cornerBottomRight,
 						colorStateList.getDefaultColor());
 			} else {
-				setCornerRadiusAndColor(strokeWidth,
+				setCornerRadiusAndColor(radius,
 						colorStateList.getDefaultColor());
 			}
 		}
