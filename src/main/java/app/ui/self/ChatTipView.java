@@ -46,7 +46,7 @@ public class ChatTipView extends RelativeLayout implements View.OnTouchListener,
     public float restY;  //提示框展开后底部的Y坐标
     public boolean dragged;  //是否已经拖动
     public AnimatorSet animator;
-    public String userId = "";
+    public String senderJson = "";
 
     public ChatTipView(Context context, BaseChat chat) {
         super(context);
@@ -113,9 +113,8 @@ public class ChatTipView extends RelativeLayout implements View.OnTouchListener,
         unreadText = (TextView) rootView.findViewById(R.id.num_txt);
 
         CommonChat chat = CommonChat.parseFromJson(JsonUtil.toJson(baseChat.getContent()));
-        // userId holds the sender object as JSON, not a bare id; onClick passes it on as the
-        // "user" extra.
-        userId = JsonUtil.toJson(chat.getFrom());
+        // The sender object as JSON; onClick passes it on as the "user" extra.
+        senderJson = JsonUtil.toJson(chat.getFrom());
         nickText.setText(chat.getFrom().getNick());
         AvatarLoader.loadUrl(getContext(), chat.getFrom().getFace(), headerImg);
         if (chat.getChatType() == ChatType.TEXT.getType()) {
@@ -179,8 +178,8 @@ public class ChatTipView extends RelativeLayout implements View.OnTouchListener,
     public void onClick(View v) {
         if (v.getId() == R.id.mainview) {
 
-            // No navigation when no sender was bound; userId starts as "".
-            if (TextUtils.isEmpty(userId)) {
+            // No navigation when no sender was bound; senderJson starts as "".
+            if (TextUtils.isEmpty(senderJson)) {
                 return;
             }
             // The tip is removed before ChatActivity starts, which also clears instance through
@@ -190,7 +189,7 @@ public class ChatTipView extends RelativeLayout implements View.OnTouchListener,
                 parentView.removeView(this);
             }
             Intent intent = new Intent(AppManager.getInstance().getTopActivity(), ChatActivity.class);
-            intent.putExtra("user", userId);
+            intent.putExtra("user", senderJson);
             AppManager.getInstance().getTopActivity().startActivity(intent);
 
         }
