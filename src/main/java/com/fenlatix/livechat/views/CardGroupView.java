@@ -190,14 +190,14 @@ public class CardGroupView extends RelativeLayout{
      * @param isLeft 是否向左滑动
      */
     public void swipeTopCard(boolean isLeft) {
-        // Ignored while a card animation runs. Requires at least one card, since getLayout and the
+        // Ignored while a card animation runs. Requires at least one card, since saveCardBounds and the
         // exit animations read index 0.
         if (canAnimate) {
             swipeLeft = isLeft;
             swipeRight = !isLeft;
             // Records the current bounds before the exit animation starts, so the exit keeps the
             // card's top and bottom.
-            getLayout();
+            saveCardBounds();
             animateExit(isLeft);
         }
     }
@@ -224,7 +224,7 @@ public class CardGroupView extends RelativeLayout{
      * Records the top card's bounds. animateReset returns the card to these, and the exit
      * animations keep their vertical edges.
      */
-    private void getLayout() {
+    private void saveCardBounds() {
         cardLeft = cards.get(0).getLeft();
         cardTop = cards.get(0).getTop();
         cardRight = cards.get(0).getRight();
@@ -350,7 +350,7 @@ public class CardGroupView extends RelativeLayout{
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN://按下
                             //同步保存当前卡片位置
-                            getLayout();
+                            saveCardBounds();
                             //保留初始触摸点
                             touchStartY = (int) event.getRawY();
                             touchStartX = (int) event.getRawX();
