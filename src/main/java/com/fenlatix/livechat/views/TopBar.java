@@ -77,19 +77,19 @@ public class TopBar extends RelativeLayout {
    * missing or resolves to zero or less.
    */
   public static int getStatusBarHeight(Context context) {
-    int statusBarHeight1;
+    int statusBarHeight;
     //获取status_bar_height资源的ID
     int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
     if (resourceId > 0) {
       //根据资源ID获取响应的尺寸值
-      statusBarHeight1 = context.getResources().getDimensionPixelOffset(resourceId);
-      if(statusBarHeight1 <= 0) {
-      	statusBarHeight1 = DensityUtil.dip2px(context, 25);
+      statusBarHeight = context.getResources().getDimensionPixelOffset(resourceId);
+      if(statusBarHeight <= 0) {
+      	statusBarHeight = DensityUtil.dip2px(context, 25);
       }
     } else {
-    	statusBarHeight1 = DensityUtil.dip2px(context, 25);
+    	statusBarHeight = DensityUtil.dip2px(context, 25);
     }
-    return statusBarHeight1;
+    return statusBarHeight;
   }
   
   public TopBar(Context context, AttributeSet attrs, int defStyle) {
