@@ -89,9 +89,9 @@ public class VideoProgressView extends View {
     /**
      * 播放滚动进度
      *
-     * @param mill 一共需要多少秒
+     * @param seconds 一共需要多少秒
      */
-    public void playProgress(final int mill) {
+    public void playProgress(final int seconds) {
         playing = true;
         setVisibility(VISIBLE);
         new Thread(new Runnable() {
@@ -99,7 +99,7 @@ public class VideoProgressView extends View {
             public void run() {
                 // 线条从两端向中间收缩，一共 width / 2 步
                 final int total = (width / 2);
-                final int every = mill * 1000 / total;
+                final int every = seconds * 1000 / total;
                 for (int i = 0; i < total; i++) {
                     if (playing && i != total - 1) {
                         progress = i;
