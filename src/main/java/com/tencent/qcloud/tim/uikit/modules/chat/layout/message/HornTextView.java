@@ -71,9 +71,9 @@ public class HornTextView extends AppCompatTextView {
         Pattern pattern = Pattern.compile(GIFT_REGEX);
         Matcher matcher = pattern.matcher(horn);
         while (matcher.find()) {
-            String horn_string = matcher.group(0);
-            String gift_string = matcher.group(2);
-            hornGifts.add(new HornGift(horn_string, gift_string));
+            String tag = matcher.group(0);
+            String name = matcher.group(2);
+            hornGifts.add(new HornGift(tag, name));
         }
 
         return hornGifts;
@@ -84,12 +84,12 @@ public class HornTextView extends AppCompatTextView {
         Pattern pattern = Pattern.compile(USER_REGEX);
         Matcher matcher = pattern.matcher(horn);
         while (matcher.find()) {
-            String horn_string = matcher.group(0);
+            String tag = matcher.group(0);
             // Group 1 is digits only, but a value beyond the long range throws
             // NumberFormatException.
             long id = Long.parseLong(matcher.group(1));
-            String user_string = matcher.group(2);
-            hornUsers.add(new HornUser(horn_string, user_string, id));
+            String nick = matcher.group(2);
+            hornUsers.add(new HornUser(tag, nick, id));
         }
 
         return hornUsers;
@@ -99,7 +99,7 @@ public class HornTextView extends AppCompatTextView {
      * Same stripping as setHorn, without spans. The indices set here are discarded with the local
      * lists.
      */
-    public static String parserHorn(String horn) {
+    public static String parseHorn(String horn) {
         List<HornUser> hornUsers = parseUser(horn);
         List<HornGift> hornGifts = parseGift(horn);
 
@@ -214,7 +214,7 @@ public class HornTextView extends AppCompatTextView {
 
     /**
      * all is the whole matched tag and nick is its inner text. index is the nick's start in the
-     * stripped string, set by parserHorn or setHorn.
+     * stripped string, set by parseHorn or setHorn.
      */
     public static class HornUser {
         public String all;
