@@ -354,10 +354,10 @@ public class GiftView extends RelativeLayout implements View.OnClickListener,Pag
 
         @Override
         public void onResponse(ApiResponse response) throws Exception {
-            Balance balance1 = Balance.parseFromJson(response.getData());
+            Balance result = Balance.parseFromJson(response.getData());
             // Kept for the balance check before sending.
-            balance=balance1.getGold();
-            priceText.setText(balance1.getGold()+"花币");
+            balance=result.getGold();
+            priceText.setText(result.getGold()+"花币");
         }
 
         @Override
