@@ -331,14 +331,14 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
         // Visible children rounded down to whole rows, with at least one row. Example: span 3
         // gives 6 for 7 children and 3 for 2 children.
-        int noneBottomCount = parent.getChildCount() / gridLayoutManager.getSpanCount();
-        if (noneBottomCount < 1) noneBottomCount = 1;
-        noneBottomCount *= gridLayoutManager.getSpanCount();
+        int fullRowChildCount = parent.getChildCount() / gridLayoutManager.getSpanCount();
+        if (fullRowChildCount < 1) fullRowChildCount = 1;
+        fullRowChildCount *= gridLayoutManager.getSpanCount();
 
         // When there are fewer children than one row, every child is counted here.
-        int noneRightCount = parent.getChildCount();
+        int bottomBandCount = parent.getChildCount();
         if (parent.getChildCount() >= gridLayoutManager.getSpanCount()) {
-            noneRightCount = noneBottomCount;
+            bottomBandCount = fullRowChildCount;
         }
 
         // Index of the last column in the current row. It steps 2, 5, 8 for span 3, and those
@@ -347,8 +347,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            // Only children with index below noneRightCount get the band under them.
-            if (i < noneRightCount) {//处理下边缘
+            // Only children with index below bottomBandCount get the band under them.
+            if (i < bottomBandCount) {//处理下边缘
                 int top2 = child.getBottom() + params.bottomMargin;
                 int _bottom2 = top2 + spacing;
                 int left2 = child.getLeft();
@@ -392,7 +392,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
         // Every child gets a bottom band and a right band. The first span children also get a top
         // band, and first-column children get a left band.
-        int noneRightCount = gridLayoutManager.getSpanCount();
+        int firstRowCount = gridLayoutManager.getSpanCount();
 
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
@@ -425,7 +425,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             }
 
             //处理上边缘
-            if (i < noneRightCount) {
+            if (i < firstRowCount) {
                 int top2 = child.getTop() + params.topMargin;
                 int _bottom3 = top2 + spacing;
                 int left2 = child.getLeft();
