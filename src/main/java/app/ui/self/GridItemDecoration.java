@@ -74,12 +74,12 @@ public class GridItemDecoration extends android.support.v7.widget.RecyclerView.I
     private int getSpanCount(android.support.v7.widget.RecyclerView parent) {
         // Stays -1 for any layout manager other than the two grid types.
         int spanCount = -1;
-        android.support.v7.widget.RecyclerView.LayoutManager layoutManage = parent.getLayoutManager();
-        if (layoutManage instanceof android.support.v7.widget.GridLayoutManager) {
+        android.support.v7.widget.RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+        if (layoutManager instanceof android.support.v7.widget.GridLayoutManager) {
             // GridLayoutManager不在乎你是横向还是竖向,直接返回即可
-            spanCount = ((android.support.v7.widget.GridLayoutManager) layoutManage).getSpanCount();
-        } else if (layoutManage instanceof android.support.v7.widget.StaggeredGridLayoutManager) {
-            spanCount = ((android.support.v7.widget.StaggeredGridLayoutManager) layoutManage).getSpanCount();
+            spanCount = ((android.support.v7.widget.GridLayoutManager) layoutManager).getSpanCount();
+        } else if (layoutManager instanceof android.support.v7.widget.StaggeredGridLayoutManager) {
+            spanCount = ((android.support.v7.widget.StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         return spanCount;
     }
