@@ -71,7 +71,7 @@ public class ChatTipView extends RelativeLayout implements View.OnTouchListener,
         //当前已在与发送者的聊天界面时不弹窗
         if (AppManager.getInstance().getTopActivity().getLocalClassName().contains("ChatActivity")) {
             CommonChat commonChat = CommonChat.parseFromJson(JsonUtil.toJson(chat.getContent()));
-            if (((ChatActivity) AppManager.getInstance().getTopActivity()).getUserId2() == commonChat.getFrom().getUserId()) {
+            if (((ChatActivity) AppManager.getInstance().getTopActivity()).getChatUserId() == commonChat.getFrom().getUserId()) {
                 return;
             }
         }

@@ -269,7 +269,7 @@ public class ChatActivity extends BaseActivity implements IOnCustomMessageDrawLi
         }
     }
 
-    public long getUserId2(){
+    public long getChatUserId(){
         return userId;
     }
 
@@ -339,7 +339,7 @@ public class ChatActivity extends BaseActivity implements IOnCustomMessageDrawLi
         EventBus.unregister(this);
         super.onDestroy();
         chatLayout.exitChat();
-        // Cleared so getUserId2 reports 0 once the chat is gone.
+        // Cleared so getChatUserId reports 0 once the chat is gone.
         userId = 0L;
     }
 
