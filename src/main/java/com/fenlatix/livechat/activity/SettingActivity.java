@@ -110,17 +110,17 @@ public class SettingActivity extends BaseActivity {
         @Override
         public void onResponse(ApiResponse response) throws Exception {
 
-            logout2();
+            logoutLocally();
 
         }
 
         @Override
         public void onError(Error error) throws Exception {
-            logout2();
+            logoutLocally();
         }
     }
 
-    private void logout2(){
+    private void logoutLocally(){
         AppConfig.debugMode = false;
         JPushInterface.deleteAlias(SettingActivity.this, 0);
         getBaseApplication().clearSession();
