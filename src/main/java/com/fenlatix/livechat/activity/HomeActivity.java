@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity {
             public void onSuccess() {}
         });
         doWork(new AnchorStateCallback());
-        doWork(new UserInfoCallback());
+        doWork(new SessionKeyCallback());
         doWork(new TaskListCallback());
     }
 
@@ -397,7 +397,7 @@ public class HomeActivity extends BaseActivity {
         updateUnreadCount();
     }
 
-    public class UserInfoCallback extends BaseHttpWork {
+    public class SessionKeyCallback extends BaseHttpWork {
 
         @Override
         public void onError2(Error error) throws Exception {
