@@ -125,10 +125,10 @@ public class NoDisturbActivity extends BaseActivity implements SwitchButton.Swit
         /**
          * Holds the callPush value to send, which is true when do-not-disturb was switched off.
          */
-        private boolean notDisturb;
+        private boolean callPush;
 
-        public SetNoDisturbRequest(boolean notDisturb) {
-            this.notDisturb = notDisturb;
+        public SetNoDisturbRequest(boolean callPush) {
+            this.callPush = callPush;
         }
 
         @Override
@@ -140,7 +140,7 @@ public class NoDisturbActivity extends BaseActivity implements SwitchButton.Swit
         public void onResponse(ApiResponse resp) throws Exception {
             // Brings the switch back in line with the stored value. On an error it stays where the
             // user moved it.
-            notDisturbButton.setOn(!notDisturb);
+            notDisturbButton.setOn(!callPush);
         }
 
         @Override
@@ -150,7 +150,7 @@ public class NoDisturbActivity extends BaseActivity implements SwitchButton.Swit
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken())
                     .params("msgPush", true)
-                    .params("callPush", notDisturb);
+                    .params("callPush", callPush);
         }
     }
 }
