@@ -68,8 +68,8 @@ public class IncomeActivity extends BaseActivity implements TopBar.TopBarListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 10) {//提现成功后
-            int getDouningCoin = data.getIntExtra("money", 0);
-            profit.setPutBounty(profit.getPutBounty() - getDouningCoin);
+            int withdrawnMoney = data.getIntExtra("money", 0);
+            profit.setPutBounty(profit.getPutBounty() - withdrawnMoney);
             putBountyText.setText("" + profit.getPutBounty());
         }
     }
