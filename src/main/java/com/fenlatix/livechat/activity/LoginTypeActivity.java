@@ -67,16 +67,16 @@ public class LoginTypeActivity extends BaseActivity {
     @Override
     public void init() {
         toolBarColor = R.color.activity_bg;
-        boolean backMianTask = false;
+        boolean backToMainTask = false;
         if (!AppConfig.isDebuggable) {
             AppConfig.isDebuggable = true;
             AppConfig.debugMode = false;
         } else if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0 && isTaskRoot()) {
             AppConfig.debugMode = false;
         } else {
-            backMianTask = true;
+            backToMainTask = true;
         }
-        if (backMianTask) {
+        if (backToMainTask) {
             LogUtil.logError(TAG, "if install app and start by click start button when install complete , app will start by launcher when back from desktop");
             finish();
         }
@@ -294,10 +294,10 @@ public class LoginTypeActivity extends BaseActivity {
         @Override
         public void onComplete(Object object) {
             LogUtil.logError("获取qq用户信息成功:" + JsonUtil.toJson(object));
-            JsonObject object1 = JsonUtil.parseObject(JsonUtil.toJson(object));
-            String nick = object1.get("nameValuePairs").getAsJsonObject().get("nickname").getAsString();
-            String face = object1.get("nameValuePairs").getAsJsonObject().get("figureurl_qq_2").getAsString();
-            int sex = object1.get("nameValuePairs").getAsJsonObject().get("gender").getAsString().equals("男") ? 1 : 2;
+            JsonObject userJson = JsonUtil.parseObject(JsonUtil.toJson(object));
+            String nick = userJson.get("nameValuePairs").getAsJsonObject().get("nickname").getAsString();
+            String face = userJson.get("nameValuePairs").getAsJsonObject().get("figureurl_qq_2").getAsString();
+            int sex = userJson.get("nameValuePairs").getAsJsonObject().get("gender").getAsString().equals("男") ? 1 : 2;
 
             doWork(new LoginTypeActivity.RegisterCallback(AppPrefs.getInstance().getQqOpenid(), face, nick, sex));
         }
