@@ -452,11 +452,11 @@ public class ILiveActivity extends BaseActivity {
                     muteBtn.setTag(true);
                 }
 
-                // The tag is true while remote audio plays. mute holds the new tag, so true
-                // unmutes and false mutes.
-                boolean mute = !(boolean) muteBtn.getTag();
+                // The tag is true while remote audio plays. remoteAudioOn holds the new tag, so
+                // true unmutes and false mutes.
+                boolean remoteAudioOn = !(boolean) muteBtn.getTag();
 
-                if (mute) {
+                if (remoteAudioOn) {
                     rtcCloud.muteAllRemoteAudio(false);
                     muteBtn.setBackgroundResource(R.mipmap.ic_mute_normal);
                     ToastUtils.showToast("关闭静音");
@@ -466,7 +466,7 @@ public class ILiveActivity extends BaseActivity {
 
                     ToastUtils.showToast("静音");
                 }
-                muteBtn.setTag(mute);
+                muteBtn.setTag(remoteAudioOn);
                 break;
 
             case R.id.switch_camaro_btn: // 切换摄像头
