@@ -241,12 +241,12 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
     public class AddPhotoRequest extends BaseHttpWork {
         public String imageUrl;
         public int width;
-        public int length;
+        public int height;
 
-        public AddPhotoRequest(String imageUrl, int width, int length) {
+        public AddPhotoRequest(String imageUrl, int width, int height) {
             this.imageUrl = imageUrl;
             this.width = width;
-            this.length = length;
+            this.height = height;
         }
 
         @Override
@@ -274,7 +274,7 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
             request.params("imgUrl", this.imageUrl, new boolean[0]);
             request.params("width", this.width, new boolean[0]);
             // "length" carries the image height (arg2 of the handler message).
-            request.params("length", this.length, new boolean[0]);
+            request.params("length", this.height, new boolean[0]);
             return request;
         }
     }
@@ -286,19 +286,19 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
     public class UploadFileRequest extends BaseHttpWork {
         public File file;
         public int width;
-        public int length;
+        public int height;
 
-        public UploadFileRequest(File file, int width, int length) {
+        public UploadFileRequest(File file, int width, int height) {
             this.file = file;
             this.width = width;
-            this.length = length;
+            this.height = height;
         }
 
         @Override
         public void onResponse(ApiResponse data) throws Exception {
             // The response data is passed on as the image URL; width and height come from the
             // compressed file.
-            PhotoGridActivity.this.doWork(new PhotoGridActivity.AddPhotoRequest(data.getData(), this.width, this.length));
+            PhotoGridActivity.this.doWork(new PhotoGridActivity.AddPhotoRequest(data.getData(), this.width, this.height));
         }
 
         @Override
