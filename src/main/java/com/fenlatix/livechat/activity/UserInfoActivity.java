@@ -283,8 +283,8 @@ public class UserInfoActivity extends BaseActivity implements TopBar.TopBarListe
             }
         } else if (requestCode == 1002 && resultCode == 2002) {
             if (data != null) {
-                boolean isDel = data.getBooleanExtra("add", false);
-                if (isDel) {
+                boolean isAdded = data.getBooleanExtra("add", false);
+                if (isAdded) {
                     doWork(new PhotoListTask());
                 }
             }
