@@ -513,10 +513,10 @@ public class EditBaseInfoActivity extends BaseActivity {
                     public void onSuccess() {
                         LogUtil.logError(TAG, "Ilive login suc");
                         ToastUtils.showToast(EditBaseInfoActivity.this, R.string.login_suc);
-                        Intent intent2 = new Intent(EditBaseInfoActivity.this, HomeActivity.class);
+                        Intent intent = new Intent(EditBaseInfoActivity.this, HomeActivity.class);
                         // HomeActivity is started before the others are finished, so it is still
                         // in the stack and survives finishExceptClass.
-                        startActivity(intent2);
+                        startActivity(intent);
 
                         ((BaseApplication) getApplication()).onUserChanged();
                         AppManager.getInstance().finishExceptClass(HomeActivity.class);
