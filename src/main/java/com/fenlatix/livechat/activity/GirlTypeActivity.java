@@ -142,11 +142,11 @@ public class GirlTypeActivity extends BaseActivity implements TopBar.TopBarListe
     public class TypeItemClickListener implements BaseRecycleView.OnItemClickListener {
 
         @Override
-        public void onItemClick(int id) {
+        public void onItemClick(int position) {
             // The limit of three applies only when checking an item; unchecking is always allowed.
             // For example, with 3 checked, tapping a fourth shows the toast, and tapping a checked
             // one drops the count to 2.
-            if (!types.get(id).isCheck()) {
+            if (!types.get(position).isCheck()) {
                 int count = 0;
                 for (int i = 0; i < types.size(); i ++) {
                     if (types.get(i).isCheck()) count ++;
@@ -156,13 +156,13 @@ public class GirlTypeActivity extends BaseActivity implements TopBar.TopBarListe
                     return;
                 }
             }
-            types.get(id).setCheck(!types.get(id).isCheck());
+            types.get(position).setCheck(!types.get(position).isCheck());
             // Only the tapped row is redrawn.
-            typeList.notifyItemChanged(id);
+            typeList.notifyItemChanged(position);
         }
 
         @Override
-        public void onItemLongClick(int id) {
+        public void onItemLongClick(int position) {
 
         }
     }
