@@ -36,14 +36,14 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void initWeight() {
-        topBar = (TopBar) getView(R.id.topbar);
-        versionText = (TextView) getView(R.id.version_txt);
+        topBar = getView(R.id.topbar);
+        versionText = getView(R.id.version_txt);
         // Views fetched with true are the ones whose taps reach initWeightClick below.
-        praiseButton = (RelativeLayout) getView(R.id.praise_btn, true);
-        upgradeButton = (RelativeLayout) getView(R.id.upgrade_btn, true);
+        praiseButton = getView(R.id.praise_btn, true);
+        upgradeButton = getView(R.id.upgrade_btn, true);
         getView(R.id.protocol_txt, true);
         getView(R.id.policy_txt, true);
-        logoView = (ImageView) getView(R.id.logo, true);
+        logoView = getView(R.id.logo, true);
 
     }
 

@@ -49,10 +49,10 @@ public class BalanceActivity extends BaseActivity {
         // Registered here and unregistered in onDestroy, so SpareMarkerC events reach onEvent only
         // while the activity exists.
         EventBus.register(this);
-        topBar = (TopBar) getView(R.id.topbar);
+        topBar = getView(R.id.topbar);
         topBar.setAttachActiviy(this);
-        shopList = (BaseRecycleView) getView(R.id.shop_list);
-        goldText = (TextView) getView(R.id.gold_txt);
+        shopList = getView(R.id.shop_list);
+        goldText = getView(R.id.gold_txt);
         payDialog = new PayDialog(this, this, 1);
     }
 

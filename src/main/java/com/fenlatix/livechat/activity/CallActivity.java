@@ -95,19 +95,19 @@ public class CallActivity extends BaseActivity {
         // registered.
         EventBus.register(this);
 
-        avatarImg = (CircleImageView) getView(R.id.call_header_img);
-        nickTxt = (TextView) getView(R.id.nick_txt);
+        avatarImg = getView(R.id.call_header_img);
+        nickTxt = getView(R.id.nick_txt);
 
-        promptTxt = (TextView) getView(R.id.prompt_txt);
-        promptLayout = (RoundLayout) getView(R.id.prompt_layout);
+        promptTxt = getView(R.id.prompt_txt);
+        promptLayout = getView(R.id.prompt_layout);
 
         // The true flag is passed for exactly the three buttons that initWeightClick handles.
-        rejectBtn = (TranslateButton) getView(R.id.reject_btn, true);
-        receiveBtn = (TranslateButton) getView(R.id.receive_btn, true);
-        closeBtn = (TranslateButton) getView(R.id.close_btn, true);
+        rejectBtn = getView(R.id.reject_btn, true);
+        receiveBtn = getView(R.id.receive_btn, true);
+        closeBtn = getView(R.id.close_btn, true);
 
-        btnLayout = (LinearLayout) getView(R.id.btn_layout);
-        closeBtnLayout = (LinearLayout) getView(R.id.close_btn_layout);
+        btnLayout = getView(R.id.btn_layout);
+        closeBtnLayout = getView(R.id.close_btn_layout);
     }
 
     @Override

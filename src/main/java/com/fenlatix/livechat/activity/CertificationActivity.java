@@ -141,17 +141,17 @@ public class CertificationActivity extends BaseActivity implements TopBar.TopBar
             anchorState = AnchorState.parseFromJson(getIntent().getStringExtra("anchor"));
         }
 
-        topBar = (TopBar) getView(R.id.topbar);
-        headerImg = (ImageView) getView(R.id.header_img);
-        coverImg = (ImageView) getView(R.id.cover_img);
-        cameraBtn = (TranslateButton) getView(R.id.camera_btn, true);
+        topBar = getView(R.id.topbar);
+        headerImg = getView(R.id.header_img);
+        coverImg = getView(R.id.cover_img);
+        cameraBtn = getView(R.id.camera_btn, true);
 
-        recordBtn = (TranslateButton) getView(R.id.record_btn, true);
+        recordBtn = getView(R.id.record_btn, true);
 
-        playBtn = (TranslateButton) getView(R.id.play_btn, true);
-        copyBtn = (TranslateButton) getView(R.id.copy_btn, true);
+        playBtn = getView(R.id.play_btn, true);
+        copyBtn = getView(R.id.copy_btn, true);
 
-        wechatAccountTxt = (TextView) getView(R.id.wechat_account_txt);
+        wechatAccountTxt = getView(R.id.wechat_account_txt);
         wechatAccountTxt.setText(TimeFormatUtil.formatPlaceholders(getString(R.string.add_customer_service_WeChat), getString(R.string.service_WeChat)));
 
 

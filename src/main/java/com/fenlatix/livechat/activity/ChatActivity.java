@@ -221,23 +221,23 @@ public class ChatActivity extends BaseActivity implements IOnCustomMessageDrawLi
     @Override
     public void initWeight() {
         EventBus.register(this);
-        topBar = (TopBar)getView(R.id.topbar);
-        chatLayout = (ChatLayout)getView(R.id.chat_layout);
-        videoButton = (TranslateButton)getView(R.id.video_btn,true);
-        backButton = (ImageView)getView(R.id.back,true);
-        giftButton = (TranslateButton)getView(R.id.gift_btn,true);
-        titleText = (TextView)getView(R.id.title);
-        vipLayout = (RoundLayout)getView(R.id.vip_layout);
-        levelLayout = (RoundLayout)getView(R.id.level_layout);
-        vipText = (TextView)getView(R.id.vip_txt);
-        levelText = (TextView)getView(R.id.level_txt);
-        giftView = (GiftView)getView(R.id.gift_view);
+        topBar = getView(R.id.topbar);
+        chatLayout = getView(R.id.chat_layout);
+        videoButton = getView(R.id.video_btn,true);
+        backButton = getView(R.id.back,true);
+        giftButton = getView(R.id.gift_btn,true);
+        titleText = getView(R.id.title);
+        vipLayout = getView(R.id.vip_layout);
+        levelLayout = getView(R.id.level_layout);
+        vipText = getView(R.id.vip_txt);
+        levelText = getView(R.id.level_txt);
+        giftView = getView(R.id.gift_view);
 
 
-        thresholdLayout = (RoundLayout)getView(R.id.threshold_layout);
-        thresholdText = (TextView) getView(R.id.threshold_txt);
+        thresholdLayout = getView(R.id.threshold_layout);
+        thresholdText = getView(R.id.threshold_txt);
 
-        continueGiftView = (ContinueGiftView)getView(R.id.continue_gift_layout);
+        continueGiftView = getView(R.id.continue_gift_layout);
         // The continuous-gift view rests 340dp down by default.
         continueGiftView.setDefaultY(DensityUtil.dp2px(this,340.0f));
         callDialog = new CallDialog(this);

@@ -126,7 +126,7 @@ public class EditBaseInfoActivity extends BaseActivity {
         }).setLayoutRes(R.layout.picker_age, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                TopBar topBar =(TopBar)v.findViewById(R.id.topbar);
+                TopBar topBar = v.findViewById(R.id.topbar);
                 topBar.setTopbarButtonOnClickListener(new TopBar.TopBarListener() {
                     @Override
                     public void onRightClick() {
@@ -161,20 +161,20 @@ public class EditBaseInfoActivity extends BaseActivity {
 
     @Override
     public void initWeight() {
-        topBar = (TopBar)getView(R.id.topbar);
-        headerImage = (CircleImageView)getView(R.id.header_img, true);
+        topBar = getView(R.id.topbar);
+        headerImage = getView(R.id.header_img, true);
 
-        nickEdit = (EditText)getView(R.id.nick_txt, true);
+        nickEdit = getView(R.id.nick_txt, true);
 
-        likeTypeLayout = (RoundLayout) getView(R.id.layout2, true);
-        ageLayout = (RoundLayout)getView(R.id.layout3, true);
-        commitButton = (TranslateButton) getView(R.id.commit_btn, true);
+        likeTypeLayout = getView(R.id.layout2, true);
+        ageLayout = getView(R.id.layout3, true);
+        commitButton = getView(R.id.commit_btn, true);
 
-        ageText = (TextView)getView(R.id.age_txt);
-        likeTypeText = (TextView)getView(R.id.likeTypeTxt);
-        sexText = (TextView)getView(R.id.sex_type_txt);
-        loadingBar = (LoadingProgress)getView(R.id.loading_bar2);
-        extraLayout = (RoundLayout)getView(R.id.layout1);
+        ageText = getView(R.id.age_txt);
+        likeTypeText = getView(R.id.likeTypeTxt);
+        sexText = getView(R.id.sex_type_txt);
+        loadingBar = getView(R.id.loading_bar2);
+        extraLayout = getView(R.id.layout1);
     }
 
     @Override

@@ -60,13 +60,13 @@ public class FansAndFollowsActivity extends BaseActivity {
 
     @Override
     public void initWeight() {
-        topBar = (TopBar)getView(R.id.topbar);
-        indicatorImage = (ImageView)getView(R.id.indicator_img);
-        indicatorLayout = (LinearLayout)getView(R.id.indicator_layout);
-        contentPager = (ViewPager)getView(R.id.content_viewpager);
-        tabLayout = (RelativeLayout)getView(R.id.tab);
-        fansText = (TextView)getView(R.id.fans_txt);
-        followText = (TextView)getView(R.id.follow_txt);
+        topBar = getView(R.id.topbar);
+        indicatorImage = getView(R.id.indicator_img);
+        indicatorLayout = getView(R.id.indicator_layout);
+        contentPager = getView(R.id.content_viewpager);
+        tabLayout = getView(R.id.tab);
+        fansText = getView(R.id.fans_txt);
+        followText = getView(R.id.follow_txt);
 
         fragments.add(new FansFragment());
         fragments.add(new FansFollowsFragment());

@@ -271,28 +271,28 @@ public class ILiveActivity extends BaseActivity {
 
         videoMessage = VideoMessage.parseFromJson(getIntent().getStringExtra("call"));
 
-        videoLayout = (RelativeLayout) getView(R.id.video_layout);
+        videoLayout = getView(R.id.video_layout);
 
-        headerImg = (CircleImageView) getView(R.id.header_img);
-        nickText = (TextView) getView(R.id.nick_txt);
-        otherVideoView = (TXCloudVideoView) getView(R.id.other_video_view);
-        myVideoView = (TXCloudVideoView) getView(R.id.my_video_view);
-        myView = (FrameLayout) getView(R.id.my_view);
-        openFaceBtn = (TextView) getView(R.id.open_face_btn, true);
-        micBtn = (ImageView) getView(R.id.mic_btn, true);
-        muteBtn = (ImageView) getView(R.id.mute_btn, true);
-        videoBtn = (ImageView) getView(R.id.video_btn, true);
-        switchCameraBtn = (ImageView) getView(R.id.switch_camaro_btn, true);
-        closeBtn = (ImageView) getView(R.id.close_btn, true);
+        headerImg = getView(R.id.header_img);
+        nickText = getView(R.id.nick_txt);
+        otherVideoView = getView(R.id.other_video_view);
+        myVideoView = getView(R.id.my_video_view);
+        myView = getView(R.id.my_view);
+        openFaceBtn = getView(R.id.open_face_btn, true);
+        micBtn = getView(R.id.mic_btn, true);
+        muteBtn = getView(R.id.mute_btn, true);
+        videoBtn = getView(R.id.video_btn, true);
+        switchCameraBtn = getView(R.id.switch_camaro_btn, true);
+        closeBtn = getView(R.id.close_btn, true);
 
-        giftBtn = (ImageView) getView(R.id.gift_btn, true);
-        msgBtn = (ImageView) getView(R.id.msg_btn, true);
-        msgList = (RecyclerView) getView(R.id.msg_list);
-        giftView = (GiftView) getView(R.id.gift_view);
+        giftBtn = getView(R.id.gift_btn, true);
+        msgBtn = getView(R.id.msg_btn, true);
+        msgList = getView(R.id.msg_list);
+        giftView = getView(R.id.gift_view);
 
-        timerTxt = (TextView) getView(R.id.timer_txt);
+        timerTxt = getView(R.id.timer_txt);
 
-        continueGiftLayout = (ContinueGiftView) getView(R.id.continue_gift_layout);
+        continueGiftLayout = getView(R.id.continue_gift_layout);
         continueGiftLayout.setDefaultY(DensityUtil.dpToPx(this, 340f));
 
         final RelativeLayout.LayoutParams myViewlp = (RelativeLayout.LayoutParams) myView.getLayoutParams();

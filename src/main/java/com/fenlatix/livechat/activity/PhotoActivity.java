@@ -73,9 +73,9 @@ public class PhotoActivity extends BaseActivity {
 
     @Override
     public void initWeight() {
-        this.topBar = (TopBar)this.getView(R.id.topbar);
-        this.photoPager = (HackyViewPager)this.getView(R.id.photo_view);
-        this.deleteButton = (RoundLayout)this.getView(R.id.delete_btn,true);
+        this.topBar = this.getView(R.id.topbar);
+        this.photoPager = this.getView(R.id.photo_view);
+        this.deleteButton = this.getView(R.id.delete_btn,true);
         this.photoAdapter = new PhotoPagerAdapter(this);
         this.photoAdapter.setListener(new PhotoPagerAdapter.OnPhotoClickListener() {
             @Override

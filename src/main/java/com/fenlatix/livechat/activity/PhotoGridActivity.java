@@ -65,8 +65,8 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
 
     @Override
     public void initWeight() {
-        this.topBar = (TopBar)this.getView(R.id.topbar);
-        this.photoList = (RecyclerView)this.getView(R.id.photo_grid);
+        this.topBar = this.getView(R.id.topbar);
+        this.photoList = this.getView(R.id.photo_grid);
 
     }
 

@@ -28,8 +28,8 @@ public class PointRecordActivity extends BaseActivity {
 
         @Override
         public void initWeight() {
-            this.topBar = (TopBar)this.getView(R.id.topbar);
-            this.recordList = (RecyclerView)this.getView(R.id.record_list);
+            this.topBar = this.getView(R.id.topbar);
+            this.recordList = this.getView(R.id.record_list);
     }
 
         @Override

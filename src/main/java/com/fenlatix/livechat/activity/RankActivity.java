@@ -48,16 +48,16 @@ public class RankActivity extends BaseActivity {
 
     @Override
     public void initWeight() {
-        this.topBar = (TopBar)this.getView(R.id.topbar);
-        this.indicatorImg = (ImageView)this.getView(R.id.indicator_img);
-        this.indicatorLayout = (LinearLayout)this.getView(R.id.indicator_layout);
-        this.viewPager = (ViewPager)this.getView(R.id.content_viewpager);
-        this.tabLayout = (RelativeLayout)this.getView(R.id.tab);
-        this.rank1Txt = (TextView)this.getView(R.id.rank1_txt, true);
-        this.rank2Txt = (TextView)this.getView(R.id.rank2_txt, true);
-        this.rank3Txt = (TextView)this.getView(R.id.rank3_txt, true);
-        this.rank4Txt = (TextView)this.getView(R.id.rank4_txt, true);
-        this.rank5Txt = (TextView)this.getView(R.id.rank5_txt, true);
+        this.topBar = this.getView(R.id.topbar);
+        this.indicatorImg = this.getView(R.id.indicator_img);
+        this.indicatorLayout = this.getView(R.id.indicator_layout);
+        this.viewPager = this.getView(R.id.content_viewpager);
+        this.tabLayout = this.getView(R.id.tab);
+        this.rank1Txt = this.getView(R.id.rank1_txt, true);
+        this.rank2Txt = this.getView(R.id.rank2_txt, true);
+        this.rank3Txt = this.getView(R.id.rank3_txt, true);
+        this.rank4Txt = this.getView(R.id.rank4_txt, true);
+        this.rank5Txt = this.getView(R.id.rank5_txt, true);
         // Fragment order must match tab order: rankN_txt selects page N-1, which is
         // RankFragment.newInstance(N).
         this.fragments.add(RankFragment.newInstance(1));

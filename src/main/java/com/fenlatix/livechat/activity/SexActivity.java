@@ -55,9 +55,9 @@ public class SexActivity extends BaseActivity {
 
     @Override
     public void initWeight() {
-        topBar = (TopBar) getView(R.id.topbar);
-        boyBtn = (TranslateButton) getView(R.id.boy_btn, true);
-        girlBtn = (TranslateButton) getView(R.id.girl_btn, true);
+        topBar = getView(R.id.topbar);
+        boyBtn = getView(R.id.boy_btn, true);
+        girlBtn = getView(R.id.girl_btn, true);
     }
 
     @Override

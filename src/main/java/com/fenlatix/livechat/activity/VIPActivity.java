@@ -76,12 +76,12 @@ public class VIPActivity extends BaseActivity {
     public void initWeight() {
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         EventBus.register(this);
-        topBar = (TopBar) getView(R.id.topbar);
-        headerImg = (CircleImageView) getView(R.id.header_img);
-        nickTxt = (TextView) getView(R.id.nick_txt);
-        vipStateTxt = (TextView) getView(R.id.vip_state_txt);
-        levelTxt = (TranslateButton) getView(R.id.level_txt);
-        vipList = (RecyclerView) getView(R.id.vip_list);
+        topBar = getView(R.id.topbar);
+        headerImg = getView(R.id.header_img);
+        nickTxt = getView(R.id.nick_txt);
+        vipStateTxt = getView(R.id.vip_state_txt);
+        levelTxt = getView(R.id.level_txt);
+        vipList = getView(R.id.vip_list);
     }
 
     private void updateVipState() {

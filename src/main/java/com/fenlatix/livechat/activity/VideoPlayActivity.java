@@ -92,8 +92,8 @@ public class VideoPlayActivity extends BaseActivity implements TopBar.TopBarList
 
     @Override
     public void initWeight() {
-        topBar = (TopBar) getView(R.id.topbar);
-        videoView = (VideoView) getView(R.id.libPlayVideo_videoView);
+        topBar = getView(R.id.topbar);
+        videoView = getView(R.id.libPlayVideo_videoView);
     }
 
     public void loopVideo(final String path)

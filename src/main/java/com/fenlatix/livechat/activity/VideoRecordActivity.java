@@ -164,9 +164,9 @@ public class VideoRecordActivity extends BaseActivity implements RecordView.Reco
 
     @Override
     public void initWeight() {
-        topBar = (TopBar) getView(R.id.topbar);
+        topBar = getView(R.id.topbar);
         topBar.setAttachActiviy(this);
-        switchBtn = (TranslateButton) getView(R.id.switch_btn, true);
+        switchBtn = getView(R.id.switch_btn, true);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         orientationListener = new OrientationListener();
@@ -183,11 +183,11 @@ public class VideoRecordActivity extends BaseActivity implements RecordView.Reco
             }
         }
 
-        recordButton = (Button) getView(R.id.libVideoRecorder_btn_start);
-        previewContainer = (FrameLayout) getView(R.id.libVideoRecorder_fl);
-        progressView = (VideoProgressView) getView(R.id.libVideoRecorder_progress);
-        tipsText = (TextView) getView(R.id.libVideoRecorder_tv_tips);
-        codeTxt = (TextView) getView(R.id.code_txt);
+        recordButton = getView(R.id.libVideoRecorder_btn_start);
+        previewContainer = getView(R.id.libVideoRecorder_fl);
+        progressView = getView(R.id.libVideoRecorder_progress);
+        tipsText = getView(R.id.libVideoRecorder_tv_tips);
+        codeTxt = getView(R.id.code_txt);
 
         recorder = new RecordView(this, AppConfig.videoDir);
         previewContainer.addView(recorder);
