@@ -15,7 +15,6 @@ import com.fenlatix.livechat.bean.common.Error;
 import com.fenlatix.livechat.views.SwitchButton;
 import com.fenlatix.livechat.views.TopBar;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 
 import app.base.BaseActivity;
@@ -76,9 +75,9 @@ public class ChargeSettingActivity extends BaseActivity implements SwitchButton.
 
         @Override
         public Request createRequest() throws Exception {
-            return ((GetRequest) ((GetRequest) OkGo.<String>get(ApiUrls.setThresholdUrl)
-                    .params("userId", AppPrefs.getInstance().getUser().getUserId()))
-                    .params("token", AppPrefs.getInstance().getToken()))
+            return OkGo.<String>get(ApiUrls.setThresholdUrl)
+                    .params("userId", AppPrefs.getInstance().getUser().getUserId())
+                    .params("token", AppPrefs.getInstance().getToken())
                     .params("threshold", threshold);
         }
     }
@@ -116,9 +115,9 @@ public class ChargeSettingActivity extends BaseActivity implements SwitchButton.
         @Override
         public Request createRequest() throws Exception {
             // toUserId equals userId, so this loads the current user's own profile.
-            return ((GetRequest) ((GetRequest) OkGo.<String>get(ApiUrls.userInfoUrl)
-                    .params("userId", AppPrefs.getInstance().getUser().getUserId()))
-                    .params("token", AppPrefs.getInstance().getToken()))
+            return OkGo.<String>get(ApiUrls.userInfoUrl)
+                    .params("userId", AppPrefs.getInstance().getUser().getUserId())
+                    .params("token", AppPrefs.getInstance().getToken())
                     .params("toUserId", AppPrefs.getInstance().getUser().getUserId());
         }
     }
@@ -142,8 +141,8 @@ public class ChargeSettingActivity extends BaseActivity implements SwitchButton.
 
         @Override
         public Request createRequest() throws Exception {
-            return ((GetRequest) OkGo.<String>get(ApiUrls.optionUrl)
-                    .params("userId", AppPrefs.getInstance().getUser().getUserId()))
+            return OkGo.<String>get(ApiUrls.optionUrl)
+                    .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken());
         }
     }
@@ -181,9 +180,9 @@ public class ChargeSettingActivity extends BaseActivity implements SwitchButton.
         @Override
         public Request createRequest() throws Exception {
             // toUserId equals userId, so these are the current user's own prices.
-            return ((GetRequest) ((GetRequest) OkGo.<String>get(ApiUrls.anchorPriceUrl)
-                    .params("userId", AppPrefs.getInstance().getUser().getUserId()))
-                    .params("token", AppPrefs.getInstance().getToken()))
+            return OkGo.<String>get(ApiUrls.anchorPriceUrl)
+                    .params("userId", AppPrefs.getInstance().getUser().getUserId())
+                    .params("token", AppPrefs.getInstance().getToken())
                     .params("toUserId", AppPrefs.getInstance().getUser().getUserId());
         }
     }

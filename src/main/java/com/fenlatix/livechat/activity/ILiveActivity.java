@@ -315,7 +315,7 @@ public class ILiveActivity extends BaseActivity {
         msgListLp.width = (int) (AppConfig.screenWidth * 2f / 3f - DensityUtil.dpToPx(this, 10f) * 2);
         msgListLp.height = msgListLp.width * 16 / 9;
         if (msgListLp.height > AppConfig.screenHeight / 2f) {
-            msgListLp.height = (int) AppConfig.screenHeight / 2;
+            msgListLp.height = AppConfig.screenHeight / 2;
         }
         msgList.setLayoutParams(msgListLp);
 

@@ -51,10 +51,10 @@ public class PhotoActivity extends BaseActivity {
         this.deleteButton.setVisibility(this.self? View.VISIBLE: View.GONE);
         // The caller must supply the "photo" extra; each entry is one photo's JSON and is parsed
         // in order, so list order is page order.
-        ArrayList photoJsonList = this.getIntent().getStringArrayListExtra("photo");
+        ArrayList<String> photoJsonList = this.getIntent().getStringArrayListExtra("photo");
 
         for(int i = 0; i < photoJsonList.size(); ++i) {
-            this.photos.add(Photo.parseFromJson((String)photoJsonList.get(i)));
+            this.photos.add(Photo.parseFromJson(photoJsonList.get(i)));
         }
 
         // The adapter must get the list before setCurrentItem below, or the pager has no pages to
@@ -65,7 +65,7 @@ public class PhotoActivity extends BaseActivity {
         int index = this.getIntent().getIntExtra("index", 0);
         LogUtil.logError(this.photos.size() + " " + index);
         // Set here so that delete has a target before any page change has been reported.
-        this.currentPhotoId = ((Photo)this.photos.get(index)).getId();
+        this.currentPhotoId = this.photos.get(index).getId();
         this.photoPager.setCurrentItem(index);
         // Title is the 1-based position, e.g. index 2 of 5 photos shows "3/5".
         topBar.setTitleTxt(index+1+"/"+this.photos.size());
@@ -93,13 +93,13 @@ public class PhotoActivity extends BaseActivity {
                 for(int i = 0; i < PhotoActivity.this.photos.size(); ++i) {
                     // Pages are looked up by their position tag; a page the pager does not
                     // currently hold gives null.
-                    PhotoView photoView = (PhotoView)PhotoActivity.this.photoPager.findViewWithTag(i);
+                    PhotoView photoView = PhotoActivity.this.photoPager.findViewWithTag(i);
                     if(photoView != null) {
                         photoView.setScale(1.0F);
                     }
 
                     if(i == position) {
-                        PhotoActivity.this.currentPhotoId = ((Photo)PhotoActivity.this.photos.get(i)).getId();
+                        PhotoActivity.this.currentPhotoId = PhotoActivity.this.photos.get(i).getId();
                     }
                 }
                 PhotoActivity.this.topBar.setTitleTxt(position+1+"/"+PhotoActivity.this.photos.size());
@@ -118,7 +118,7 @@ public class PhotoActivity extends BaseActivity {
             case R.id.delete_btn:
                 // Only the confirm button sends the delete. The id is read when the button is
                 // pressed, so it is the photo on screen at that moment.
-                DialogUtils.showConfirmDialog(this, "删除相片", "是否删除该相片？", "取消", (DialogInterface.OnClickListener)null, null, "确定",  new DialogInterface.OnClickListener() {
+                DialogUtils.showConfirmDialog(this, "删除相片", "是否删除该相片？", "取消", null, null, "确定",  new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PhotoActivity.this.doWork(new PhotoActivity.DeletePhotoRequest(PhotoActivity.this.currentPhotoId));
@@ -158,7 +158,7 @@ public class PhotoActivity extends BaseActivity {
             // Matches by id rather than by the current page, because the user may have swiped
             // while the request was running.
             for(int i = 0; i < PhotoActivity.this.photos.size(); ++i) {
-                if(((Photo)PhotoActivity.this.photos.get(i)).getId() == this.photoId) {
+                if(PhotoActivity.this.photos.get(i).getId() == this.photoId) {
                     // With only one photo left, the screen closes instead of showing an empty
                     // pager; the result was already set above.
                     if(PhotoActivity.this.photos.size() == 1) {
@@ -171,15 +171,15 @@ public class PhotoActivity extends BaseActivity {
                         PhotoActivity.this.photoAdapter.notifyDataSetChanged();
                         if(PhotoActivity.this.photos.size() == 1) {
                             PhotoActivity.this.photoPager.setCurrentItem(0);
-                            PhotoActivity.this.currentPhotoId = ((Photo)PhotoActivity.this.photos.get(0)).getId();
+                            PhotoActivity.this.currentPhotoId = PhotoActivity.this.photos.get(0).getId();
                             topBar.setTitleTxt("1"+"/"+"1");
                         } else if(i < PhotoActivity.this.photos.size()) {
                             PhotoActivity.this.photoPager.setCurrentItem(i);
-                            PhotoActivity.this.currentPhotoId = ((Photo)PhotoActivity.this.photos.get(i)).getId();
+                            PhotoActivity.this.currentPhotoId = PhotoActivity.this.photos.get(i).getId();
                             topBar.setTitleTxt(i+1+"/"+PhotoActivity.this.photos.size());
                         } else {
                             PhotoActivity.this.photoPager.setCurrentItem(PhotoActivity.this.photos.size() - 1);
-                            PhotoActivity.this.currentPhotoId = ((Photo)PhotoActivity.this.photos.get(PhotoActivity.this.photos.size() - 1)).getId();
+                            PhotoActivity.this.currentPhotoId = PhotoActivity.this.photos.get(PhotoActivity.this.photos.size() - 1).getId();
                             topBar.setTitleTxt(PhotoActivity.this.photos.size()+"/"+PhotoActivity.this.photos.size());
                         }
                         // Stop once the list has been modified; the loop index no longer matches

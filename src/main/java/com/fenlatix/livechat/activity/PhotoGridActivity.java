@@ -156,7 +156,7 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
             // One thread per picked path, so uploads, and the reloads that follow them, can finish
             // in any order.
             for(int i = 0; i < result.size(); ++i) {
-                final String path = (String)result.get(i);
+                final String path = result.get(i);
                 // Compress off the main thread, then pass the file and its size to the handler
                 (new Thread(new Runnable() {
                     @Override

@@ -101,7 +101,7 @@ public class RankActivity extends BaseActivity {
     private void initIndicator() {
         // Needs a fixed pixel width in the layout; wrap_content or match_parent give negative
         // values here.
-        this.indicatorWidth = (float)this.indicatorImg.getLayoutParams().width;
+        this.indicatorWidth = this.indicatorImg.getLayoutParams().width;
         // Equal-width tabs, e.g. 1080 / 5 = 216.
         this.tabWidth = AppConfig.screenWidth/this.fragments.size();
         // Centres the indicator in the first tab, e.g. (216 - 60) / 2 = 78.
@@ -150,7 +150,7 @@ public class RankActivity extends BaseActivity {
             }
 
             // Slide the indicator along with the pager, centred under the tab
-            float transX = (float)position * RankActivity.this.tabWidth + positionOffset * RankActivity.this.tabWidth + (RankActivity.this.tabWidth - RankActivity.this.indicatorWidth) / 2.0F;
+            float transX = position * RankActivity.this.tabWidth + positionOffset * RankActivity.this.tabWidth + (RankActivity.this.tabWidth - RankActivity.this.indicatorWidth) / 2.0F;
             // E.g. tab 216, indicator 60, halfway from page 1 to page 2 (offset 0.5): 216 + 108 +
             // 78 = 402.
             RankActivity.this.indicatorImg.setTranslationX(transX);

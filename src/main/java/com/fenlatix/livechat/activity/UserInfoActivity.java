@@ -154,7 +154,7 @@ public class UserInfoActivity extends BaseActivity implements TopBar.TopBarListe
 
         // Makes the header area a square as wide as the screen. The scroll threshold above assumes
         // this height.
-        topLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) AppConfig.screenWidth, (int) AppConfig.screenWidth));
+        topLayout.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenWidth));
         // Resting Y of the continuous-gift view, at 340dp converted to pixels for this screen.
         continueGiftLayout.setDefaultY(DensityUtil.dpToPx(this, 340));
 
@@ -180,7 +180,7 @@ public class UserInfoActivity extends BaseActivity implements TopBar.TopBarListe
             // screen width minus 50dp minus the status bar. For example, width 1080px, 50dp at
             // density 3 = 150px and a 72px status bar give 858. Beyond it the bar and the view
             // behind it turn opaque, otherwise they stay transparent.
-            public int threshold = (int) AppConfig.screenWidth - DensityUtil.dpToPx(UserInfoActivity.this, 50) - TopBar.getStatusBarHeight(UserInfoActivity.this);
+            public int threshold = AppConfig.screenWidth - DensityUtil.dpToPx(UserInfoActivity.this, 50) - TopBar.getStatusBarHeight(UserInfoActivity.this);
 
             @Override
             public void onScrollStart(int scrollX, int scrollY, int oldX, int oldY) {
