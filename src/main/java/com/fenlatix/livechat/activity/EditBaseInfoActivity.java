@@ -355,12 +355,11 @@ public class EditBaseInfoActivity extends BaseActivity {
     public class ApplyHeaderRequest extends BaseHttpWork{
         @Override
         public Request createRequest() throws Exception {
-            PostRequest apply = OkGo.post(ApiUrls.applyHeaderUrl)
+            return OkGo.post(ApiUrls.applyHeaderUrl)
                     .params("x-token", AppPrefs.getInstance().getToken())
                     .params("playerId", AppPrefs.getInstance().getUser().getUserId())
                     .params("pic", headerUrl)
                     .params("type", 1);
-            return apply;
         }
 
         @Override
@@ -461,8 +460,7 @@ public class EditBaseInfoActivity extends BaseActivity {
             // back from AppPrefs.
             AppPrefs.getInstance().setUser(response.getData());
 
-            BaseHttpWork w = new LoginTokenRequest();
-            doWork(w);
+            doWork(new LoginTokenRequest());
         }
 
         @Override
@@ -474,10 +472,9 @@ public class EditBaseInfoActivity extends BaseActivity {
     public class LoginTokenRequest extends BaseHttpWork{
         @Override
         public Request createRequest() throws Exception {
-            PostRequest loginRequest = OkGo.post(ApiUrls.loginTokenUrl)
+            return OkGo.post(ApiUrls.loginTokenUrl)
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken());
-            return loginRequest;
         }
 
         @Override

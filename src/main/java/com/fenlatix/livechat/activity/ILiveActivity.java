@@ -25,7 +25,6 @@ import com.fenlatix.livechat.views.GiftView;
 import com.fenlatix.livechat.views.TextMsgInputDialog;
 import com.fenlatix.livechat.views.dialog.OpenFaceDialog;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
@@ -619,14 +618,13 @@ public class ILiveActivity extends BaseActivity {
 
         @Override
         public Request createRequest() throws Exception {
-            PostRequest request = OkGo.<String>post(ApiUrls.sendMessageUrl)
+            return OkGo.<String>post(ApiUrls.sendMessageUrl)
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken())
                     .params("sessionId", videoMessage.getSessionId())
                     .params("toUserId", peerUserId)
                     .params("type", 1)
                     .params("content", content);
-            return request;
         }
 
         @Override
@@ -645,11 +643,10 @@ public class ILiveActivity extends BaseActivity {
     public class HeartbeatRequest extends BaseHttpWork {
         @Override
         public Request createRequest() throws Exception {
-            PostRequest request = OkGo.<String>post(ApiUrls.heartbeatUrl)
+            return OkGo.<String>post(ApiUrls.heartbeatUrl)
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken())
                     .params("sessionId", videoMessage.getSessionId());
-            return request;
         }
 
         @Override
@@ -672,11 +669,10 @@ public class ILiveActivity extends BaseActivity {
 
         @Override
         public Request createRequest() throws Exception {
-            PostRequest request = OkGo.<String>post(ApiUrls.followUserUrl)
+            return OkGo.<String>post(ApiUrls.followUserUrl)
                     .params("token", AppPrefs.getInstance().getToken())
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("toUserId", followUserId);
-            return request;
         }
 
         @Override
@@ -736,11 +732,10 @@ public class ILiveActivity extends BaseActivity {
 
         @Override
         public Request createRequest() throws Exception {
-            PostRequest request = OkGo.<String>post(ApiUrls.hangUpUrl)
+            return OkGo.<String>post(ApiUrls.hangUpUrl)
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken())
                     .params("sessionId", videoMessage.getSessionId());
-            return request;
         }
 
         @Override

@@ -17,7 +17,6 @@ import com.fenlatix.livechat.views.TranslateButton;
 import com.fenlatix.livechat.views.dialog.ProtocolDialog;
 import com.fenlatix.livechat.wxapi.WXEntryActivity;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.tencent.connect.UserInfo;
@@ -246,8 +245,7 @@ public class LoginTypeActivity extends BaseActivity {
 
         @Override
         public Request createRequest() throws Exception {
-            GetRequest<String> request = OkGo.get(ApiUrls.configUrl);
-            return request;
+            return OkGo.get(ApiUrls.configUrl);
         }
 
     }

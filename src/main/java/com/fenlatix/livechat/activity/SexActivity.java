@@ -143,10 +143,9 @@ public class SexActivity extends BaseActivity {
 
         @Override
         public Request createRequest() throws Exception {
-            Request request = OkGo.<ApiResponse>post(ApiUrls.userInfoUrl)
+            return OkGo.<ApiResponse>post(ApiUrls.userInfoUrl)
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken());
-            return request;
         }
 
         @Override
@@ -184,8 +183,7 @@ public class SexActivity extends BaseActivity {
                 Intent intent = new Intent(SexActivity.this, HomeActivity.class);
                 startActivity(intent);
                 // The application is notified only after HomeActivity has been started.
-                BaseApplication app = (BaseApplication) getApplication();
-                app.onUserChanged();
+                ((BaseApplication) getApplication()).onUserChanged();
                 AppManager.getInstance().finishExceptClass(HomeActivity.class);
             }
         });
