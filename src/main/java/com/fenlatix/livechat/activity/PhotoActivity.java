@@ -199,9 +199,9 @@ public class PhotoActivity extends BaseActivity {
         @Override
         public Request createRequest() throws Exception {
             GetRequest request = OkGo.get(ApiUrls.deletePhotoUrl);
-            request.params("token", AppPrefs.getInstance().getToken(), new boolean[0]);
-            request.params("userId", AppPrefs.getInstance().getUser().getUserId(), new boolean[0]);
-            request.params("id", this.photoId, new boolean[0]);
+            request.params("token", AppPrefs.getInstance().getToken());
+            request.params("userId", AppPrefs.getInstance().getUser().getUserId());
+            request.params("id", this.photoId);
             return request;
         }
     }

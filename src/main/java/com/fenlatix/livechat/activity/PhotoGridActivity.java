@@ -223,13 +223,13 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
         @Override
         public Request createRequest() throws Exception {
             GetRequest request = OkGo.get(ApiUrls.loadPhotosUrl);
-            request.params("token", AppPrefs.getInstance().getToken(), new boolean[0]);
-            request.params("userId", AppPrefs.getInstance().getUser().getUserId(), new boolean[0]);
+            request.params("token", AppPrefs.getInstance().getToken());
+            request.params("userId", AppPrefs.getInstance().getUser().getUserId());
             // toUserId is the user's own id, so this screen only ever lists the user's own photos.
-            request.params("toUserId", AppPrefs.getInstance().getUser().getUserId(), new boolean[0]);
+            request.params("toUserId", AppPrefs.getInstance().getUser().getUserId());
             // Only page 1 of size 100 is requested; photos beyond the first 100 are not shown.
-            request.params("pageIndex", 1, new boolean[0]);
-            request.params("pageSize", 100, new boolean[0]);
+            request.params("pageIndex", 1);
+            request.params("pageSize", 100);
             return request;
         }
     }
@@ -269,12 +269,12 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
         @Override
         public Request createRequest() throws Exception {
             GetRequest request = OkGo.get(ApiUrls.addPhotoUrl);
-            request.params("token", AppPrefs.getInstance().getToken(), new boolean[0]);
-            request.params("userId", AppPrefs.getInstance().getUser().getUserId(), new boolean[0]);
-            request.params("imgUrl", this.imageUrl, new boolean[0]);
-            request.params("width", this.width, new boolean[0]);
+            request.params("token", AppPrefs.getInstance().getToken());
+            request.params("userId", AppPrefs.getInstance().getUser().getUserId());
+            request.params("imgUrl", this.imageUrl);
+            request.params("width", this.width);
             // "length" carries the image height (arg2 of the handler message).
-            request.params("length", this.height, new boolean[0]);
+            request.params("length", this.height);
             return request;
         }
     }
