@@ -1,5 +1,6 @@
 package com.fenlatix.livechat.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -102,7 +103,7 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
 
     @Override
     public void onRightClick() {
-        com.hjq.permissions.XXPermissions.with(this).permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}).request(new com.hjq.permissions.OnPermission() {
+        com.hjq.permissions.XXPermissions.with(this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).request(new com.hjq.permissions.OnPermission() {
             @Override
             public void hasPermission(List<String> permissions, boolean all) {
                 LogUtil.onPermissionsResult(PhotoGridActivity.this.getApplicationContext(), permissions);

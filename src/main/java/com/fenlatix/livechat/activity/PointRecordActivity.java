@@ -21,8 +21,8 @@ public class PointRecordActivity extends BaseActivity {
         public void initData() {
             this.topBar.setAttachActiviy(this);
             this.adapter = new PointRecordAdapter(this);
-            // Orientation 1 is vertical; false keeps items in normal, not reversed, order.
-            this.recordList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+            // false keeps items in normal, not reversed, order.
+            this.recordList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             this.recordList.setAdapter(this.adapter);
         }
 
