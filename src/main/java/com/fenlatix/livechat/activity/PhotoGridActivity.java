@@ -113,8 +113,8 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
                 } else {
                     // The file provider authority is the package name plus ".fileprovider". Picked
                     // paths arrive in imageCallback.
-                    com.yancy.gallerypick.config.GalleryConfig imagePickerBuilder = (new com.yancy.gallerypick.config.GalleryConfig.Builder()).imageLoader(new GlideImageLoader()).iHandlerCallBack(PhotoGridActivity.this.imageCallback).provider(PhotoGridActivity.this.getPackageName() + ".fileprovider").isShowCamera(true).multiSelect(true, 9).filePath(AppConfig.picturesDir).build();
-                    com.yancy.gallerypick.config.GalleryPick.getInstance().setGalleryConfig(imagePickerBuilder).open(PhotoGridActivity.this);
+                    com.yancy.gallerypick.config.GalleryConfig imagePicker = (new com.yancy.gallerypick.config.GalleryConfig.Builder()).imageLoader(new GlideImageLoader()).iHandlerCallBack(PhotoGridActivity.this.imageCallback).provider(PhotoGridActivity.this.getPackageName() + ".fileprovider").isShowCamera(true).multiSelect(true, 9).filePath(AppConfig.picturesDir).build();
+                    com.yancy.gallerypick.config.GalleryPick.getInstance().setGalleryConfig(imagePicker).open(PhotoGridActivity.this);
                 }
             }
 
