@@ -172,11 +172,11 @@ public class VideoRecordActivity extends BaseActivity implements RecordView.Reco
         orientationListener = new OrientationListener();
         // Registered here and again in onResume; unregistered in onPause.
         sensorManager.registerListener(orientationListener, sensor, SensorManager.SENSOR_DELAY_UI);
-        File tmpFile = new File(AppConfig.videoDir);
-        LogUtil.logError(tmpFile.getAbsolutePath());
+        File videoDir = new File(AppConfig.videoDir);
+        LogUtil.logError(videoDir.getAbsolutePath());
         // The screen closes if the video directory cannot be created.
-        if (!tmpFile.exists()) {
-            boolean success = tmpFile.mkdirs();
+        if (!videoDir.exists()) {
+            boolean success = videoDir.mkdirs();
             if (!success) {
                 ToastUtils.showToast(R.string.create_cache_dir_fail);
                 finish();
