@@ -117,8 +117,8 @@ public class FansAndFollowsActivity extends BaseActivity {
         }
     }
 
-    public void updateTabCount(int position, int count){
-        if(position == 1){
+    public void updateTabCount(int tabNumber, int count){
+        if(tabNumber == 1){
             fansText.setText(getString(R.string.fans)+"("+count+")");
         }else{
             followText.setText(getString(R.string.follow)+"("+count+")");
