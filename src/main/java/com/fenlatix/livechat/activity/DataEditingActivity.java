@@ -251,8 +251,8 @@ public class DataEditingActivity extends BaseActivity {
     public class UploadFaceRequest extends BaseHttpWork {
         public String path;
 
-        public UploadFaceRequest(String file) {
-            this.path = file;
+        public UploadFaceRequest(String path) {
+            this.path = path;
         }
 
         @Override
