@@ -126,7 +126,7 @@ public class EditBaseInfoActivity extends BaseActivity {
         }).setLayoutRes(R.layout.picker_age, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                TopBar topBar =(TopBar)v.findViewById(R.id.topbar);
+                TopBar topBar = v.findViewById(R.id.topbar);
                 topBar.setTopbarButtonOnClickListener(new TopBar.TopBarListener() {
                     @Override
                     public void onRightClick() {
@@ -161,20 +161,20 @@ public class EditBaseInfoActivity extends BaseActivity {
 
     @Override
     public void initWeight() {
-        topBar = (TopBar)getView(R.id.topbar);
-        headerImage = (CircleImageView)getView(R.id.header_img, true);
+        topBar = getView(R.id.topbar);
+        headerImage = getView(R.id.header_img, true);
 
-        nickEdit = (EditText)getView(R.id.nick_txt, true);
+        nickEdit = getView(R.id.nick_txt, true);
 
-        likeTypeLayout = (RoundLayout) getView(R.id.layout2, true);
-        ageLayout = (RoundLayout)getView(R.id.layout3, true);
-        commitButton = (TranslateButton) getView(R.id.commit_btn, true);
+        likeTypeLayout = getView(R.id.layout2, true);
+        ageLayout = getView(R.id.layout3, true);
+        commitButton = getView(R.id.commit_btn, true);
 
-        ageText = (TextView)getView(R.id.age_txt);
-        likeTypeText = (TextView)getView(R.id.likeTypeTxt);
-        sexText = (TextView)getView(R.id.sex_type_txt);
-        loadingBar = (LoadingProgress)getView(R.id.loading_bar2);
-        extraLayout = (RoundLayout)getView(R.id.layout1);
+        ageText = getView(R.id.age_txt);
+        likeTypeText = getView(R.id.likeTypeTxt);
+        sexText = getView(R.id.sex_type_txt);
+        loadingBar = getView(R.id.loading_bar2);
+        extraLayout = getView(R.id.layout1);
     }
 
     @Override
@@ -355,12 +355,11 @@ public class EditBaseInfoActivity extends BaseActivity {
     public class ApplyHeaderRequest extends BaseHttpWork{
         @Override
         public Request createRequest() throws Exception {
-            PostRequest apply = OkGo.post(ApiUrls.applyHeaderUrl)
+            return OkGo.post(ApiUrls.applyHeaderUrl)
                     .params("x-token", AppPrefs.getInstance().getToken())
                     .params("playerId", AppPrefs.getInstance().getUser().getUserId())
                     .params("pic", headerUrl)
                     .params("type", 1);
-            return apply;
         }
 
         @Override
@@ -461,8 +460,7 @@ public class EditBaseInfoActivity extends BaseActivity {
             // back from AppPrefs.
             AppPrefs.getInstance().setUser(response.getData());
 
-            BaseHttpWork w = new LoginTokenRequest();
-            doWork(w);
+            doWork(new LoginTokenRequest());
         }
 
         @Override
@@ -474,10 +472,9 @@ public class EditBaseInfoActivity extends BaseActivity {
     public class LoginTokenRequest extends BaseHttpWork{
         @Override
         public Request createRequest() throws Exception {
-            PostRequest loginRequest = OkGo.post(ApiUrls.loginTokenUrl)
+            return OkGo.post(ApiUrls.loginTokenUrl)
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken());
-            return loginRequest;
         }
 
         @Override
@@ -513,10 +510,10 @@ public class EditBaseInfoActivity extends BaseActivity {
                     public void onSuccess() {
                         LogUtil.logError(TAG, "Ilive login suc");
                         ToastUtils.showToast(EditBaseInfoActivity.this, R.string.login_suc);
-                        Intent intent2 = new Intent(EditBaseInfoActivity.this, HomeActivity.class);
+                        Intent intent = new Intent(EditBaseInfoActivity.this, HomeActivity.class);
                         // HomeActivity is started before the others are finished, so it is still
                         // in the stack and survives finishExceptClass.
-                        startActivity(intent2);
+                        startActivity(intent);
 
                         ((BaseApplication) getApplication()).onUserChanged();
                         AppManager.getInstance().finishExceptClass(HomeActivity.class);

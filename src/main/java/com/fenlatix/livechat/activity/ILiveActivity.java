@@ -25,7 +25,6 @@ import com.fenlatix.livechat.views.GiftView;
 import com.fenlatix.livechat.views.TextMsgInputDialog;
 import com.fenlatix.livechat.views.dialog.OpenFaceDialog;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
@@ -271,28 +270,28 @@ public class ILiveActivity extends BaseActivity {
 
         videoMessage = VideoMessage.parseFromJson(getIntent().getStringExtra("call"));
 
-        videoLayout = (RelativeLayout) getView(R.id.video_layout);
+        videoLayout = getView(R.id.video_layout);
 
-        headerImg = (CircleImageView) getView(R.id.header_img);
-        nickText = (TextView) getView(R.id.nick_txt);
-        otherVideoView = (TXCloudVideoView) getView(R.id.other_video_view);
-        myVideoView = (TXCloudVideoView) getView(R.id.my_video_view);
-        myView = (FrameLayout) getView(R.id.my_view);
-        openFaceBtn = (TextView) getView(R.id.open_face_btn, true);
-        micBtn = (ImageView) getView(R.id.mic_btn, true);
-        muteBtn = (ImageView) getView(R.id.mute_btn, true);
-        videoBtn = (ImageView) getView(R.id.video_btn, true);
-        switchCameraBtn = (ImageView) getView(R.id.switch_camaro_btn, true);
-        closeBtn = (ImageView) getView(R.id.close_btn, true);
+        headerImg = getView(R.id.header_img);
+        nickText = getView(R.id.nick_txt);
+        otherVideoView = getView(R.id.other_video_view);
+        myVideoView = getView(R.id.my_video_view);
+        myView = getView(R.id.my_view);
+        openFaceBtn = getView(R.id.open_face_btn, true);
+        micBtn = getView(R.id.mic_btn, true);
+        muteBtn = getView(R.id.mute_btn, true);
+        videoBtn = getView(R.id.video_btn, true);
+        switchCameraBtn = getView(R.id.switch_camaro_btn, true);
+        closeBtn = getView(R.id.close_btn, true);
 
-        giftBtn = (ImageView) getView(R.id.gift_btn, true);
-        msgBtn = (ImageView) getView(R.id.msg_btn, true);
-        msgList = (RecyclerView) getView(R.id.msg_list);
-        giftView = (GiftView) getView(R.id.gift_view);
+        giftBtn = getView(R.id.gift_btn, true);
+        msgBtn = getView(R.id.msg_btn, true);
+        msgList = getView(R.id.msg_list);
+        giftView = getView(R.id.gift_view);
 
-        timerTxt = (TextView) getView(R.id.timer_txt);
+        timerTxt = getView(R.id.timer_txt);
 
-        continueGiftLayout = (ContinueGiftView) getView(R.id.continue_gift_layout);
+        continueGiftLayout = getView(R.id.continue_gift_layout);
         continueGiftLayout.setDefaultY(DensityUtil.dpToPx(this, 340f));
 
         final RelativeLayout.LayoutParams myViewlp = (RelativeLayout.LayoutParams) myView.getLayoutParams();
@@ -315,7 +314,7 @@ public class ILiveActivity extends BaseActivity {
         msgListLp.width = (int) (AppConfig.screenWidth * 2f / 3f - DensityUtil.dpToPx(this, 10f) * 2);
         msgListLp.height = msgListLp.width * 16 / 9;
         if (msgListLp.height > AppConfig.screenHeight / 2f) {
-            msgListLp.height = (int) AppConfig.screenHeight / 2;
+            msgListLp.height = AppConfig.screenHeight / 2;
         }
         msgList.setLayoutParams(msgListLp);
 
@@ -452,11 +451,11 @@ public class ILiveActivity extends BaseActivity {
                     muteBtn.setTag(true);
                 }
 
-                // The tag is true while remote audio plays. mute holds the new tag, so true
-                // unmutes and false mutes.
-                boolean mute = !(boolean) muteBtn.getTag();
+                // The tag is true while remote audio plays. remoteAudioOn holds the new tag, so
+                // true unmutes and false mutes.
+                boolean remoteAudioOn = !(boolean) muteBtn.getTag();
 
-                if (mute) {
+                if (remoteAudioOn) {
                     rtcCloud.muteAllRemoteAudio(false);
                     muteBtn.setBackgroundResource(R.mipmap.ic_mute_normal);
                     ToastUtils.showToast("关闭静音");
@@ -466,7 +465,7 @@ public class ILiveActivity extends BaseActivity {
 
                     ToastUtils.showToast("静音");
                 }
-                muteBtn.setTag(mute);
+                muteBtn.setTag(remoteAudioOn);
                 break;
 
             case R.id.switch_camaro_btn: // 切换摄像头
@@ -619,14 +618,13 @@ public class ILiveActivity extends BaseActivity {
 
         @Override
         public Request createRequest() throws Exception {
-            PostRequest request = OkGo.<String>post(ApiUrls.sendMessageUrl)
+            return OkGo.<String>post(ApiUrls.sendMessageUrl)
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken())
                     .params("sessionId", videoMessage.getSessionId())
                     .params("toUserId", peerUserId)
                     .params("type", 1)
                     .params("content", content);
-            return request;
         }
 
         @Override
@@ -645,11 +643,10 @@ public class ILiveActivity extends BaseActivity {
     public class HeartbeatRequest extends BaseHttpWork {
         @Override
         public Request createRequest() throws Exception {
-            PostRequest request = OkGo.<String>post(ApiUrls.heartbeatUrl)
+            return OkGo.<String>post(ApiUrls.heartbeatUrl)
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken())
                     .params("sessionId", videoMessage.getSessionId());
-            return request;
         }
 
         @Override
@@ -672,11 +669,10 @@ public class ILiveActivity extends BaseActivity {
 
         @Override
         public Request createRequest() throws Exception {
-            PostRequest request = OkGo.<String>post(ApiUrls.followUserUrl)
+            return OkGo.<String>post(ApiUrls.followUserUrl)
                     .params("token", AppPrefs.getInstance().getToken())
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("toUserId", followUserId);
-            return request;
         }
 
         @Override
@@ -736,11 +732,10 @@ public class ILiveActivity extends BaseActivity {
 
         @Override
         public Request createRequest() throws Exception {
-            PostRequest request = OkGo.<String>post(ApiUrls.hangUpUrl)
+            return OkGo.<String>post(ApiUrls.hangUpUrl)
                     .params("userId", AppPrefs.getInstance().getUser().getUserId())
                     .params("token", AppPrefs.getInstance().getToken())
                     .params("sessionId", videoMessage.getSessionId());
-            return request;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.fenlatix.livechat.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -65,8 +66,8 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
 
     @Override
     public void initWeight() {
-        this.topBar = (TopBar)this.getView(R.id.topbar);
-        this.photoList = (RecyclerView)this.getView(R.id.photo_grid);
+        this.topBar = this.getView(R.id.topbar);
+        this.photoList = this.getView(R.id.photo_grid);
 
     }
 
@@ -102,7 +103,7 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
 
     @Override
     public void onRightClick() {
-        com.hjq.permissions.XXPermissions.with(this).permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}).request(new com.hjq.permissions.OnPermission() {
+        com.hjq.permissions.XXPermissions.with(this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).request(new com.hjq.permissions.OnPermission() {
             @Override
             public void hasPermission(List<String> permissions, boolean all) {
                 LogUtil.onPermissionsResult(PhotoGridActivity.this.getApplicationContext(), permissions);
@@ -112,8 +113,8 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
                 } else {
                     // The file provider authority is the package name plus ".fileprovider". Picked
                     // paths arrive in imageCallback.
-                    com.yancy.gallerypick.config.GalleryConfig imagePickerBuilder = (new com.yancy.gallerypick.config.GalleryConfig.Builder()).imageLoader(new GlideImageLoader()).iHandlerCallBack(PhotoGridActivity.this.imageCallback).provider(PhotoGridActivity.this.getPackageName() + ".fileprovider").isShowCamera(true).multiSelect(true, 9).filePath(AppConfig.picturesDir).build();
-                    com.yancy.gallerypick.config.GalleryPick.getInstance().setGalleryConfig(imagePickerBuilder).open(PhotoGridActivity.this);
+                    com.yancy.gallerypick.config.GalleryConfig imagePicker = (new com.yancy.gallerypick.config.GalleryConfig.Builder()).imageLoader(new GlideImageLoader()).iHandlerCallBack(PhotoGridActivity.this.imageCallback).provider(PhotoGridActivity.this.getPackageName() + ".fileprovider").isShowCamera(true).multiSelect(true, 9).filePath(AppConfig.picturesDir).build();
+                    com.yancy.gallerypick.config.GalleryPick.getInstance().setGalleryConfig(imagePicker).open(PhotoGridActivity.this);
                 }
             }
 
@@ -156,7 +157,7 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
             // One thread per picked path, so uploads, and the reloads that follow them, can finish
             // in any order.
             for(int i = 0; i < result.size(); ++i) {
-                final String path = (String)result.get(i);
+                final String path = result.get(i);
                 // Compress off the main thread, then pass the file and its size to the handler
                 (new Thread(new Runnable() {
                     @Override
@@ -223,13 +224,13 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
         @Override
         public Request createRequest() throws Exception {
             GetRequest request = OkGo.get(ApiUrls.loadPhotosUrl);
-            request.params("token", AppPrefs.getInstance().getToken(), new boolean[0]);
-            request.params("userId", AppPrefs.getInstance().getUser().getUserId(), new boolean[0]);
+            request.params("token", AppPrefs.getInstance().getToken());
+            request.params("userId", AppPrefs.getInstance().getUser().getUserId());
             // toUserId is the user's own id, so this screen only ever lists the user's own photos.
-            request.params("toUserId", AppPrefs.getInstance().getUser().getUserId(), new boolean[0]);
+            request.params("toUserId", AppPrefs.getInstance().getUser().getUserId());
             // Only page 1 of size 100 is requested; photos beyond the first 100 are not shown.
-            request.params("pageIndex", 1, new boolean[0]);
-            request.params("pageSize", 100, new boolean[0]);
+            request.params("pageIndex", 1);
+            request.params("pageSize", 100);
             return request;
         }
     }
@@ -241,12 +242,12 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
     public class AddPhotoRequest extends BaseHttpWork {
         public String imageUrl;
         public int width;
-        public int length;
+        public int height;
 
-        public AddPhotoRequest(String imageUrl, int width, int length) {
+        public AddPhotoRequest(String imageUrl, int width, int height) {
             this.imageUrl = imageUrl;
             this.width = width;
-            this.length = length;
+            this.height = height;
         }
 
         @Override
@@ -269,12 +270,12 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
         @Override
         public Request createRequest() throws Exception {
             GetRequest request = OkGo.get(ApiUrls.addPhotoUrl);
-            request.params("token", AppPrefs.getInstance().getToken(), new boolean[0]);
-            request.params("userId", AppPrefs.getInstance().getUser().getUserId(), new boolean[0]);
-            request.params("imgUrl", this.imageUrl, new boolean[0]);
-            request.params("width", this.width, new boolean[0]);
+            request.params("token", AppPrefs.getInstance().getToken());
+            request.params("userId", AppPrefs.getInstance().getUser().getUserId());
+            request.params("imgUrl", this.imageUrl);
+            request.params("width", this.width);
             // "length" carries the image height (arg2 of the handler message).
-            request.params("length", this.length, new boolean[0]);
+            request.params("length", this.height);
             return request;
         }
     }
@@ -286,19 +287,19 @@ public class PhotoGridActivity extends BaseActivity implements TopBar.TopBarList
     public class UploadFileRequest extends BaseHttpWork {
         public File file;
         public int width;
-        public int length;
+        public int height;
 
-        public UploadFileRequest(File file, int width, int length) {
+        public UploadFileRequest(File file, int width, int height) {
             this.file = file;
             this.width = width;
-            this.length = length;
+            this.height = height;
         }
 
         @Override
         public void onResponse(ApiResponse data) throws Exception {
             // The response data is passed on as the image URL; width and height come from the
             // compressed file.
-            PhotoGridActivity.this.doWork(new PhotoGridActivity.AddPhotoRequest(data.getData(), this.width, this.length));
+            PhotoGridActivity.this.doWork(new PhotoGridActivity.AddPhotoRequest(data.getData(), this.width, this.height));
         }
 
         @Override

@@ -113,48 +113,48 @@ public class UserInfoActivity extends BaseActivity implements TopBar.TopBarListe
 
     @Override
     public void initWeight() {
-        topBar = (TopBar) getView(R.id.topbar);
-        topView = (RelativeLayout) getView(R.id.top_view);
-        headerImg = (ImageView) getView(R.id.header_img);
-        sexImg = (ImageView) getView(R.id.sex_img);
-        sexLayout = (RoundLayout) getView(R.id.sex_layout);
-        nickTxt = (TextView) getView(R.id.nick_txt);
-        ageTxt = (TextView) getView(R.id.age_txt);
-        fansLayout = (LinearLayout) getView(R.id.fans_layout, true);
-        fansTxt = (TextView) getView(R.id.fans_txt);
-        signatureTxt = (TextView) getView(R.id.signature_txt);
-        topLayout = (RelativeLayout) getView(R.id.top_layout);
-        giftView = (GiftView) getView(R.id.gift_view);
-        paramsLayout = (LinearLayout) getView(R.id.params_layout);
-        modifyBtn = (TextView) getView(R.id.modify_btn, true);
-        msgBtn = (LinearLayout) getView(R.id.msg_btn, true);
-        videoBtn = (LinearLayout) getView(R.id.video_btn, true);
-        voiceBtn = (LinearLayout) getView(R.id.voice_btn, true);
-        giftBtn = (LinearLayout) getView(R.id.gift_btn, true);
-        backBtn = (ImageView) getView(R.id.back_btn, true);
-        moreBtn = (ImageView) getView(R.id.more_btn, true);
-        btnLayout = (LinearLayout) getView(R.id.btn_layout);
-        focusBtn = (RoundLayout) getView(R.id.focus_btn, true);
-        focusedBtn = (RoundLayout) getView(R.id.focused_btn, true);
-        photoLayout = (LinearLayout) getView(R.id.photo_layout);
-        photoListView = (RecyclerView) getView(R.id.photo_list_view);
-        wealthImg = (ImageView) getView(R.id.wealth_img);
-        wealthTxt = (TextView) getView(R.id.wealth_txt);
-        charmImg = (ImageView) getView(R.id.charm_img);
-        charmTxt = (TextView) getView(R.id.charm_txt);
-        fansImg = (ImageView) getView(R.id.fans_img);
-        photoSizeTxt = (TextView) getView(R.id.photo_size_txt);
-        giftLayout = (LinearLayout) getView(R.id.gift_layout);
-        giftGrid = (RecyclerView) getView(R.id.gift_gird);
-        giftSizeTxt = (TextView) getView(R.id.gift_size_txt);
-        pullZoomView = (PullZoomView) getView(R.id.pull_zoom_view);
-        priceTxt = (TextView) getView(R.id.price_txt);
-        continueGiftLayout = (ContinueGiftView) getView(R.id.continue_gift_layout);
+        topBar = getView(R.id.topbar);
+        topView = getView(R.id.top_view);
+        headerImg = getView(R.id.header_img);
+        sexImg = getView(R.id.sex_img);
+        sexLayout = getView(R.id.sex_layout);
+        nickTxt = getView(R.id.nick_txt);
+        ageTxt = getView(R.id.age_txt);
+        fansLayout = getView(R.id.fans_layout, true);
+        fansTxt = getView(R.id.fans_txt);
+        signatureTxt = getView(R.id.signature_txt);
+        topLayout = getView(R.id.top_layout);
+        giftView = getView(R.id.gift_view);
+        paramsLayout = getView(R.id.params_layout);
+        modifyBtn = getView(R.id.modify_btn, true);
+        msgBtn = getView(R.id.msg_btn, true);
+        videoBtn = getView(R.id.video_btn, true);
+        voiceBtn = getView(R.id.voice_btn, true);
+        giftBtn = getView(R.id.gift_btn, true);
+        backBtn = getView(R.id.back_btn, true);
+        moreBtn = getView(R.id.more_btn, true);
+        btnLayout = getView(R.id.btn_layout);
+        focusBtn = getView(R.id.focus_btn, true);
+        focusedBtn = getView(R.id.focused_btn, true);
+        photoLayout = getView(R.id.photo_layout);
+        photoListView = getView(R.id.photo_list_view);
+        wealthImg = getView(R.id.wealth_img);
+        wealthTxt = getView(R.id.wealth_txt);
+        charmImg = getView(R.id.charm_img);
+        charmTxt = getView(R.id.charm_txt);
+        fansImg = getView(R.id.fans_img);
+        photoSizeTxt = getView(R.id.photo_size_txt);
+        giftLayout = getView(R.id.gift_layout);
+        giftGrid = getView(R.id.gift_gird);
+        giftSizeTxt = getView(R.id.gift_size_txt);
+        pullZoomView = getView(R.id.pull_zoom_view);
+        priceTxt = getView(R.id.price_txt);
+        continueGiftLayout = getView(R.id.continue_gift_layout);
         callDialog = new CallDialog(this);
 
         // Makes the header area a square as wide as the screen. The scroll threshold above assumes
         // this height.
-        topLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) AppConfig.screenWidth, (int) AppConfig.screenWidth));
+        topLayout.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenWidth));
         // Resting Y of the continuous-gift view, at 340dp converted to pixels for this screen.
         continueGiftLayout.setDefaultY(DensityUtil.dpToPx(this, 340));
 
@@ -180,7 +180,7 @@ public class UserInfoActivity extends BaseActivity implements TopBar.TopBarListe
             // screen width minus 50dp minus the status bar. For example, width 1080px, 50dp at
             // density 3 = 150px and a 72px status bar give 858. Beyond it the bar and the view
             // behind it turn opaque, otherwise they stay transparent.
-            public int threshold = (int) AppConfig.screenWidth - DensityUtil.dpToPx(UserInfoActivity.this, 50) - TopBar.getStatusBarHeight(UserInfoActivity.this);
+            public int threshold = AppConfig.screenWidth - DensityUtil.dpToPx(UserInfoActivity.this, 50) - TopBar.getStatusBarHeight(UserInfoActivity.this);
 
             @Override
             public void onScrollStart(int scrollX, int scrollY, int oldX, int oldY) {
@@ -283,8 +283,8 @@ public class UserInfoActivity extends BaseActivity implements TopBar.TopBarListe
             }
         } else if (requestCode == 1002 && resultCode == 2002) {
             if (data != null) {
-                boolean isDel = data.getBooleanExtra("add", false);
-                if (isDel) {
+                boolean isAdded = data.getBooleanExtra("add", false);
+                if (isAdded) {
                     doWork(new PhotoListTask());
                 }
             }

@@ -164,30 +164,30 @@ public class VideoRecordActivity extends BaseActivity implements RecordView.Reco
 
     @Override
     public void initWeight() {
-        topBar = (TopBar) getView(R.id.topbar);
+        topBar = getView(R.id.topbar);
         topBar.setAttachActiviy(this);
-        switchBtn = (TranslateButton) getView(R.id.switch_btn, true);
+        switchBtn = getView(R.id.switch_btn, true);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         orientationListener = new OrientationListener();
         // Registered here and again in onResume; unregistered in onPause.
         sensorManager.registerListener(orientationListener, sensor, SensorManager.SENSOR_DELAY_UI);
-        File tmpFile = new File(AppConfig.videoDir);
-        LogUtil.logError(tmpFile.getAbsolutePath());
+        File videoDir = new File(AppConfig.videoDir);
+        LogUtil.logError(videoDir.getAbsolutePath());
         // The screen closes if the video directory cannot be created.
-        if (!tmpFile.exists()) {
-            boolean success = tmpFile.mkdirs();
+        if (!videoDir.exists()) {
+            boolean success = videoDir.mkdirs();
             if (!success) {
                 ToastUtils.showToast(R.string.create_cache_dir_fail);
                 finish();
             }
         }
 
-        recordButton = (Button) getView(R.id.libVideoRecorder_btn_start);
-        previewContainer = (FrameLayout) getView(R.id.libVideoRecorder_fl);
-        progressView = (VideoProgressView) getView(R.id.libVideoRecorder_progress);
-        tipsText = (TextView) getView(R.id.libVideoRecorder_tv_tips);
-        codeTxt = (TextView) getView(R.id.code_txt);
+        recordButton = getView(R.id.libVideoRecorder_btn_start);
+        previewContainer = getView(R.id.libVideoRecorder_fl);
+        progressView = getView(R.id.libVideoRecorder_progress);
+        tipsText = getView(R.id.libVideoRecorder_tv_tips);
+        codeTxt = getView(R.id.code_txt);
 
         recorder = new RecordView(this, AppConfig.videoDir);
         previewContainer.addView(recorder);
