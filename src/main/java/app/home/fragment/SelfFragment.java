@@ -32,7 +32,7 @@ import app.config.AppPrefs;
 import app.config.EnumTypes;
 import app.image.AvatarLoader;
 import app.image.ToastUtils;
-import app.model.SpareMarkerC;
+import app.model.PaySuccessEvent;
 import app.ui.self.SelfItemView;
 import app.util.JsonUtil;
 import app.util.TimeFormatUtil;
@@ -82,7 +82,7 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Matches EventBus.register in initWeight. Without it, SpareMarkerC would still
+        // Matches EventBus.register in initWeight. Without it, PaySuccessEvent would still
         // reach this instance.
         EventBus.unregister(this);
     }
@@ -187,8 +187,8 @@ public class SelfFragment extends BaseFragment implements TopBar.TopBarListener 
 
 
     @Subscribe
-    public void onEvent(SpareMarkerC event) {
-        // A SpareMarkerC posted from anywhere triggers a new balance request.
+    public void onEvent(PaySuccessEvent event) {
+        // A PaySuccessEvent posted from anywhere triggers a new balance request.
         doWork(new BalanceCallback());
     }
 

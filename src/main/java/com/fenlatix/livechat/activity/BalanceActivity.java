@@ -24,7 +24,7 @@ import app.base.EventBus;
 import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.image.ToastUtils;
-import app.model.SpareMarkerC;
+import app.model.PaySuccessEvent;
 import app.util.JsonUtil;
 import app.util.LogUtil;
 import app.util.TimeFormatUtil;
@@ -46,7 +46,7 @@ public class BalanceActivity extends BaseActivity {
 
     @Override
     public void initWeight() {
-        // Registered here and unregistered in onDestroy, so SpareMarkerC events reach onEvent only
+        // Registered here, unregistered in onDestroy, so a PaySuccessEvent reaches onEvent only
         // while the activity exists.
         EventBus.register(this);
         topBar = (TopBar) getView(R.id.topbar);
@@ -71,7 +71,7 @@ public class BalanceActivity extends BaseActivity {
         shopList.setLayoutManager(new LinearLayoutManager(this));
         shopList.setAdapter(adapter);
         // The product list is requested only here, so it is filled once. The balance is also
-        // refreshed in onResume and on each SpareMarkerC event.
+        // refreshed in onResume and on each PaySuccessEvent.
         doWork(new ShopGoldCallback());
         doWork(new BalanceCallback());
     }
@@ -92,7 +92,7 @@ public class BalanceActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(SpareMarkerC markerC) {
+    public void onEvent(PaySuccessEvent event) {
         doWork(new BalanceCallback());
     }
 

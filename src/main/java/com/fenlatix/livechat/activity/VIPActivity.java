@@ -23,7 +23,7 @@ import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.image.AvatarLoader;
 import app.image.ToastUtils;
-import app.model.SpareMarkerC;
+import app.model.PaySuccessEvent;
 import app.util.JsonUtil;
 import app.util.TimeFormatUtil;
 
@@ -126,7 +126,7 @@ public class VIPActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(SpareMarkerC cmd) {
+    public void onEvent(PaySuccessEvent event) {
         doWork(new VipInfoCallback());
     }
 

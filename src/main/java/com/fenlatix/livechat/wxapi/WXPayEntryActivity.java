@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import app.base.BaseActivity;
 import app.base.EventBus;
-import app.model.SpareMarkerC;
+import app.model.PaySuccessEvent;
 import app.util.LogUtil;
 import app.image.ToastUtils;
 
@@ -44,7 +44,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         LogUtil.logError(TAG, "onPayFinish, errCode = "+baseResp.errCode);
         if(baseResp.errCode == 0){
             // 支付成功
-            EventBus.post(new SpareMarkerC());
+            EventBus.post(new PaySuccessEvent());
             ToastUtils.showToast(this, R.string.wxpay_suc);
         }else {
             ToastUtils.showToast(this, R.string.wxpay_fail);

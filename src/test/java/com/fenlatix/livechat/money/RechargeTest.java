@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.base.EventBus;
 import app.home.fragment.SelfFragment;
-import app.model.SpareMarkerC;
+import app.model.PaySuccessEvent;
 
 import static com.fenlatix.livechat.TestSupport.waitStarted;
 import static com.fenlatix.livechat.TestSupport.waitUntil;
@@ -71,7 +71,7 @@ public class RechargeTest {
         assertTrue(TestSupport.server().markOrderPaid(order));
         home.pause().resume(); // back on the me tab
         waitUntil(() -> "60金币".equals(self.goldTxt.getText().toString()));
-        EventBus.post(new SpareMarkerC()); // what WXPayEntryActivity posts when WeChat reports the payment done
+        EventBus.post(new PaySuccessEvent()); // what WXPayEntryActivity posts when WeChat reports the payment done
         waitUntil(() -> "60金币".equals(b.goldText.getText().toString()));
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.base.EventBus;
 import app.config.AppPrefs;
 import app.home.fragment.SelfFragment;
-import app.model.SpareMarkerC;
+import app.model.PaySuccessEvent;
 import app.ui.self.SelfItemView;
 import app.util.TimeFormatUtil;
 
@@ -74,7 +74,7 @@ public class SelfTabTest {
 
         // a paid gold pack and the balance refresh event reload the gold
         Accounts.buyGold(account);
-        EventBus.post(new SpareMarkerC());
+        EventBus.post(new PaySuccessEvent());
         waitUntil(() -> f.goldTxt.getText().toString().equals(f.getString(R.string.flower_gold).replace("{0}", "60")));
 
         row(f, "我的账户").itemLayout.performClick();

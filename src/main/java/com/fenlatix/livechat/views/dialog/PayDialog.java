@@ -35,7 +35,7 @@ import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.image.DensityUtil;
 import app.image.ToastUtils;
-import app.model.SpareMarkerC;
+import app.model.PaySuccessEvent;
 import app.util.LogUtil;
 import app.util.StringUtils;
 
@@ -72,7 +72,7 @@ public class PayDialog extends BottomDialog implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {//成功
-                    EventBus.post(new SpareMarkerC());
+                    EventBus.post(new PaySuccessEvent());
                     ToastUtils.showToast(getContext(), R.string.alipay_suc);
                     break;
                 }
