@@ -7,10 +7,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.base.EventBus;
-import app.model.BooleanBox;
+import app.model.NetworkStateEvent;
 
 /**
- * On every connectivity or Wi-Fi broadcast, posts a BooleanBox telling whether a network is
+ * On every connectivity or Wi-Fi broadcast, posts a NetworkStateEvent saying whether a network is
  * connected now.
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
@@ -19,6 +19,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        EventBus.post(new BooleanBox(info != null && info.isConnected()));
+        EventBus.post(new NetworkStateEvent(info != null && info.isConnected()));
     }
 }

@@ -20,7 +20,7 @@ import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.image.DensityUtil;
 import app.image.NavBarUtil;
-import app.model.BooleanBox;
+import app.model.NetworkStateEvent;
 import app.system.ChatEventListener;
 import app.system.NetworkChangeReceiver;
 import app.util.AppInfo;
@@ -183,7 +183,7 @@ public class BaseApplication extends MultiDexApplication {
     /*#################################heart##########################*/
     public final int msgIdle=0;
     /**
-     * Posted by onEvent when a true BooleanBox arrives.
+     * Posted by onEvent when a true NetworkStateEvent arrives.
      */
     public final int msgConnectivity=1;
     public final int msgHeartbeat=2;
@@ -254,12 +254,12 @@ public class BaseApplication extends MultiDexApplication {
     public void onStartHook(){
     }
     /**
-     * Receives BooleanBox events after onCreate registers this object with EventBus. False values
+     * Receives each NetworkStateEvent once onCreate registers this object with EventBus. False ones
      * do nothing.
      */
     @Subscribe
-    public void onEvent(BooleanBox bb){
-        if(bb.getValue()){
+    public void onEvent(NetworkStateEvent event){
+        if(event.isConnected()){
             handler.sendEmptyMessage(msgConnectivity);
         }
     }
@@ -297,7 +297,7 @@ public class BaseApplication extends MultiDexApplication {
         LogUtil.logError(logTag,"=============================APP START===============================");
         appContext=getApplicationContext();
         LogUtil.startLogcat(getApplicationContext());
-        // Registering here is what makes onEvent receive BooleanBox events.
+        // Registering here is what makes onEvent receive NetworkStateEvents.
         EventBus.register(this);
         initCommonRequest();
 
