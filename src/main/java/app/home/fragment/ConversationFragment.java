@@ -29,7 +29,7 @@ import app.base.EventBus;
 import app.config.ApiUrls;
 import app.config.AppPrefs;
 import app.image.ToastUtils;
-import app.model.BooleanValue;
+import app.model.ConversationsDeletedEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -73,8 +73,8 @@ public class ConversationFragment extends BaseFragment implements TopBar.TopBarL
      * time the fragment is shown.
      */
     @Subscribe
-    public void onEvent(BooleanValue booleanValue) {
-        if (booleanValue.getValue()) {
+    public void onEvent(ConversationsDeletedEvent event) {
+        if (event.isReloadNow()) {
             conversationLayout.loadConversaions();
         } else {
             defaultPending = true;

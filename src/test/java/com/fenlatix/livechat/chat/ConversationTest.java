@@ -117,7 +117,7 @@ public class ConversationTest {
 
         @org.greenrobot.eventbus.Subscribe
         public void on(org.greenrobot.eventbus.SubscriberExceptionEvent e) {
-            if (e.causingEvent instanceof app.model.BooleanValue) seen.add(e.throwable);
+            if (e.causingEvent instanceof app.model.ConversationsDeletedEvent) seen.add(e.throwable);
         }
     }
 

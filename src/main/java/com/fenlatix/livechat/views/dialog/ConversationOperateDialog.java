@@ -15,7 +15,7 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 
 import app.base.EventBus;
-import app.model.BooleanValue;
+import app.model.ConversationsDeletedEvent;
 import app.model.UnreadCountEvent;
 import app.image.DensityUtil;
 
@@ -134,7 +134,7 @@ public class ConversationOperateDialog extends BottomDialog implements View.OnCl
 
                 // Posted after a 500 ms delay so listeners react once the deletions have been
                 // issued. It is sent even if nothing was deleted.
-                EventBus.postDelayed(new BooleanValue(true), 0, 500L);
+                EventBus.postDelayed(new ConversationsDeletedEvent(true), 0, 500L);
 
                 break;
 

@@ -16,7 +16,7 @@ import com.tencent.imsdk.TIMManager;
 import app.base.EventBus;
 import app.image.DensityUtil;
 import app.image.ToastUtils;
-import app.model.BooleanValue;
+import app.model.ConversationsDeletedEvent;
 
 public class OperateDialog extends BottomDialog implements View.OnClickListener {
 
@@ -81,7 +81,7 @@ public class OperateDialog extends BottomDialog implements View.OnClickListener 
                 dismiss();
                 if (TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, userId + "")) {
                     ToastUtils.showToast(R.string.clear_suc);
-                    EventBus.postDelayed(new BooleanValue(false), 0, 1000L);
+                    EventBus.postDelayed(new ConversationsDeletedEvent(false), 0, 1000L);
                 }
                 break;
             case R.id.report_btn:
