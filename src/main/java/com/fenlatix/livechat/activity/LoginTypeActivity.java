@@ -36,7 +36,7 @@ import app.config.AppConfig;
 import app.config.EnumTypes;
 import app.config.AppPrefs;
 import app.config.ExitHelper;
-import app.model.StringPair;
+import app.model.WeChatRegisterEvent;
 import app.util.JsonUtil;
 import app.util.LogUtil;
 import app.util.StringUtils;
@@ -185,11 +185,11 @@ public class LoginTypeActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(StringPair eventPair) {
+    public void onEvent(WeChatRegisterEvent event) {
         Intent intent = new Intent(this, SexActivity.class);
         intent.putExtra("register_type", EnumTypes.LoginType.WECHAT);
-        intent.putExtra("wx_unionid", eventPair.first);
-        intent.putExtra("nick", eventPair.second);
+        intent.putExtra("wx_unionid", event.unionid);
+        intent.putExtra("nick", event.nickname);
         startActivity(intent);
     }
 

@@ -32,7 +32,7 @@ import app.base.BaseHttpWork;
 import app.base.EventBus;
 import app.config.ApiUrls;
 import app.config.AppPrefs;
-import app.model.StringPair;
+import app.model.WeChatRegisterEvent;
 import app.util.LogUtil;
 import app.util.TimeFormatUtil;
 import app.image.ToastUtils;
@@ -212,7 +212,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         public void onError2(com.fenlatix.livechat.bean.common.Error error) throws Exception {
             if (error.getCode() == -1) {
                 ToastUtils.showToast(WXEntryActivity.this, R.string.please_complete_register);
-                EventBus.post(new StringPair(userInfo.getUnionid(), userInfo.getNickname()));
+                EventBus.post(new WeChatRegisterEvent(userInfo.getUnionid(), userInfo.getNickname()));
                 WXEntryActivity.this.finish();
             } else
                 ToastUtils.showToast(WXEntryActivity.this, error.getMessage());

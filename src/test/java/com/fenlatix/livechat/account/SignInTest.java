@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.base.EventBus;
 import app.config.AppPrefs;
 import app.config.EnumTypes;
-import app.model.StringPair;
+import app.model.WeChatRegisterEvent;
 import app.util.JsonUtil;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -153,7 +153,7 @@ public class SignInTest {
     @Test
     public void wechatRegistrationEventOpensSexAndRegisters() {
         TestSupport.launch();
-        EventBus.post(new StringPair("ab0010", "ab0010"));
+        EventBus.post(new WeChatRegisterEvent("ab0010", "ab0010"));
         Intent sex = waitStarted(SexActivity.class);
         while (nextStarted() != null) ; // launchers of earlier tests in this JVM are subscribed too
         assertEquals(EnumTypes.LoginType.WECHAT, sex.getSerializableExtra("register_type"));
