@@ -215,7 +215,7 @@ public class CallActivity extends BaseActivity {
                 // Voice calls (type 1) use price2 and all others use price1. With price1 = 30 and
                 // price2 = 10, a voice call shows 10 per minute.
                 int charge = callMessage.getSessionType() == 1
-                        ? anchorInfo.getPrice2() : anchorInfo.getPrice1();
+                        ? anchorInfo.getRawVoicePrice() : anchorInfo.getRawVideoPrice();
                 promptTxt.setText(TimeFormatUtil.getFormattedString(R.string.profit_minute, charge));
             } else {
                 // An empty body still fills the prompt, showing a charge of 0.

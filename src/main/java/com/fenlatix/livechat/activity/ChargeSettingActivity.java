@@ -170,8 +170,8 @@ public class ChargeSettingActivity extends BaseActivity implements SwitchButton.
             }
             else{
                 AnchorInfo anchorInfo = AnchorInfo.parseFromJson(response.getData());
-                videoPrice = anchorInfo.getPrice1();
-                voicePrice = anchorInfo.getPrice2();
+                videoPrice = anchorInfo.getRawVideoPrice();
+                voicePrice = anchorInfo.getRawVoicePrice();
                 videoChargeTxt.setText(anchorInfo.getVideoPrice());
                 voiceChargeTxt.setText(anchorInfo.getVoicePrice());
             }

@@ -590,7 +590,7 @@ public class UserInfoActivity extends BaseActivity implements TopBar.TopBarListe
             // Empty data leaves priceTxt unchanged. A price1 of 0 or less is shown as a free call.
             if (!TextUtils.isEmpty(response.getData())) {
                 AnchorInfo anchorInfo = AnchorInfo.parseFromJson(response.getData());
-                priceTxt.setText(anchorInfo.getPrice1() > 0 ? anchorInfo.getPrice1() + "金币/分钟" : "免费通话");
+                priceTxt.setText(anchorInfo.getRawVideoPrice() > 0 ? anchorInfo.getRawVideoPrice() + "金币/分钟" : "免费通话");
             }
         }
 

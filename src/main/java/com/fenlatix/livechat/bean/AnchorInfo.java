@@ -29,14 +29,14 @@ public class AnchorInfo {
     /**
      * Raw video price. getVideoPrice returns text, so use this one for arithmetic.
      */
-    public int getPrice1() {
+    public int getRawVideoPrice() {
         return videoPrice;
     }
 
     /**
      * Raw voice price, the numeric form of getVoicePrice.
      */
-    public int getPrice2() {
+    public int getRawVoicePrice() {
         return voicePrice;
     }
 
