@@ -24,8 +24,7 @@ public class ApiResponse {
     public Object data;
 
     public static ApiResponse parseFromJson(String json) {
-        ApiResponse response = JsonUtil.fromJson(json, ApiResponse.class);
-        return response;
+        return JsonUtil.fromJson(json, ApiResponse.class);
     }
 
     /**

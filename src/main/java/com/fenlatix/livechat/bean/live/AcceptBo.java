@@ -10,8 +10,7 @@ public class AcceptBo {
     public long toPlayerId;
 
     public static AcceptBo parseFromJson(String json) {
-        AcceptBo acceptBo = JsonUtil.fromJson(json, AcceptBo.class);
-        return acceptBo;
+        return JsonUtil.fromJson(json, AcceptBo.class);
     }
 
     public long getToPlayerId() {

@@ -26,8 +26,7 @@ public class ApplyBo {
     public String pushAddr; // 视频推流地址
 
     public static ApplyBo parseFromJson(String json) {
-        ApplyBo applyBo = JsonUtil.fromJson(json, ApplyBo.class);
-        return applyBo;
+        return JsonUtil.fromJson(json, ApplyBo.class);
     }
 
     public long getApplyPlayId() {

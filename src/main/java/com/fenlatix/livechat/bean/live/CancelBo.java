@@ -10,8 +10,7 @@ public class CancelBo {
     public long applyPlayerId;
 
     public static CancelBo parseFromJson(String json) {
-        CancelBo cancelBo = JsonUtil.fromJson(json, CancelBo.class);
-        return cancelBo;
+        return JsonUtil.fromJson(json, CancelBo.class);
     }
 
     public long getApplyPlayerId() {

@@ -10,8 +10,7 @@ public class EndBo {
     public long applyPlayerId;
 
     public static EndBo parseFromJson(String json) {
-        EndBo endBo = JsonUtil.fromJson(json, EndBo.class);
-        return endBo;
+        return JsonUtil.fromJson(json, EndBo.class);
     }
 
     public long getApplyPlayerId() {

@@ -10,8 +10,7 @@ public class OverTimeBo {
     public long applyPlayerId;
 
     public static OverTimeBo parseFromJson(String json) {
-        OverTimeBo overTimeBo = JsonUtil.fromJson(json, OverTimeBo.class);
-        return overTimeBo;
+        return JsonUtil.fromJson(json, OverTimeBo.class);
     }
 
     public long getApplyPlayerId() {

@@ -26,8 +26,7 @@ public class PreConnect {
     public String pushAddr; // 视频推流地址
 
     public static PreConnect parseFromJson(String json) {
-        PreConnect preConnect = JsonUtil.fromJson(json, PreConnect.class);
-        return preConnect;
+        return JsonUtil.fromJson(json, PreConnect.class);
     }
 
     public String getFlv() {

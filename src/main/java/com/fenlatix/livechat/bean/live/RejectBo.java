@@ -10,8 +10,7 @@ public class RejectBo {
     public long toPlayerId;
 
     public static RejectBo parseFromJson(String json) {
-        RejectBo rejectBo = JsonUtil.fromJson(json, RejectBo.class);
-        return rejectBo;
+        return JsonUtil.fromJson(json, RejectBo.class);
     }
 
     public long getToPlayerId() {

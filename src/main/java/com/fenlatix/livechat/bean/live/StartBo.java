@@ -10,8 +10,7 @@ public class StartBo {
     public long liveRecordId;
 
     public static StartBo parseFromJson(String json) {
-        StartBo startBo = JsonUtil.fromJson(json, StartBo.class);
-        return startBo;
+        return JsonUtil.fromJson(json, StartBo.class);
     }
 
     public long getApplyPlayerId() {

@@ -18,8 +18,7 @@ public class MessageBody<T> {
      * JsonUtil builds for a generic field.
      */
     public static MessageBody parseFromJson(String json) {
-        MessageBody messageBody = JsonUtil.fromJson(json, MessageBody.class);
-        return messageBody;
+        return JsonUtil.fromJson(json, MessageBody.class);
     }
 
     public T getContent() {

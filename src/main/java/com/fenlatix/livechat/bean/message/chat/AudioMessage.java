@@ -10,8 +10,7 @@ public class AudioMessage extends CommonChat {
     public Content content;
 
     public static AudioMessage parseFromJson(String json) {
-        AudioMessage message = JsonUtil.fromJson(json, AudioMessage.class);
-        return message;
+        return JsonUtil.fromJson(json, AudioMessage.class);
     }
 
     public Content getContent() {

@@ -11,8 +11,7 @@ public class BaseChat<T> {
      * Parsing uses the raw class, so content comes back untyped rather than as T.
      */
     public static BaseChat parseFromJson(String json) {
-        BaseChat chat = GsonUtil.fromJson(json, BaseChat.class);
-        return chat;
+        return GsonUtil.fromJson(json, BaseChat.class);
     }
 
     public T getContent() {

@@ -16,8 +16,7 @@ public class CommonChat {
      * CommonChat declares no content field, so parsing here yields only chatType, from and to.
      */
     public static CommonChat parseFromJson(String json) {
-        CommonChat commonChat = GsonUtil.fromJson(json, CommonChat.class);
-        return commonChat;
+        return GsonUtil.fromJson(json, CommonChat.class);
     }
 
     public int getChatType() {

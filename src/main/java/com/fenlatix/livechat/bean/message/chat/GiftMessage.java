@@ -10,8 +10,7 @@ public class GiftMessage extends CommonChat {
     public Content content;
 
     public static GiftMessage parseFromJson(String json) {
-        GiftMessage message = GsonUtil.fromJson(json, GiftMessage.class);
-        return message;
+        return GsonUtil.fromJson(json, GiftMessage.class);
     }
 
     public Content getContent() {

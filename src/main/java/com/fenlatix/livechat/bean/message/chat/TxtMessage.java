@@ -12,8 +12,7 @@ public class TxtMessage extends CommonChat {
         // Content may arrive as an object with a text field or as a bare string, and the object
         // form is tried first.
         try {
-            TxtMessage message = JsonUtil.fromJson(json, TxtMessage.class);
-            return message;
+            return JsonUtil.fromJson(json, TxtMessage.class);
         } catch (Exception e) {
             // content may arrive as a plain string; wrap it as {"text": ...}
             JsonObject root = JsonUtil.parseObject(json);
@@ -22,8 +21,7 @@ public class TxtMessage extends CommonChat {
             // caught here.
             oname.addProperty("text", root.get("content").getAsString());
             root.add("content", oname);
-            TxtMessage message = JsonUtil.fromJson(root.toString(), TxtMessage.class);
-            return message;
+            return JsonUtil.fromJson(root.toString(), TxtMessage.class);
         }
     }
 
