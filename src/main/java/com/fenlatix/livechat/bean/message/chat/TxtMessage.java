@@ -16,11 +16,11 @@ public class TxtMessage extends CommonChat {
         } catch (Exception e) {
             // content may arrive as a plain string; wrap it as {"text": ...}
             JsonObject root = JsonUtil.parseObject(json);
-            JsonObject oname = new JsonObject();
+            JsonObject textContent = new JsonObject();
             // This fails if content is absent or is not a primitive, and that exception is not
             // caught here.
-            oname.addProperty("text", root.get("content").getAsString());
-            root.add("content", oname);
+            textContent.addProperty("text", root.get("content").getAsString());
+            root.add("content", textContent);
             return JsonUtil.fromJson(root.toString(), TxtMessage.class);
         }
     }
