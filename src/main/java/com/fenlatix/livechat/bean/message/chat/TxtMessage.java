@@ -12,18 +12,16 @@ public class TxtMessage extends CommonChat {
         // Content may arrive as an object with a text field or as a bare string, and the object
         // form is tried first.
         try {
-            TxtMessage message = JsonUtil.fromJson(json, TxtMessage.class);
-            return message;
+            return JsonUtil.fromJson(json, TxtMessage.class);
         } catch (Exception e) {
             // content may arrive as a plain string; wrap it as {"text": ...}
             JsonObject root = JsonUtil.parseObject(json);
-            JsonObject oname = new JsonObject();
+            JsonObject textContent = new JsonObject();
             // This fails if content is absent or is not a primitive, and that exception is not
             // caught here.
-            oname.addProperty("text", root.get("content").getAsString());
-            root.add("content", oname);
-            TxtMessage message = JsonUtil.fromJson(root.toString(), TxtMessage.class);
-            return message;
+            textContent.addProperty("text", root.get("content").getAsString());
+            root.add("content", textContent);
+            return JsonUtil.fromJson(root.toString(), TxtMessage.class);
         }
     }
 
