@@ -1,7 +1,8 @@
 package app.model;
 
 /**
- * Two public strings set at construction and still assignable; nothing checks either for null.
+ * A WeChat user to register: WXEntryActivity posts it and LoginTypeActivity opens the sign-up screen
+ * with it. Nothing checks either field for null.
  */
 public class WeChatRegisterEvent {
     public String unionid;
