@@ -68,7 +68,11 @@ public class AuthPromptTest {
             long id = AppPrefs.getInstance().getUser().getUserId();
             Accounts.as(Accounts.user(id, AppPrefs.getInstance().getToken()), "/anchor/certify", "videoUrl", "http://127.0.0.1/v.mp4");
             TestSupport.server().reviewCertification(id, 2);
-            TestSupport.click(TestSupport.launch(), R.id.qq_btn);
+            LoginTypeActivity again = TestSupport.launch();
+            // its stored session signs in first; a QQ sign-in racing it could leave the older userSig's IM logged in (kicked later)
+            waitUntil(() -> again.isFinishing() || TestSupport.lastToast() != null);
+            while (TestSupport.nextStarted() != null) ;
+            TestSupport.click(again, R.id.qq_btn);
             Intent home = TestSupport.waitStarted(HomeActivity.class);
             HomeActivity h2 = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
             prompt(h2);
@@ -77,7 +81,6 @@ public class AuthPromptTest {
 
             // she logs out, and a new female account logs in on the same phone: no record of hers is shown
             prompt(h2).findViewById(R.id.btn_close).performClick();
-            while (TestSupport.nextStarted() != null) ; // the launcher also signed in again with the stored session
             ChargeSettingTest.openRow(h2, "shezhi");
             TestSupport.click(Robolectric.buildActivity(SettingActivity.class, TestSupport.waitStarted(SettingActivity.class)).setup().get(), R.id.logout_btn);
             LoginTypeActivity launcher = Robolectric.buildActivity(LoginTypeActivity.class, TestSupport.waitStarted(LoginTypeActivity.class)).setup().get();
