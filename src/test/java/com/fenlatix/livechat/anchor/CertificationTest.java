@@ -59,7 +59,8 @@ public class CertificationTest {
         Intent recIntent = waitStarted(VideoRecordActivity.class);
         VideoRecordActivity rec = Robolectric.buildActivity(VideoRecordActivity.class, recIntent).setup().get();
         rec.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // in small steps: the progress bar's thread moves the clock on by itself (SystemClock.sleep), which can cut one long idleFor short
+        waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return rec.recordSeconds >= 4; });
         rec.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 4000, MotionEvent.ACTION_UP, 5, 5, 0));
         ShadowActivity r = shadowOf(rec);
         assertEquals(10, r.getResultCode());
